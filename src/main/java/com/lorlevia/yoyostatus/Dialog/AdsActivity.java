@@ -1,0 +1,94 @@
+package com.lorlevia.yoyostatus.Dialog;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.i;
+import com.facebook.ads.l;
+import com.lorlevia.yoyostatus.R;
+
+/**
+ * Dialog-style screen that waits, then loads an ad and closes itself from the ad callbacks. Back
+ * presses are ignored, so those callbacks are its only way out.
+ */
+public class AdsActivity extends AppCompatActivity {
+
+    i interstitialAd;
+     CountDownTimer adTimer;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_ads);
+        // Touches outside the dialog window do not close it.
+        setFinishOnTouchOutside(false);
+        // Wait two seconds before loading the ad.
+        this.adTimer = new CountDownTimer(2000, 1000) {
+            // Only onFinish matters; with a 1000 ms interval over 2000 ms, the ticks do nothing.
+            public void onTick(long j) {
+            }
+
+            public void onFinish() {
+                AdsActivity.this.loadInterstitialAd();
+            }
+        };
+        this.adTimer.start();
+    }
+
+
+
+    public void loadInterstitialAd() {
+        this.interstitialAd = new i(this, getString(R.string.interstitial_placement_id));
+        this.interstitialAd.a(new l() {
+
+
+            @Override
+            public void d(Ad ad) {
+
+            }
+
+            @Override
+            public void e(Ad ad) {
+                // This callback, and the two below that also call finish, are the ways the screen
+                // closes.
+                AdsActivity.this.finish();
+            }
+
+            // On error the message is logged and the screen still closes, so a failure never
+            // leaves it open.
+            public void a(Ad ad, AdError adError) {
+                Log.v("sfsfhjd",adError.b());
+                AdsActivity.this.finish();
+            }
+
+            public void a(Ad ad) {
+                AdsActivity.this.interstitialAd.c();
+                AdsActivity.this.finish();
+            }
+
+            public void b(Ad ad) {
+            }
+
+            public void c(Ad ad) {
+            }
+        });
+        this.interstitialAd.a();
+    }
+
+    protected void onDestroy() {
+        // The field stays null until the timer fires, so leaving within the first two seconds
+        // reaches here with nothing to release.
+        if (this.interstitialAd != null) {
+            this.interstitialAd.b();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Left empty so that back cannot close the screen.
+     */
+    public void onBackPressed() {
+    }
+}

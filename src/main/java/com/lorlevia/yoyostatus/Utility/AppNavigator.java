@@ -1,0 +1,362 @@
+package com.lorlevia.yoyostatus.Utility;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.d.a.b.e_2;
+import com.lorlevia.yoyostatus.CategoryActivity;
+import com.lorlevia.yoyostatus.Dialog.AdsActivity;
+import com.lorlevia.yoyostatus.FavouriteActivity;
+import com.lorlevia.yoyostatus.Language.HomeActivity;
+import com.lorlevia.yoyostatus.MainActivity;
+import com.lorlevia.yoyostatus.StatusPlayActivity;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.io.File;
+
+/**
+ * Wraps one Activity and routes screen changes through counters kept in the db_ad and db_adu
+ * tables, so some navigations show an ad first. Every query here overwrites the shared
+ * AppData.cursor.
+ */
+public class AppNavigator {
+    Activity activity;
+
+    public AppNavigator(Activity activity) {
+        this.activity=activity;
+    }
+
+    public Animation createFadeAnimation() {
+        return AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
+    }
+
+    /**
+     * Returns column 1 of every db_lang row joined with commas. For example, rows "English" and
+     * "Hindi" give "English,Hindi". It returns "" when the table is empty or when column 4 of the
+     * first row is "0".
+     */
+    public String loadLanguageNames() {
+        String text="";
+
+        AppData.cursor = AppData.database.rawQuery("select * from db_lang", null);
+        if (AppData.cursor.getCount() >= 1) {
+            AppData.cursor.moveToFirst();
+            if(!AppData.cursor.getString(4).toString().equals("0"))
+            {
+                String menus="";
+                for(int i=0;i<AppData.cursor.getCount();i++)
+                {
+                    menus=menus+AppData.cursor.getString(1)+",";
+                    AppData.cursor.moveToNext();
+                }
+
+                // Removes the trailing comma. The loop ran at least once because the count is at
+                // least 1, so menus is never empty here.
+                menus=menus.substring(0,menus.length()-1);
+                text= menus;
+            }
+        }
+
+        return text;
+    }
+    /**
+     * Builds the loader config with a disk cache under ".yoyostatus/Cache" and hands it to
+     * d_2.a(). If anything throws, it retries once with a smaller config. It returns null only if
+     * both attempts fail before d_2.a() is reached.
+     */
+    public d_2 createImageLoader() {
+
+        d_2 imageLoader = null;
+
+        try {
+            File cacheDir = com.d.a.c.e.b(activity, ".yoyostatus/Cache");
+
+            c_2 options = new c_2.a_2()
+                    .b(true)
+                    .a(true)
+                    .a(com.d.a.b.a.d.EXACTLY)
+                    .a(android.graphics.Bitmap.Config.RGB_565)
+                    .a();
+            e_2 config_loader = new e_2.a_2(activity)
+                    .a(options)
+                    .a(new com.d.a.a.a.a.b(cacheDir))
+                    .a(new com.d.a.a.b.a.c())
+                    .a();
+
+            imageLoader = d_2.a();
+            imageLoader.a(config_loader);
+        }
+        catch (Exception ex1){
+            // The second attempt drops the cache directory and the a(true) option. Any exception
+            // from it is swallowed.
+            try {
+                c_2 options_loader = new c_2.a_2()
+                        .b(true)
+                        .a(com.d.a.b.a.d.EXACTLY)
+                        .a(android.graphics.Bitmap.Config.RGB_565)
+                        .a();
+                e_2 config = new e_2.a_2(activity)
+                        .a(options_loader)
+                        .a(new com.d.a.a.b.a.c())
+                        .a();
+                imageLoader = d_2.a();
+                imageLoader.a(config);
+
+            }
+            catch (Exception ex){
+            }
+        }
+
+        return imageLoader;
+    }
+
+
+    public void openAdsActivity() {
+        activity.startActivity(new Intent(activity,AdsActivity.class));
+    }
+
+    /**
+     * Column 0 of the first db_ad row is a play counter stored as text. It is incremented on each
+     * call, and when it equals AppSettings.columnsSmall it resets to 0 and AdsActivity opens. With
+     * columnsSmall 3, the counter steps through 0, 1 and 2, and the fourth call opens the ads
+     * screen.
+     */
+    public void handlePlayAdCounter() {
+        AppData.cursor = AppData.database.rawQuery("select * from db_ad", null);
+        if (AppData.cursor.getCount() >= 1) {
+            AppData.cursor.moveToFirst();
+            // parseInt throws if the stored text is not an integer. Only an exact match resets the
+            // counter.
+            if (Integer.parseInt(AppData.cursor.getString(0)) ==AppSettings. columnsSmall) {
+                AppData.database.execSQL("update db_ad set ad_play='0'");
+                openAdsActivity();
+            } else {
+                String names = "";
+                names = names + (Integer.parseInt(AppData.cursor.getString(0)) + 1);
+                String updateColumnCount = names;
+                // The update has no WHERE clause, so it applies to every row. The code assumes
+                // db_ad holds a single row.
+                AppData.database.execSQL("update db_ad set ad_play='" + updateColumnCount + "'");
+            }
+        } else {
+            // An empty table gets its single row with ad_limit already at columnsLarge. The next
+            // limit check then takes the ad branch.
+            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
+        }
+
+
+    }
+
+    /**
+     * Column 1 of db_ad counts navigations. When it equals columnsLarge it resets to 0 and the
+     * interstitial path runs. Otherwise it is incremented and navigation is immediate. Both
+     * branches end in openCategoryOrFavourite.
+     */
+    public void navigateWithAdLimit(final String type) {
+        AppData.cursor = AppData.database.rawQuery("select * from db_ad", null);
+        if (AppData.cursor.getCount() >= 1) {
+            AppData.cursor.moveToFirst();
+            if (Integer.parseInt(AppData.cursor.getString(1)) ==AppSettings. columnsLarge) {
+                AppData.database.execSQL("update db_ad set ad_limit='0'");
+                showAdmobThenNavigate(type);
+            } else {
+                String names = "";
+                names = names + (Integer.parseInt(AppData.cursor.getString(1)) + 1);
+                String updateColumnCount = names;
+                AppData.database.execSQL("update db_ad set ad_limit='" + updateColumnCount + "'");
+                openCategoryOrFavourite(type);
+            }
+        } else {
+            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
+            showAdmobThenNavigate(type);
+        }
+    }
+
+
+
+    /**
+     * When interstitialAd.a() is true, the ad is shown and navigation happens from either listener
+     * callback, after another ad load is requested. Otherwise navigation is immediate.
+     */
+    public void showAdmobThenNavigate(final String type) {
+        if (InterstitialAds.interstitialAd.a()) {
+            InterstitialAds.showAd();
+            //listener for admob ads closed to invoke any event
+            InterstitialAds.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void c() {
+                    super.c();
+                    InterstitialAds.loadAd(activity);
+                    openCategoryOrFavourite(type);
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+                    InterstitialAds.loadAd(activity);
+                    openCategoryOrFavourite(type);
+                }
+            });
+
+        } else
+            openCategoryOrFavourite(type);
+
+    }
+
+    /**
+     * Only "category" and "fav" start a screen. Any other value does nothing, and a null type
+     * throws.
+     */
+    public void openCategoryOrFavourite(String type) {
+        if (type.toString().equals("category"))
+            activity.startActivity(new Intent(activity, CategoryActivity.class));
+        else if (type.toString().equals("fav"))
+            activity.startActivity(new Intent(activity, FavouriteActivity.class));
+    }
+
+    /**
+     * This shares the ad_limit counter with navigateWithAdLimit, so category and play navigations
+     * count toward the same limit.
+     */
+    public void navigateWithBundleAdLimit(final String type,final Bundle bundle) {
+        AppData.cursor = AppData.database.rawQuery("select * from db_ad", null);
+        if (AppData.cursor.getCount() >= 1) {
+            AppData.cursor.moveToFirst();
+            if (Integer.parseInt(AppData.cursor.getString(1)) ==AppSettings. columnsLarge) {
+                AppData.database.execSQL("update db_ad set ad_limit='0'");
+                showAdmobThenNavigateWithBundle(type,bundle);
+            } else {
+                String names = "";
+                names = names + (Integer.parseInt(AppData.cursor.getString(1)) + 1);
+                String updateColumnCount = names;
+                AppData.database.execSQL("update db_ad set ad_limit='" + updateColumnCount + "'");
+                openPlayOrHomeWithBundle(type,bundle);
+            }
+        } else {
+            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
+            showAdmobThenNavigateWithBundle(type,bundle);
+        }
+    }
+
+    /**
+     * Same as showAdmobThenNavigate, but the bundle is carried through to the target screen.
+     */
+    public void showAdmobThenNavigateWithBundle(final String type,final Bundle bundle) {
+        if (InterstitialAds.interstitialAd.a()) {
+            InterstitialAds.showAd();
+            //listener for admob ads closed to invoke any event
+            InterstitialAds.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void c() {
+                    super.c();
+                    InterstitialAds.loadAd(activity);
+                    openPlayOrHomeWithBundle(type,bundle);
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+                    InterstitialAds.loadAd(activity);
+                    openPlayOrHomeWithBundle(type,bundle);
+                }
+            });
+
+        } else
+            openPlayOrHomeWithBundle(type,bundle);
+
+    }
+
+    /**
+     * "play" and "slider" both open StatusPlayActivity, and "home" opens HomeActivity. The bundle
+     * becomes the intent extras, and any other type does nothing.
+     */
+    public void openPlayOrHomeWithBundle(String type,Bundle bundle) {
+        if (type.toString().equals("play"))
+            activity.startActivity(new Intent(activity, StatusPlayActivity.class).putExtras(bundle));
+        else if(type.toString().equals("home"))
+            activity.startActivity(new Intent(activity, HomeActivity.class).putExtras(bundle));
+        else if(type.toString().equals("slider"))
+            activity.startActivity(new Intent(activity, StatusPlayActivity.class).putExtras(bundle));
+    }
+
+    /**
+     * Column 0 of db_adu counts taps against columnsXLarge. Unlike db_ad, an empty table inserts 0
+     * and starts the intent without an ad. With columnsXLarge 2, the calls see an empty table,
+     * then 0, 1 and 2, and only that last call shows an ad.
+     */
+    public void navigateWithUnityAdLimit(Intent intent) {
+        AppData.cursor = AppData.database.rawQuery("select * from db_adu", null);
+        if (AppData.cursor.getCount() >= 1) {
+            AppData.cursor.moveToFirst();
+            if (Integer.parseInt(AppData.cursor.getString(0)) ==AppSettings. columnsXLarge) {
+                AppData.database.execSQL("update db_adu set ad_limit='0'");
+                showUnityAdThenStart(intent);
+            } else {
+                String names = "";
+                names = names + (Integer.parseInt(AppData.cursor.getString(0)) + 1);
+                String updateColumnCount = names;
+                AppData.database.execSQL("update db_adu set ad_limit='" + updateColumnCount + "'");
+                startIntent(intent);
+            }
+        } else {
+            AppData.database.execSQL("insert into db_adu(ad_limit)values('0')");
+            startIntent(intent);
+        }
+    }
+
+    /**
+     * The listener is set right after show(). Both finish, whatever the finish state, and error
+     * start the intent, so a skipped or failed ad still navigates. The ready and start callbacks
+     * are intentionally empty.
+     */
+    public void showUnityAdThenStart(final Intent intent) {
+        if(UnityAds.isReady())
+        {
+            UnityAds.show(activity);
+            UnityAds.setListener(new IUnityAdsListener() {
+                @Override
+                public void onUnityAdsReady(String s) {
+
+                }
+
+                @Override
+                public void onUnityAdsStart(String s) {
+
+                }
+
+                @Override
+                public void onUnityAdsFinish(String s,UnityAds.FinishState finishState) {
+                    startIntent(intent);
+                }
+
+                @Override
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    startIntent(intent);
+                }
+            });
+        }
+        else
+            startIntent(intent);
+    }
+
+
+    public void startIntent(Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Requires MainActivity.instance to be set. It checks the first menu item, selects the first
+     * bottom tab and clears the search text.
+     */
+    public void resetMainScreen() {
+        MainActivity.instance.navigationView.getMenu().getItem(0).setChecked(true);
+        MainActivity.instance.selectBottomTab(0);
+        MainActivity.instance.searchView.setSearchText("");
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorlevia.yoyostatus.Utility;
+
+public interface Callback {
+
+    void onComplete();
+}

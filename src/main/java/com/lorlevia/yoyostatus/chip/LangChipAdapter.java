@@ -1,0 +1,91 @@
+package com.lorlevia.yoyostatus.chip;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.plumillonforge.android.chipview.b;
+import com.lorlevia.yoyostatus.R;
+import com.lorlevia.yoyostatus.SearchModel.FilterChip;
+import com.lorlevia.yoyostatus.SearchModel.LanguageChip;
+import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
+
+/**
+ * Adapter for language chips; at most one language filter is meant to stay in the shared
+ * selection.
+ */
+public class LangChipAdapter extends b {
+    Context context;
+
+    public LangChipAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+
+    @Override
+    public int c(int position) {
+        LanguageChip chip = (LanguageChip) e(position);
+        // The chip's type is parsed as a colour, so it must hold a string such as "#FF0000"; other
+        // text throws IllegalArgumentException.
+        return Color.parseColor(chip.getType());
+    }
+
+    @Override
+    public void a(View root, final int position) {
+        final LanguageChip item = (LanguageChip) e(position);
+        TextView title = (TextView) root.findViewById(R.id.item_tag_tv_title);
+        title.setText(item.getName().toUpperCase());
+        title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addLangChip(position, item.getId(),item.getName());
+
+            }
+        });
+
+    }
+
+
+    /**
+     * Every filter chip typed "lang" is passed to filterChipView.a before the new one is added, so
+     * a new language replaces the old one and category chips stay.
+     */
+    public void addLangChip(int position, String id,String name) {
+
+        // Remove any language chip already selected
+
+        for (int i = 0; i < SearchActivity.selectedItems.size(); i++) {
+            FilterChip stock = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
+            if( stock.getType().toString().equals("lang")){
+                SearchActivity.filterChipView.a(stock);
+            }
+        }
+
+        // This "lang" tag must match the string checked in the loop above.
+        SearchActivity.selectedItems.add(new FilterChip(id, name,"lang"));
+
+        if(SearchActivity.selectedItems.size()==1){
+            SearchActivity.showFilterChips();
+        }
+
+        SearchActivity.filterChipView.setChipList(SearchActivity.selectedItems);
+    }
+
+
+    @Override
+    public int a(int position) {
+        return R.layout.item_list_tag;
+    }
+
+    @Override
+    public int b(int position) {
+        return 0;
+    }
+
+    @Override
+    public int d(int position) {
+        return 0;
+    }
+}

@@ -1,0 +1,37 @@
+package com.lorlevia.yoyostatus.paging;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public abstract class EndlessScrollListener extends RecyclerView.n {
+
+    int visibleThreshold;
+    GridLayoutManager layoutManager;
+
+
+    public EndlessScrollListener(GridLayoutManager layoutManager, int visibleThreshold) {
+        this.layoutManager = layoutManager;
+        this.visibleThreshold = visibleThreshold;
+
+    }
+    @Override
+    public void a(RecyclerView recyclerView, int dx, int dy) {
+        super.a(recyclerView, dx, dy);
+
+        int lastVisibleItem = layoutManager.q();
+        // The position from q() is an absolute index: with a threshold of 10, index 10 or above
+        // calls onLoadMore and 0 to 9 calls onBelowThreshold. This runs on every scroll event, so
+        // implementers must tolerate repeated calls; NO_POSITION skips both.
+        if (lastVisibleItem != RecyclerView.NO_POSITION && lastVisibleItem >= visibleThreshold) {
+
+            onLoadMore();
+
+        }else if(lastVisibleItem != RecyclerView.NO_POSITION){
+            onBelowThreshold();
+        }
+    }
+
+    public abstract void onLoadMore();
+
+    public abstract void onBelowThreshold();
+}
