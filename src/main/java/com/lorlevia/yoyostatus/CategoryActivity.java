@@ -1,13 +1,13 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -18,9 +18,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
 import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -40,10 +40,10 @@ import org.json.JSONObject;
  * Shows the category grid. It uses AppData.menuList when that already holds items and otherwise
  * fetches the list from AppData.menuImageUrl.
  */
-public class CategoryActivity extends c {
+public class CategoryActivity extends AppCompatActivity {
 
     RecyclerView categoryList;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     List<Category> categories;
     HomeCategoryAdapter categoryAdapter;
     ProgressBar progressBar;
@@ -58,10 +58,10 @@ public class CategoryActivity extends c {
         applyWindowStyle(CategoryActivity.this);
         setContentView(R.layout.activity_category);
 
-        a((Toolbar) findViewById(R.id.row_toolbar));
-        g().a(0.0F);
-        g().a(true);
-        g().a("Category");
+        setSupportActionBar((Toolbar) findViewById(R.id.row_toolbar));
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Category");
 
         prefs = new AppNavigator(CategoryActivity.this);
 
@@ -73,8 +73,8 @@ public class CategoryActivity extends c {
         progressBar.setVisibility(View.VISIBLE);
 
         adView = (AdView) findViewById(R.id.adview_category);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // Two columns; orientation 1 is vertical.
         layoutManager = new StaggeredGridLayoutManager(2, 1);
@@ -105,13 +105,13 @@ public class CategoryActivity extends c {
 
         // Without a network connection nothing is sent and the spinner stays on.
         if (AppUtils.isNetworkAvailable(CategoryActivity.this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a( "app_language_id", prefs.loadLanguageNames() );
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put( "app_language_id", prefs.loadLanguageNames() );
 
-            ConfigFactory.create().a(AppData.menuImageUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.menuImageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     // Decoding and parsing errors are dropped, as is the failure callback, so the
                     // spinner keeps showing.
                     try {
@@ -124,7 +124,7 @@ public class CategoryActivity extends c {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -161,7 +161,7 @@ public class CategoryActivity extends c {
                 }
 
                 // A single notify after all items have been added.
-                categoryAdapter.f();
+                categoryAdapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class CategoryActivity extends c {
     protected void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -223,7 +223,7 @@ public class CategoryActivity extends c {
     protected void onResume() {
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -234,7 +234,7 @@ public class CategoryActivity extends c {
         prefs.resetMainScreen();
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();

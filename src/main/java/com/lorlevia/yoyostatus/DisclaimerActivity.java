@@ -1,12 +1,12 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.o;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
+import com.loopj.android.http.RequestParams;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
 import com.lorlevia.yoyostatus.Utility.AppSettings;
@@ -33,11 +33,11 @@ import org.json.JSONObject;
  * Shows disclaimer text loaded from AppData.disclaimerUrl, with a banner placed in
  * layoutAdDisclaimer.
  */
-public class DisclaimerActivity extends c {
+public class DisclaimerActivity extends AppCompatActivity {
 
     TextView descriptionView;
     ProgressBar loadingBar;
-    f adView;
+    AdView adView;
     LinearLayout adContainer;
     AppNavigator prefs;
 
@@ -47,36 +47,36 @@ public class DisclaimerActivity extends c {
         applyWindowStyle(DisclaimerActivity.this);
         setContentView(R.layout.activity_disclaimer);
 
-        a((Toolbar) findViewById(R.id.row_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.row_toolbar));
         prefs = new AppNavigator(DisclaimerActivity.this);
-        g().a(true);
-        g().a("Yo Yo Status");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Yo Yo Status");
 
         descriptionView = (TextView) findViewById(R.id.disclaimer_tv_desc);
         loadingBar = (ProgressBar) findViewById(R.id.disclaimer_process_loading);
 
-        adView = new f(DisclaimerActivity.this, getString( R.string.banner_placement_id ), e.c);
+        adView = new AdView(DisclaimerActivity.this, getString( R.string.banner_placement_id ), AdSize.BANNER_HEIGHT_50);
         adContainer = (LinearLayout) findViewById(R.id.layoutAdDisclaimer);
 
         adContainer.addView(adView);
-        adView.setAdListener(new com.facebook.ads.c() {
+        adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
-        adView.a();
+        adView.loadAd();
 
         prepareContent();
     }
@@ -94,7 +94,7 @@ public class DisclaimerActivity extends c {
 
         prefs.resetMainScreen();
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -136,12 +136,12 @@ public class DisclaimerActivity extends c {
      */
     public void fetchDisclaimer() {
 
-        o params = new o();
-        params.a("app_id", AppSettings.appId);
+        RequestParams params = new RequestParams();
+        params.put("app_id", AppSettings.appId);
 
-        ConfigFactory.create().a(AppData.disclaimerUrl, params, new com.c.a.a.c() {
+        ConfigFactory.create().post(AppData.disclaimerUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 try {
 
@@ -171,7 +171,7 @@ public class DisclaimerActivity extends c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });

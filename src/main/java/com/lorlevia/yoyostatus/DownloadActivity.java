@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Activity;
@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brkckr.circularprogressbar.CircularProgressBar;
-import com.c.a.a.c;
-import com.c.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.Utility.AppSettings;
 import com.lorlevia.yoyostatus.Utility.AppUtils;
@@ -265,17 +265,17 @@ public class DownloadActivity extends Activity {
         // Skipped entirely when offline. Both response handlers are empty, so the result is never
         // checked.
         if (AppUtils.isNetworkAvailable(this)) {
-            o requestParams = new o();
-            requestParams.a("app_id", AppSettings.appId);
-            requestParams.a("app_video_id", videoIds);
-            ConfigFactory.create().a(AppData.videoDownloadUrl, requestParams, new c() {
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("app_id", AppSettings.appId);
+            requestParams.put("app_video_id", videoIds);
+            ConfigFactory.create().post(AppData.videoDownloadUrl, requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
             });

@@ -64,8 +64,8 @@ public class FavouriteActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         adManager = new AppNavigator(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a("Favourite Videos");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Favourite Videos");
 
         /****  UI Configuration  ****/
         recyclerView = (RecyclerView) findViewById(R.id.favourite_recycler);
@@ -86,7 +86,7 @@ public class FavouriteActivity extends AppCompatActivity {
         recyclerView.setLayoutAnimation(animationController);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, this), true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, this), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new StatusPlayListAdapter(recyclerView, favourites, this);
         recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class FavouriteActivity extends AppCompatActivity {
                 adapter.finishLoading();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loadFavourites(pageNumber, pageSize);
 
         viewAllButton.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class FavouriteActivity extends AppCompatActivity {
                         }
                         AppData.cursor.moveToNext();
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 hideVisibility(loadMoreBar);
@@ -214,7 +214,7 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -222,7 +222,7 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -231,7 +231,7 @@ public class FavouriteActivity extends AppCompatActivity {
     protected void onDestroy() {
         adManager.resetMainScreen();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.Utility.AppSettings;
 import com.lorlevia.yoyostatus.Utility.AppUtils;
@@ -147,7 +147,7 @@ public class LanguageActivity extends AppCompatActivity {
         // also 3, and the two should stay equal.
         layoutManager = new GridLayoutManager(this, 3);
         languageList.setLayoutManager(layoutManager);
-        languageList.a(new AppUtils.GridSpacingItemDecoration(3, AppUtils.dpToPx(0, this), true));
+        languageList.addItemDecoration(new AppUtils.GridSpacingItemDecoration(3, AppUtils.dpToPx(0, this), true));
         languageList.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new LanguageAdapter(this, languages);
@@ -160,12 +160,12 @@ public class LanguageActivity extends AppCompatActivity {
         // Without a network, no request is sent and the error layout with the retry button is
         // shown instead.
         if(AppUtils.isNetworkAvailable(this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
 
-            ConfigFactory.create().a(AppData.languageUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.languageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // The body is decoded as UTF-8 before it is parsed as JSON.
                         String data = new String(responseBody, "UTF-8");
@@ -174,7 +174,7 @@ public class LanguageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
             });
         }else{
@@ -204,7 +204,7 @@ public class LanguageActivity extends AppCompatActivity {
                     languages.add(item);
                 }
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
             }else{
                 startActivity(new Intent(this, MainActivity.class));

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.lorlevia.yoyostatus.Activity.StatusDayActivity;
 import com.lorlevia.yoyostatus.Dialog.DBackScreenActivity;
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity
      * These are static, so they outlive any one activity; every onCreate reassigns them.
      */
     public static ViewPager viewPager;
-    public static com.ogaclejapan.smarttablayout.a.a.b pagerAdapter;
+    public static com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
 
     /**
      * Holds the most recently created MainActivity. selectBottomTab reads resources through it,
@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity
         searchView = findViewById(R.id.floating_search_view_main);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-        h.a(this, getString(R.string.ads_app_id));
+        MobileAds.initialize(this, getString(R.string.ads_app_id));
 
-        searchView.a(drawer);
+        searchView.attachNavigationDrawerToMenuButton(drawer);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         wallFab = (FloatingActionButton) findViewById(R.id.fab_status_wall);
@@ -115,12 +115,12 @@ public class MainActivity extends AppCompatActivity
 
         // Page order here fixes the pager positions used throughout this class: 0 is Home, 1 is
         // Friends Status, 2 is Download.
-        pagerAdapter = new com.ogaclejapan.smarttablayout.a.a.b(getSupportFragmentManager(),
-                com.ogaclejapan.smarttablayout.a.a.c.a(this).a("Home", HomeFragment.class)
-                .a("Friends Status", StatusFragment.class).a("Download", DownloadFragment.class)
-                .a());
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(),
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(this).add("Home", HomeFragment.class)
+                .add("Friends Status", StatusFragment.class).add("Download", DownloadFragment.class)
+                .create());
 
-        com.ogaclejapan.smarttablayout.a.a.c.a(this).a("", DownloadFragment.class);
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(this).add("", DownloadFragment.class);
 
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         // With three pages, a limit of 3 keeps every page's fragment alive while another page is
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity
         viewPager.setCurrentItem(0);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Position 1 checks drawer item 5, position 2 checks item 4, and position 0 checks
                 // item 0. These indices follow the order of the drawer menu, so reordering that
                 // menu changes which entry gets checked.
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onSuggestionClicked(com.arlib.floatingsearchview.a.a.a_2 suggestion) {
+            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion suggestion) {
             }
         });
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
                 // and extras as onSearchAction.
                 if (item.getItemId() == R.id.action_search) {
                     if (searchView.getQuery().toString().equals("")) {
-                        searchView.c(true);
+                        searchView.setSearchFocused(true);
                     } else {
                         String searchQuery = searchView.getQuery().replaceAll(" ", "%20");
 
@@ -274,8 +274,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // With the drawer handled above, going back exits only if db_setting has at least one
             // row. Otherwise DBackScreenActivity is shown and this activity stays open. The cursor
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity
         // Reached for every item, including ids that match no branch. Returning true marks the
         // tapped item as selected in the drawer.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

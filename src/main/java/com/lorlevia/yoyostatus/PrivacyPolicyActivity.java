@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.Utility.AppSettings;
 import com.lorlevia.yoyostatus.Utility.AppUtils;
@@ -44,8 +44,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.row_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("Privacy Policy");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Privacy Policy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         policyText = (TextView) findViewById(R.id.privacy_tv_policy);
         // Makes links in the HTML rendered below clickable inside the TextView.
@@ -57,12 +57,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // Without a network no request is sent, so the progress bar stays visible and the text
         // stays hidden.
         if (AppUtils.isNetworkAvailable(this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
 
-            ConfigFactory.create().a(AppData.privacyPolicyUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.privacyPolicyUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // The body is decoded as UTF-8 before it is parsed as JSON.
                         String data = new String(responseBody, "UTF-8");
@@ -71,7 +71,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
             });
         }

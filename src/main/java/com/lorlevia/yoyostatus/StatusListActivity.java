@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -39,7 +39,7 @@ import com.lorlevia.yoyostatus.Utility.AppUtils;
 import com.lorlevia.yoyostatus.Utility.EndlessScrollListener;
 import com.lorlevia.yoyostatus.adapter.StatusListAdapter;
 import com.lorlevia.yoyostatus.model.StatusItem;
-import com.lorlevia.yoyostatus.paging.ApiClient;
+import com.lorlevia.yoyostatus.paging.ConfigFactory;
 import com.lorlevia.yoyostatus.paging.ShowHideScrollListener;
 import com.lorlevia.yoyostatus.parser.AppVideoArrayParser;
 
@@ -100,8 +100,8 @@ public class StatusListActivity extends AppCompatActivity {
         // title is read here, before it is passed on below.
         extras = getIntent().getExtras();
         readExtras();
-        g().a(true);
-        g().a(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
         //////////////////////////////////////////////////////////////////
         recyclerView = (RecyclerView) findViewById(R.id.statuslist_recycler);
         loadingBar = (ProgressBar) findViewById(R.id.statuslist_process_loading);
@@ -125,10 +125,10 @@ public class StatusListActivity extends AppCompatActivity {
         //Banner Ad
 
             /*************Ads**************************/
-        adView = new AdView(this, getString(R.string.banner_placement_id), AdSize.c);
+        adView = new AdView(this, getString(R.string.banner_placement_id), AdSize.BANNER_HEIGHT_50);
         adContainer = (LinearLayout) findViewById(R.id.layoutAdStatusList);
         adContainer.addView(adView);
-        // setupList is called both from onError and from a(), so the list is built even when the
+        // setupList is called both from onError and from onAdLoaded(), so the list is built even when the
         // banner fails.
         adView.setAdListener(new AdListener() {
 
@@ -139,22 +139,22 @@ public class StatusListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 setupList();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         // Request an ad
-        adView.a();
+        adView.loadAd();
 
         /*************Ads**************************/
 
@@ -169,7 +169,7 @@ public class StatusListActivity extends AppCompatActivity {
         topArrowCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -188,7 +188,7 @@ public class StatusListActivity extends AppCompatActivity {
         // same count with 0 dp.
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, this), true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, this), true));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         adapter = new StatusListAdapter(recyclerView, (items), StatusListActivity.this);
@@ -200,14 +200,14 @@ public class StatusListActivity extends AppCompatActivity {
                 page++;
                 // Same page size as the first request in setupList.
                 loadPage(page, "20");
-                adapter.resetLoadingFlag();
+                adapter.finishLoading();
 
             }
         };
         // Adds the scroll listener to RecyclerView
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.a(new ShowHideScrollListener(layoutManager, AppSettings.itemSpacing) {
+        recyclerView.addOnScrollListener(new ShowHideScrollListener(layoutManager, AppSettings.itemSpacing) {
             @Override
             public void onShow() {
                 showVisibility(topArrowCard);
@@ -268,20 +268,20 @@ public class StatusListActivity extends AppCompatActivity {
      */
     public void loadPage(int pageCode, String numberPerPage) {
         if (AppUtils.isNetworkAvailable(this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("page", pageCode);
-            params.a("perpage", numberPerPage);
-            params.a("app_language_id", languageHelper.loadLanguageNames());
-            params.a("app_menu_id", menuId);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("page", pageCode);
+            params.put("perpage", numberPerPage);
+            params.put("app_language_id", languageHelper.loadLanguageNames());
+            params.put("app_menu_id", menuId);
             if (!searchText.toString().equals("")) {
-                params.a("search_text", searchText);
+                params.put("search_text", searchText);
             }
 
-            ApiClient.getInstance().request(service, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(service, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
                         String output = new String(bytes, "UTF-8");
                         parseResponse(output);
@@ -292,7 +292,7 @@ public class StatusListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 }
             });
@@ -384,7 +384,7 @@ public class StatusListActivity extends AppCompatActivity {
                         items.add(normalItem);
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 if (showAdOnLoad) {
                     openAds();

@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,18 +28,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.c.a.a.o;
-import com.d.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.like.LikeButton;
-import com.like.d;
+import com.like.OnLikeListener;
 import com.lorlevia.yoyostatus.Utility.AppApi;
 import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
 import com.lorlevia.yoyostatus.Utility.AppSettings;
 import com.lorlevia.yoyostatus.Utility.AppUtils;
-import com.lorlevia.yoyostatus.Utility.VideoMediaInterface;
 import com.lorlevia.yoyostatus.adapter.RecommendedAdapter;
 import com.lorlevia.yoyostatus.adapter.RelatedAdapter;
 import com.lorlevia.yoyostatus.model.MostViewItem;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Like and favourite state live in the local db_like and db_fav tables, keyed by s_id = videoId.
  * The related and most-viewed strips are filled from server requests.
  */
-public class StatusPlayActivity extends c {
+public class StatusPlayActivity extends AppCompatActivity {
     TextView titleView, categoryView, viewsView, likeCountView, relatedMoreText, mostViewMoreText, downloadText;
 
     LinearLayout viewLayout, actionLayout, relatedLayout, mostViewLayout, bottomMenuLayout, downloadLayout;
@@ -95,24 +95,24 @@ public class StatusPlayActivity extends c {
 
     JZVideoPlayerStandard videoPlayer;
 
-    d_2 proxyCache;
+    ImageLoader proxyCache;
 
     SensorManager sensorManager;
     //加速度传感器监听
-    cn.jzvd.g.a_2 orientationListener;
+    cn.jzvd.JZVideoPlayer.JZAutoFullscreenListener orientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(android.support.v4.content.a_2.c(this, android.R.color.background_dark));
+            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, android.R.color.background_dark));
         }
         setContentView(R.layout.activity_status_play);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.status_play_toolbar);
-        a(toolbar);
-        g().a(0.0F);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Retrieve the extras passed with the intent
         extras = getIntent().getExtras();
@@ -180,14 +180,14 @@ public class StatusPlayActivity extends c {
         // Set up the player with a local copy if there is one, otherwise the remote video
         videoPlayer = findViewById(R.id.status_play_video_player);
         // getLocalVideoPath reads extras directly, so this depends on extras being set above.
-        videoPlayer.a(getLocalVideoPath(), 0, "");
+        videoPlayer.setUp(getLocalVideoPath(), 0, "");
 
         // Load the thumbnail image into the player
-        proxyCache.a(imageUrl, videoPlayer.ab);
+        proxyCache.displayImage(imageUrl, videoPlayer.thumbImageView);
 
         // 加速度传感器,检测方向
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        orientationListener = new cn.jzvd.g.a_2();
+        orientationListener = new cn.jzvd.JZVideoPlayer.JZAutoFullscreenListener();
 
         // Check the current screen at loading time and set the values to full screen
         int orientation = getResources().getConfiguration().orientation;
@@ -199,13 +199,13 @@ public class StatusPlayActivity extends c {
 
             showViews();
 
-            cn.jzvd.g.d();
+            cn.jzvd.JZVideoPlayer.goOnPlayOnResume();
         }else {
             fullScreen=true;
 
             hideViews();
 
-            cn.jzvd.g.d();
+            cn.jzvd.JZVideoPlayer.goOnPlayOnResume();
             videoPlayer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             videoPlayer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoPlayer.requestLayout();
@@ -316,9 +316,9 @@ public class StatusPlayActivity extends c {
             }
         });
 
-        likeButton.setOnAnimationEndListener(new com.like.c() {
+        likeButton.setOnAnimationEndListener(new com.like.OnAnimationEndListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void onAnimationEnd(LikeButton likeButton) {
 
             }
         });
@@ -327,10 +327,10 @@ public class StatusPlayActivity extends c {
         // server. The other callback toggles the row back and lowers the count with no server
         // call. toggleDbRecord flips on row existence, not on button state, so the button must
         // start in step with the table, which updateViews ensures.
-        likeButton.setOnLikeListener(new d() {
+        likeButton.setOnLikeListener(new OnLikeListener() {
 
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 toggleDbRecord("db_like");
                 incrementLikeCount();
                 // The like response is parsed as a view-count reply, so the server's counts
@@ -340,46 +340,46 @@ public class StatusPlayActivity extends c {
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 toggleDbRecord("db_like");
                 decrementLikeCount();
             }
         });
 
-        favouriteButton.setOnAnimationEndListener(new com.like.c() {
+        favouriteButton.setOnAnimationEndListener(new com.like.OnAnimationEndListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void onAnimationEnd(LikeButton likeButton) {
 
             }
         });
 
-        favouriteButton.setOnLikeListener(new d() {
+        favouriteButton.setOnLikeListener(new OnLikeListener() {
 
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 toggleDbRecord("db_fav");
 
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 toggleDbRecord("db_fav");
             }
         });
 
-        shareButton.setOnAnimationEndListener(new com.like.c() {
+        shareButton.setOnAnimationEndListener(new com.like.OnAnimationEndListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void onAnimationEnd(LikeButton likeButton) {
 
             }
         });
 
         // Both callbacks open the same share screen, so every tap shares no matter which state the
         // button shows.
-        shareButton.setOnLikeListener(new d() {
+        shareButton.setOnLikeListener(new OnLikeListener() {
 
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "default");
                 bundle.putString("video_path", videoPath);
@@ -387,7 +387,7 @@ public class StatusPlayActivity extends c {
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "default");
                 bundle.putString("video_path", videoPath);
@@ -474,7 +474,7 @@ public class StatusPlayActivity extends c {
 
         }else {
             // When this returns true the press is consumed and the activity stays open.
-            if (cn.jzvd.g.b()) {
+            if (cn.jzvd.JZVideoPlayer.backPress()) {
                 return;
             }
             super.onBackPressed();
@@ -488,14 +488,14 @@ public class StatusPlayActivity extends c {
         // Pairs with the registration in onResume, so the accelerometer is only listened to while
         // the activity is visible.
         sensorManager.unregisterListener(orientationListener);
-        cn.jzvd.g.a();
+        cn.jzvd.JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
     protected void onResume() {
         // The media interface is set on every resume, before the sensor is registered and before
         // super.onResume.
-        JZVideoPlayerStandard.setMediaInterface(new VideoMediaInterface());
+        JZVideoPlayerStandard.setMediaInterface(new JZMediaSystem());
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         super.onResume();
@@ -552,16 +552,16 @@ public class StatusPlayActivity extends c {
      */
     public void loadRelatedVideos() {
         if (AppUtils.isNetworkAvailable(StatusPlayActivity.this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_menu_id", menuId);
-            params.a("app_video_limit", AppSettings.pageSize);
-            params.a("app_sub_menu_id", "0");
-            params.a("app_language_id", appNavigator.loadLanguageNames());
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("app_menu_id", menuId);
+            params.put("app_video_limit", AppSettings.pageSize);
+            params.put("app_sub_menu_id", "0");
+            params.put("app_language_id", appNavigator.loadLanguageNames());
 
-            ConfigFactory.create().a(AppData.videoCustomUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.videoCustomUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCodes, e_2[] headers, byte[] responses) {
+                public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
                         String VolleyResponse = new String(responses, "UTF-8");
                         parseRelatedJson(VolleyResponse);
@@ -571,7 +571,7 @@ public class StatusPlayActivity extends c {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] errors, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errors, Throwable throwable) {
                 }
             });
         }
@@ -593,7 +593,7 @@ public class StatusPlayActivity extends c {
                     RecommendedItem recommendedItem = new RecommendedItem(appVideoParser.videoIds[i], appVideoParser.videoNames[i], appVideoParser.videoPaths[i], appVideoParser.videoImagePaths[i], appVideoParser.menuIds[i], appVideoParser.subMenuIds[i], appVideoParser.menuNames[i], appVideoParser.videoLikes[i], appVideoParser.videoViews[i], appVideoParser.languageIds[i], appVideoParser.videoOrientations[i], appVideoParser.videoDurations[i], appVideoParser.videoDownloads[i], appVideoParser.videoAddTimes[i], appVideoParser.languageNames[i]);
                     relatedList.add(recommendedItem);
                 }
-                relatedAdapter.f();
+                relatedAdapter.notifyDataSetChanged();
                 setupMostViewList();
             }
 
@@ -622,14 +622,14 @@ public class StatusPlayActivity extends c {
     public void loadMostViewVideos() {
 
         if (AppUtils.isNetworkAvailable(StatusPlayActivity.this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_video_limit", AppSettings.pageSizeLarge);
-            params.a("app_language_id", appNavigator.loadLanguageNames());
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("app_video_limit", AppSettings.pageSizeLarge);
+            params.put("app_language_id", appNavigator.loadLanguageNames());
 
-            ConfigFactory.create().a(AppData.videoMostViewUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.videoMostViewUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCodes, e_2[] headers, byte[] responses) {
+                public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
                         String VolleyResponse = new String(responses, "UTF-8");
                         parseMostViewJson(VolleyResponse);
@@ -639,7 +639,7 @@ public class StatusPlayActivity extends c {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] errors, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errors, Throwable throwable) {
                 }
             });
         }
@@ -659,7 +659,7 @@ public class StatusPlayActivity extends c {
                     MostViewItem mostViewItem = new MostViewItem(appVideoStaticParser.videoIds[i], appVideoStaticParser.videoNames[i], appVideoStaticParser.videoPaths[i], appVideoStaticParser.videoImagePaths[i], appVideoStaticParser.menuIds[i], appVideoStaticParser.subMenuIds[i], appVideoStaticParser.menuNames[i], appVideoStaticParser.videoLikes[i], appVideoStaticParser.videoViews[i], appVideoStaticParser.languageIds[i], appVideoStaticParser.videoOrientations[i], appVideoStaticParser.videoDurations[i], appVideoStaticParser.videoDownloads[i], appVideoStaticParser.videoAddTimes[i], appVideoStaticParser.languageNames[i]);
                     mostViewList.add(mostViewItem);
                 }
-                mostViewAdapter.f();
+                mostViewAdapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -669,13 +669,13 @@ public class StatusPlayActivity extends c {
 
     public void loadViewCount() {
         if (AppUtils.isNetworkAvailable(this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_video_id", videoId);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("app_video_id", videoId);
 
-            ConfigFactory.create().a(AppData.videoViewUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.videoViewUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCodes, e_2[] headers, byte[] responses) {
+                public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
                         String VolleyResponse = new String(responses, "UTF-8");
                         parseViewCount(VolleyResponse);
@@ -685,7 +685,7 @@ public class StatusPlayActivity extends c {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] errors, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errors, Throwable throwable) {
                 }
             });
         }
@@ -750,14 +750,14 @@ public class StatusPlayActivity extends c {
 
     public void postLike() {
         if (AppUtils.isNetworkAvailable(StatusPlayActivity.this)) {
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_video_id", videoId);
-            params.a("video_like", "like");
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("app_video_id", videoId);
+            params.put("video_like", "like");
 
-            ConfigFactory.create().a(AppData.videoLikeUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.videoLikeUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCodes, e_2[] headers, byte[] responses) {
+                public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
                         String VolleyResponse = new String(responses, "UTF-8");
                         parseViewCount(VolleyResponse);
@@ -767,7 +767,7 @@ public class StatusPlayActivity extends c {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] errors, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errors, Throwable throwable) {
                 }
             });
         }

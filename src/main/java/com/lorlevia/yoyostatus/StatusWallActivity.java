@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lorlevia.yoyostatus.Dialog.AdsActivity;
@@ -81,8 +81,8 @@ public class StatusWallActivity extends AppCompatActivity {
         applyWindowStyle(this);
         setContentView(R.layout.activity_status_wall);
         setSupportActionBar((Toolbar) findViewById(R.id.row_toolbar));
-        g().a(true);
-        g().a("Status Wall");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Status Wall");
 
         languageHelper = new AppNavigator(this);
         recyclerView = (RecyclerView) findViewById(R.id.statuswall_recycler);
@@ -110,7 +110,7 @@ public class StatusWallActivity extends AppCompatActivity {
         recyclerView.setLayoutAnimation(controller);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, StatusWallActivity.this), true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, StatusWallActivity.this), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -129,7 +129,7 @@ public class StatusWallActivity extends AppCompatActivity {
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Initial request: page 1 with 20 entries.
         loadPage(pageNumber, perPage);
@@ -196,16 +196,16 @@ public class StatusWallActivity extends AppCompatActivity {
 
         if (AppUtils.isNetworkAvailable(StatusWallActivity.this)) {
 
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("page", pageNumber);
-            params.a("perpage", pageSize);
-            params.a("app_sub_menu_id", "0");
-            params.a("app_language_id", languageHelper.loadLanguageNames());
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("page", pageNumber);
+            params.put("perpage", pageSize);
+            params.put("app_sub_menu_id", "0");
+            params.put("app_language_id", languageHelper.loadLanguageNames());
 
-            ConfigFactory.create().a(AppData.videoPageUrl, params, new com.c.a.a.c() {
+            ConfigFactory.create().post(AppData.videoPageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int scode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int scode, Header[] headers, byte[] responseBody) {
                     try {
                         // The body is decoded as UTF-8. Any decode or parse exception is
                         // swallowed, leaving the views unchanged and nothing appended.
@@ -217,7 +217,7 @@ public class StatusWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int scode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int scode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -269,7 +269,7 @@ public class StatusWallActivity extends AppCompatActivity {
                         statuses.add(itemRight);
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
             } else {
                 if(adsPending){
@@ -315,7 +315,7 @@ public class StatusWallActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -323,7 +323,7 @@ public class StatusWallActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -331,7 +331,7 @@ public class StatusWallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus.Activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lorlevia.yoyostatus.Dialog.AdsActivity;
@@ -66,8 +66,8 @@ public class StatusDayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_status_day);
         setSupportActionBar((Toolbar) findViewById(R.id.row_toolbar));
         languageHelper = new AppNavigator(StatusDayActivity.this);
-        g().a(true);
-        g().a("Status of the day");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Status of the day");
 
 
         adView = (AdView) findViewById(R.id.adview_status_day);
@@ -90,7 +90,7 @@ public class StatusDayActivity extends AppCompatActivity {
         homeButton = (TextView) findViewById(R.id.status_day_btn_home);
         GridLayoutManager layoutManager = new GridLayoutManager(StatusDayActivity.this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, StatusDayActivity.this), true));
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, StatusDayActivity.this), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
     }
@@ -115,14 +115,14 @@ public class StatusDayActivity extends AppCompatActivity {
         // errorLayout and homeButton are left as they were.
         if (AppUtils.isNetworkAvailable(StatusDayActivity.this)) {
 
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
             // Only the app id and language ids are sent. Unlike the status wall, there are no page
             // or sub-menu parameters.
-            params.a("app_language_id", languageHelper.loadLanguageNames());
-            ConfigFactory.create().a(AppData.videoDayUrl, params, new com.c.a.a.c() {
+            params.put("app_language_id", languageHelper.loadLanguageNames());
+            ConfigFactory.create().post(AppData.videoDayUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int scode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int scode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody, "UTF-8");
                         parseStatusDays(response);
@@ -132,7 +132,7 @@ public class StatusDayActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int scode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int scode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -166,7 +166,7 @@ public class StatusDayActivity extends AppCompatActivity {
                     statusDays.add(statusDay);
                 }
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class StatusDayActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -218,7 +218,7 @@ public class StatusDayActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -227,7 +227,7 @@ public class StatusDayActivity extends AppCompatActivity {
     protected void onDestroy() {
         languageHelper.resetMainScreen();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.i;
-import com.facebook.ads.l;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.lorlevia.yoyostatus.R;
 
 /**
@@ -17,7 +17,7 @@ import com.lorlevia.yoyostatus.R;
  */
 public class AdsActivity extends AppCompatActivity {
 
-    i interstitialAd;
+    InterstitialAd interstitialAd;
      CountDownTimer adTimer;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,17 +40,17 @@ public class AdsActivity extends AppCompatActivity {
 
 
     public void loadInterstitialAd() {
-        this.interstitialAd = new i(this, getString(R.string.interstitial_placement_id));
-        this.interstitialAd.a(new l() {
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.interstitial_placement_id));
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
 
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // This callback, and the two below that also call finish, are the ways the screen
                 // closes.
                 AdsActivity.this.finish();
@@ -58,30 +58,30 @@ public class AdsActivity extends AppCompatActivity {
 
             // On error the message is logged and the screen still closes, so a failure never
             // leaves it open.
-            public void a(Ad ad, AdError adError) {
-                Log.v("sfsfhjd",adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.v("sfsfhjd",adError.getErrorMessage());
                 AdsActivity.this.finish();
             }
 
-            public void a(Ad ad) {
-                AdsActivity.this.interstitialAd.c();
+            public void onAdLoaded(Ad ad) {
+                AdsActivity.this.interstitialAd.show();
                 AdsActivity.this.finish();
             }
 
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
     }
 
     protected void onDestroy() {
         // The field stays null until the timer fires, so leaving within the first two seconds
         // reaches here with nothing to release.
         if (this.interstitialAd != null) {
-            this.interstitialAd.b();
+            this.interstitialAd.destroy();
         }
         super.onDestroy();
     }

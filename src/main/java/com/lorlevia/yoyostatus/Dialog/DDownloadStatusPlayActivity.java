@@ -98,8 +98,8 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
                                 // matching the disk. If position no longer indexes this entry,
                                 // remove throws and the catch just closes the dialog.
                                 DownloadFragment.videoList.remove(position);
-                                DownloadFragment.downloadAdapter.c(position);
-                                DownloadFragment.downloadAdapter.a(position, DownloadFragment.videoList.size());
+                                DownloadFragment.downloadAdapter.notifyItemRemoved(position);
+                                DownloadFragment.downloadAdapter.notifyItemRangeChanged(position, DownloadFragment.videoList.size());
                                 // The media scanner broadcast tells the gallery that this file
                                 // changed.
                                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

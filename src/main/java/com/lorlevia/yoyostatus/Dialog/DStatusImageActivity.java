@@ -178,7 +178,7 @@ public class DStatusImageActivity extends AppCompatActivity {
         // throws.
         int currentPos = viewPager.getCurrentItem();
 
-        return StatusImageAdapter.statusItems.get(currentPos).getPath();
+        return StatusImageAdapter.statusItems.get(currentPos).getImage();
     }
 
     public void shareImage(String imagePath) {

@@ -84,8 +84,8 @@ public class ChangeLanguageActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.row_toolbar);
         this.setSupportActionBar(toolbar);
         helper=new AppNavigator(this);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Change Language");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Change Language");
 
         //Init ui view
         progressBar = (ProgressBar) findViewById(R.id.language_chnage_process);
@@ -119,7 +119,7 @@ public class ChangeLanguageActivity extends AppCompatActivity {
                     if ((languages.get(i)).isSelected() == true) {
                         languageChanged = true;
                         AppData.database.execSQL("insert into db_lang(l_id,l_name,l_color,status)values(?,?,?,'1')",
-                                new Object[]{languages.get(i).getLanguageId().toString(), languages.get(i).getLanguageName().toString(), languages.get(i).getLanguageColor().toString()});
+                                new Object[]{languages.get(i).getId().toString(), languages.get(i).getName().toString(), languages.get(i).getColor().toString()});
                     }
                 }
                 // check language selected
@@ -189,8 +189,8 @@ public class ChangeLanguageActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             // Params
             RequestParams params = new RequestParams();
-            params.a("app_id", AppSettings.appId);
-            ConfigFactory.getClient().a(AppData.languageUrl, params, new AsyncHttpResponseHandler() {
+            params.put("app_id", AppSettings.appId);
+            ConfigFactory.create().post(AppData.languageUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -232,7 +232,7 @@ public class ChangeLanguageActivity extends AppCompatActivity {
                     );
                     languages.add(item);
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -268,7 +268,7 @@ public class ChangeLanguageActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -277,7 +277,7 @@ public class ChangeLanguageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
 
@@ -288,7 +288,7 @@ public class ChangeLanguageActivity extends AppCompatActivity {
     protected void onDestroy() {
         helper.resetMainScreen();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

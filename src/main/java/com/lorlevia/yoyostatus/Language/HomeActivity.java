@@ -102,8 +102,8 @@ public class HomeActivity extends AppCompatActivity {
         // Must run before the toolbar title and the adapters are set up, because both use
         // languageTitle and languageIds.
         readArguments();
-        getSupportActionBar().a(languageTitle);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(languageTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Setting up view pager
         viewPager = (ViewPager) findViewById(R.id.languagehome_viewpager);
@@ -168,9 +168,9 @@ public class HomeActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             // Slider and category requests are independent. Either can succeed while the other
             // fails.
-            params.a("app_id", AppSettings.appId);
-            params.a("app_language_id", languageIds);
-            ConfigFactory.getClient().a(AppData.videoSliderUrl, params, new AsyncHttpResponseHandler() {
+            params.put("app_id", AppSettings.appId);
+            params.put("app_language_id", languageIds);
+            ConfigFactory.create().post(AppData.videoSliderUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -196,9 +196,9 @@ public class HomeActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             // Params
             RequestParams params = new RequestParams();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_language_id", languageIds);
-            ConfigFactory.getClient().a(AppData.videoHomeUrl, params, new AsyncHttpResponseHandler() {
+            params.put("app_id", AppSettings.appId);
+            params.put("app_language_id", languageIds);
+            ConfigFactory.create().post(AppData.videoHomeUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -325,7 +325,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
             // Runs once after all sections are added, not per category.
-            menuAdapter.f();
+            menuAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
@@ -407,7 +407,7 @@ public class HomeActivity extends AppCompatActivity {
     // Overriding onOptionsItemSelected method
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Category and search open their screens and then notify helper.onScreenOpened. Up (home)
+        // Category and search open their screens and then call helper.handlePlayAdCounter. Up (home)
         // just finishes this screen.
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -415,11 +415,11 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case R.id.menu_home_category:
                 startActivity(new Intent(HomeActivity.this, CategoryActivity.class));
-                helper.onScreenOpened();
+                helper.handlePlayAdCounter();
                 break;
             case R.id.menu_home_search:
                 startActivity(new Intent(HomeActivity.this, SearchActivity.class));
-                helper.onScreenOpened();
+                helper.handlePlayAdCounter();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -436,7 +436,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -445,7 +445,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
 
@@ -455,7 +455,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus.SearchModel;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.plumillonforge.android.chipview.ChipView;
 import com.lorlevia.yoyostatus.Language.ChangeLanguageActivity;
 import com.lorlevia.yoyostatus.R;
@@ -323,7 +323,7 @@ public class SearchActivity extends AppCompatActivity {
                 // Cached names are used as they are. Names from the server are lowercased and
                 // trimmed in parseCategoryChips.
                 categoryItems.add(new MenuChip(AppData.menuList.get(x).getId(),
-                        AppData.menuList.get(x).getName(), AppData.menuList.get(x).getColor(),
+                        AppData.menuList.get(x).getTitle(), AppData.menuList.get(x).getColor(),
                         AppData.menuList.get(x).getImage(), false));
 
             }
@@ -334,11 +334,11 @@ public class SearchActivity extends AppCompatActivity {
             // With no network and no cached menus, the category chips stay empty.
             if (AppUtils.isNetworkAvailable(this)) {
 
-                o params = new o();
-                params.a("app_id", AppSettings.appId);
-                ConfigFactory.create().a(AppData.menuImageUrl, params, new com.c.a.a.c() {
+                RequestParams params = new RequestParams();
+                params.put("app_id", AppSettings.appId);
+                ConfigFactory.create().post(AppData.menuImageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             // The body is decoded as UTF-8 before parsing. Any exception here is
                             // swallowed and leaves the chips unchanged.
@@ -351,7 +351,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     }
                 });

@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus.SearchModel;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -39,7 +39,7 @@ import com.lorlevia.yoyostatus.Utility.EndlessScrollListener;
 import com.lorlevia.yoyostatus.adapter.StatusListAdapter;
 import com.lorlevia.yoyostatus.model.StatusItem;
 import com.lorlevia.yoyostatus.paging.ConfigFactory;
-import com.lorlevia.yoyostatus.paging.HidingScrollListener;
+import com.lorlevia.yoyostatus.paging.ShowHideScrollListener;
 import com.lorlevia.yoyostatus.parser.AppVideoArrayParser;
 
 import java.util.ArrayList;
@@ -128,32 +128,32 @@ public class SearchListActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        adView = new AdView(this, this.getString(R.string.banner_placement_id), AdSize.c);
+        adView = new AdView(this, this.getString(R.string.banner_placement_id), AdSize.BANNER_HEIGHT_50);
         adContainer = (LinearLayout)findViewById(R.id.layoutAdStatusList);
         adContainer.addView(adView);
         // The list is loaded once the banner has either failed or loaded
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 initListAndLoad();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 initListAndLoad();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        adView.a();
+        adView.loadAd();
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +167,7 @@ public class SearchListActivity extends AppCompatActivity {
         scrollTopCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -184,7 +184,7 @@ public class SearchListActivity extends AppCompatActivity {
 
         binder = new GridLayoutManager(SearchListActivity.this, 1);
         recyclerView.setLayoutManager(binder);
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1,
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1,
                 AppUtils.dpToPx(0, SearchListActivity.this), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         statusAdapter = new StatusListAdapter(recyclerView, statuses, SearchListActivity.this);
@@ -195,11 +195,11 @@ public class SearchListActivity extends AppCompatActivity {
                 loadMoreBar.setVisibility(View.VISIBLE);
                 SearchListActivity.this.page++;
                 fetchPage(SearchListActivity.this.page, "20");
-                statusAdapter.resetLoadingFlag();
+                statusAdapter.finishLoading();
             }
         };
-        recyclerView.a(mListener);
-        recyclerView.a(new HidingScrollListener(binder, AppSettings.itemSpacing) {
+        recyclerView.addOnScrollListener(mListener);
+        recyclerView.addOnScrollListener(new ShowHideScrollListener(binder, AppSettings.itemSpacing) {
             @Override
             public void onShow() {
                 showVisibility(scrollTopCard);
@@ -261,19 +261,19 @@ public class SearchListActivity extends AppCompatActivity {
         // loading bar on the first load.
         if (AppUtils.isNetworkAvailable(this)) {
 
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
             // page goes as a number, while perPage goes as the string "20".
-            params.a("page", page);
-            params.a("perpage", perPage);
+            params.put("page", page);
+            params.put("perpage", perPage);
             // Empty values from the search form are still sent, as empty parameters.
-            params.a("app_language_id",languageId);
-            params.a("app_video_orientation",videoOrientation);
-            params.a("app_menu_id", menuId);
-            params.a("search_text",searchText);
-            ConfigFactory.create().a(this.service, params, new com.c.a.a.c() {
+            params.put("app_language_id",languageId);
+            params.put("app_video_orientation",videoOrientation);
+            params.put("app_menu_id", menuId);
+            params.put("search_text",searchText);
+            ConfigFactory.create().post(this.service, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody, "UTF-8");
                         parsePage(response);
@@ -284,7 +284,7 @@ public class SearchListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -369,7 +369,7 @@ public class SearchListActivity extends AppCompatActivity {
                     }
                 }
 
-                statusAdapter.f();
+                statusAdapter.notifyDataSetChanged();
 
             } else {
 

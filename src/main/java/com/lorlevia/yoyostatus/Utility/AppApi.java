@@ -1,6 +1,6 @@
 package com.lorlevia.yoyostatus.Utility;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.c.a.a.c;
-import com.c.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.lorlevia.yoyostatus.Dialog.DialogUpdateActivity;
 import com.lorlevia.yoyostatus.fragment.StatusFragment;
 import com.lorlevia.yoyostatus.model.Category;
@@ -26,14 +26,14 @@ public class AppApi {
 
         if (AppUtils.isNetworkAvailable(activity)) {
 
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_language_id", getLanguageIds());
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("app_language_id", getLanguageIds());
 
-            ConfigFactory.create().a(AppData.menuImageUrl, params, new c() {
+            ConfigFactory.create().post(AppData.menuImageUrl, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
                         String result = new String(response, "UTF-8");
                         parseMenu(activity, result);
@@ -42,7 +42,7 @@ public class AppApi {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 }
             });
         }
@@ -135,14 +135,14 @@ public class AppApi {
 
         if (AppUtils.isNetworkAvailable(activity)) {
 
-            o params = new o();
-            params.a("app_id", AppSettings.appId);
-            params.a("app_version", 18);
+            RequestParams params = new RequestParams();
+            params.put("app_id", AppSettings.appId);
+            params.put("app_version", 18);
 
-            ConfigFactory.create().a(AppData.versionUrl, params, new c() {
+            ConfigFactory.create().post(AppData.versionUrl, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
 
                         String result = new String(response, "UTF-8");
@@ -153,7 +153,7 @@ public class AppApi {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 }
             });
         }

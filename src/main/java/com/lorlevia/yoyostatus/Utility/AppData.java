@@ -11,7 +11,7 @@ import java.util.List;
 public class AppData {
 
     public static String appName = "Yo Yo Status";
-    public static String baseUrl = "http://api.statusvideos.example/webservice/";
+    public static String baseUrl = System.getProperty("yoyostatus.baseUrl", "http://api.statusvideos.example/webservice/");
 
     public static String videoHomeUrl = baseUrl + "fetch_video_home.php";
     public static String videoSliderUrl = baseUrl + "fetch_video_slider.php";

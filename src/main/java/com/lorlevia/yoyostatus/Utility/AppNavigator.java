@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lorlevia.yoyostatus.CategoryActivity;
 import com.lorlevia.yoyostatus.Dialog.AdsActivity;
 import com.lorlevia.yoyostatus.FavouriteActivity;
@@ -67,46 +67,46 @@ public class AppNavigator {
     }
     /**
      * Builds the loader config with a disk cache under ".yoyostatus/Cache" and hands it to
-     * d_2.a(). If anything throws, it retries once with a smaller config. It returns null only if
-     * both attempts fail before d_2.a() is reached.
+     * ImageLoader.getInstance(). If anything throws, it retries once with a smaller config. It returns null only if
+     * both attempts fail before ImageLoader.getInstance() is reached.
      */
-    public d_2 createImageLoader() {
+    public ImageLoader createImageLoader() {
 
-        d_2 imageLoader = null;
+        ImageLoader imageLoader = null;
 
         try {
-            File cacheDir = com.d.a.c.e.b(activity, ".yoyostatus/Cache");
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(activity, ".yoyostatus/Cache");
 
-            c_2 options = new c_2.a_2()
-                    .b(true)
-                    .a(true)
-                    .a(com.d.a.b.a.d.EXACTLY)
-                    .a(android.graphics.Bitmap.Config.RGB_565)
-                    .a();
-            e_2 config_loader = new e_2.a_2(activity)
-                    .a(options)
-                    .a(new com.d.a.a.a.a.b(cacheDir))
-                    .a(new com.d.a.a.b.a.c())
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoaderConfiguration config_loader = new ImageLoaderConfiguration.Builder(activity)
+                    .defaultDisplayImageOptions(options)
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config_loader);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config_loader);
         }
         catch (Exception ex1){
-            // The second attempt drops the cache directory and the a(true) option. Any exception
+            // The second attempt drops the cache directory and the cacheOnDisk(true) option. Any exception
             // from it is swallowed.
             try {
-                c_2 options_loader = new c_2.a_2()
-                        .b(true)
-                        .a(com.d.a.b.a.d.EXACTLY)
-                        .a(android.graphics.Bitmap.Config.RGB_565)
-                        .a();
-                e_2 config = new e_2.a_2(activity)
-                        .a(options_loader)
-                        .a(new com.d.a.a.b.a.c())
-                        .a();
-                imageLoader = d_2.a();
-                imageLoader.a(config);
+                DisplayImageOptions options_loader = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                        .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
+                        .build();
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
+                        .defaultDisplayImageOptions(options_loader)
+                        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                        .build();
+                imageLoader = ImageLoader.getInstance();
+                imageLoader.init(config);
 
             }
             catch (Exception ex){
@@ -181,24 +181,24 @@ public class AppNavigator {
 
 
     /**
-     * When interstitialAd.a() is true, the ad is shown and navigation happens from either listener
+     * When interstitialAd.isLoaded() is true, the ad is shown and navigation happens from either listener
      * callback, after another ad load is requested. Otherwise navigation is immediate.
      */
     public void showAdmobThenNavigate(final String type) {
-        if (InterstitialAds.interstitialAd.a()) {
+        if (InterstitialAds.interstitialAd.isLoaded()) {
             InterstitialAds.showAd();
             //listener for admob ads closed to invoke any event
-            InterstitialAds.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            InterstitialAds.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     InterstitialAds.loadAd(activity);
                     openCategoryOrFavourite(type);
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     InterstitialAds.loadAd(activity);
                     openCategoryOrFavourite(type);
                 }
@@ -248,20 +248,20 @@ public class AppNavigator {
      * Same as showAdmobThenNavigate, but the bundle is carried through to the target screen.
      */
     public void showAdmobThenNavigateWithBundle(final String type,final Bundle bundle) {
-        if (InterstitialAds.interstitialAd.a()) {
+        if (InterstitialAds.interstitialAd.isLoaded()) {
             InterstitialAds.showAd();
             //listener for admob ads closed to invoke any event
-            InterstitialAds.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            InterstitialAds.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     InterstitialAds.loadAd(activity);
                     openPlayOrHomeWithBundle(type,bundle);
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     InterstitialAds.loadAd(activity);
                     openPlayOrHomeWithBundle(type,bundle);
                 }

@@ -18,8 +18,8 @@ public class InterstitialAds {
     }
 
     public static void showAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

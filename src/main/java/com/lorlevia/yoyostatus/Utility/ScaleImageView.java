@@ -2,10 +2,10 @@ package com.lorlevia.yoyostatus.Utility;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class ScaleImageView extends q {
+public class ScaleImageView extends AppCompatImageView {
 
     public ScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.d.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.Dialog.DDownloadStatusPlayActivity;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppData;
@@ -50,13 +50,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The RecyclerView must already have a GridLayoutManager, or this cast throws. It is
         // captured once here.
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.p();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // loadingMore is set even when no listener is registered, and only finishLoading()
                 // clears it. So at most one load request is made between finishLoading() calls.
                 if (!loadingMore && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
@@ -106,7 +106,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         return viewHolder;
     }
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -115,7 +115,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final DownloadItemHolder itemStatusHolder=(DownloadItemHolder)holder;
             // The description value is the thumbnail source, and it is also passed as "images"
             // when the item is tapped.
-            c_2.a(activity).a(status.getDescription()).a(itemStatusHolder.thumbnail);
+            Glide.with(activity).load(status.getDescription()).into(itemStatusHolder.thumbnail);
             itemStatusHolder.title.setText(Html.fromHtml(status.getTitle()));
             itemStatusHolder.categoryName.setText(status.getDuration());
             itemStatusHolder.duration.setText(status.getMenuId());

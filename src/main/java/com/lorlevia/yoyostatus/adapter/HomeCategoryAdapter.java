@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusListActivity;
 import com.lorlevia.yoyostatus.Utility.AppData;
@@ -84,13 +84,13 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
         HomeCategoryHolder catViewHolder = new HomeCategoryHolder(layoutView);
         return catViewHolder;
     }
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public void bindHolder(HomeCategoryHolder holder, int position) {
         final Category category = items.get(position);
         holder.title.setText(Html.fromHtml(category.getTitle().toUpperCase()));
 
-        imageLoader.a(category.getImage(), holder.thumbnail);
+        imageLoader.displayImage(category.getImage(), holder.thumbnail);
         // randomBetween(500, 250) reduces to nextInt(500) + 250, giving 250 to 749. The height is
         // rerolled on every bind.
         holder.thumbnail.getLayoutParams().height = randomBetween(500, 250);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -30,7 +30,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
     public static List<RecommendedItem> recommended;
     public static Activity activity;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     AppNavigator helper;
 
     public RecommendedAdapter(Activity activity, List<RecommendedItem> recommended) {
@@ -54,7 +54,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
         // Names may carry HTML markup, so they go through Html.fromHtml.
         RecommendedHolder.title.setText(Html.fromHtml(item.getName()));
         RecommendedHolder.categoryName.setText(item.getMenuName());
-        imageLoader.a(item.getImage(), RecommendedHolder.thumbnail);
+        imageLoader.displayImage(item.getImage(), RecommendedHolder.thumbnail);
 
         RecommendedHolder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -30,7 +30,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.RelatedH
     public static List<MostViewItem> related;
     public static Activity activity;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     AppNavigator helper;
 
     public RelatedAdapter(Activity activity, List<MostViewItem> related) {
@@ -55,7 +55,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.RelatedH
         RelatedHolder.categoryName.setText(item.getMenuName());
         // The item's image URL and the thumbnail view are passed to the loader created in the
         // constructor.
-        imageLoader.a(item.getImage(), RelatedHolder.thumbnail);
+        imageLoader.displayImage(item.getImage(), RelatedHolder.thumbnail);
 
         RelatedHolder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override

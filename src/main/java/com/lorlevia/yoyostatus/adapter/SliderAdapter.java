@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
 import com.lorlevia.yoyostatus.model.Banner;
@@ -27,7 +27,7 @@ public class SliderAdapter extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
     AppNavigator helper;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public SliderAdapter(Context context, List<Banner> slides) {
         this.context = context;
@@ -57,7 +57,7 @@ public class SliderAdapter extends PagerAdapter {
         ImageView slideImageView = (ImageView) itemView.findViewById(R.id.item_slider_img_thumbnail);
 
         final Banner banner = slides.get(position);
-        imageLoader.a(banner.getImage(), slideImageView);
+        imageLoader.displayImage(banner.getImage(), slideImageView);
 
         // A PagerAdapter must add the page to the container itself before returning it.
         container.addView(itemView);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -30,7 +30,7 @@ public class StatusDayAdapter extends RecyclerView.Adapter<StatusDayAdapter.Stat
     private List<StatusDay> statusDays;
 
     AppNavigator helper;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public StatusDayAdapter(Context context, List<StatusDay> statusDays) {
         this.context = context;
@@ -38,7 +38,7 @@ public class StatusDayAdapter extends RecyclerView.Adapter<StatusDayAdapter.Stat
 
         // The context must be an Activity, or this cast throws ClassCastException at construction.
         helper = new AppNavigator((Activity) this.context);
-        imageLoader = helper.getImageLoader();
+        imageLoader = helper.createImageLoader();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class StatusDayAdapter extends RecyclerView.Adapter<StatusDayAdapter.Stat
         // for the row now shown.
         final StatusDay day = statusDays.get(position);
 
-        imageLoader.a(day.getImage(), detailHolder.thumbnail);
+        imageLoader.displayImage(day.getImage(), detailHolder.thumbnail);
         detailHolder.title.setText(day.getName());
         detailHolder.duration.setText(day.getDuration());
         detailHolder.category.setText(day.getMenuName());

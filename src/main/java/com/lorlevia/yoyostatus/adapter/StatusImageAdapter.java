@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
-import com.d.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.Dialog.DStatusImageActivity;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -42,27 +42,27 @@ public class StatusImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int threshold = 5;
 
     AppNavigator helper;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public StatusImageAdapter(RecyclerView recyclerView, List<StatusImage> items, Activity activity) {
         super();
         StatusImageAdapter.statusItems = items;
         this.activity = activity;
         helper = new AppNavigator(this.activity);
-        imageLoader = helper.getImageLoader();
+        imageLoader = helper.createImageLoader();
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         // The check below fires at most once until resetLoading clears loadRequested. With
         // threshold 5, firstVisible 10 and lastVisible 14 fires (14 <= 15), but lastVisible 16
         // does not.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisible = layoutManager.I();
-                firstVisible = layoutManager.p();
+                lastVisible = layoutManager.getItemCount();
+                firstVisible = layoutManager.findLastVisibleItemPosition();
 
                 // This boolean is needed to prevent loadMoreListener from repeatedly triggered when loading more data.
                 if (!loadRequested && (lastVisible <= (firstVisible + threshold))) {
@@ -87,7 +87,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof StatusImageViewHolder) {
             final StatusImage status = statusItems.get(position);
             StatusImageViewHolder statusHolder = (StatusImageViewHolder) holder;
-            c_2.a(activity).a(status.getImage()).a(statusHolder.thumbnail);
+            Glide.with(activity).load(status.getImage()).into(statusHolder.thumbnail);
             statusHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

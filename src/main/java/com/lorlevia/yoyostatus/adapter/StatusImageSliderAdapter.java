@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.b.a.c_2;
-import com.d.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
 import com.lorlevia.yoyostatus.Utility.ScaleImageView;
@@ -18,12 +18,12 @@ import java.util.List;
 
 /**
  * Pager of full images from StatusImage items. Each page is inflated when needed and removed again
- * by a.
+ * by destroyItem.
  */
 public class StatusImageSliderAdapter extends android.support.v4.view.PagerAdapter {
 
     AppNavigator helper;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     public List<StatusImage> statusItems;
     Context context;
@@ -32,7 +32,7 @@ public class StatusImageSliderAdapter extends android.support.v4.view.PagerAdapt
         this.context = context;
         this.statusItems = statusItems;
         helper = new AppNavigator((Activity) this.context);
-        imageLoader = helper.getImageLoader();
+        imageLoader = helper.createImageLoader();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -56,14 +56,14 @@ public class StatusImageSliderAdapter extends android.support.v4.view.PagerAdapt
         View itemView = inflater.inflate(R.layout.item_list_status_image_slider, container, false);
         ScaleImageView imgImage = (ScaleImageView) itemView.findViewById(R.id.item_status_image_slider_img_image);
         StatusImage statusImage = this.statusItems.get(position);
-        c_2.b(context).a(statusImage.getImage()).a(imgImage);
+        Glide.with(context).load(statusImage.getImage()).into(imgImage);
 
         container.addView(itemView);
         return itemView;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppData;
@@ -28,7 +28,7 @@ import java.util.List;
  * Adapter for the status feed. Rows whose type equals defaultType show a loading row holding a
  * horizontal category list; all other rows show a status card.
  */
-public class StatusListAdapter extends RecyclerView.a_2 {
+public class StatusListAdapter extends RecyclerView.Adapter {
 
     final int defaultType = 1;
     private final int defaultOffset = 0;
@@ -37,7 +37,7 @@ public class StatusListAdapter extends RecyclerView.a_2 {
 
     //For Thumbnail
     AppNavigator imageLoaderHelper;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     CategoryAdapter thumbnailAdapter;
 
     //For pagination
@@ -53,26 +53,26 @@ public class StatusListAdapter extends RecyclerView.a_2 {
 
         //Creates the image loader helper and gets the ImageLoader from it
         imageLoaderHelper = new AppNavigator(activity);
-        imageLoader = imageLoaderHelper.getImageLoader();
+        imageLoader = imageLoaderHelper.createImageLoader();
 
         // The RecyclerView must already carry a GridLayoutManager when this adapter is built, or
         // this cast fails.
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                totalItemCount = layoutManager.I();
-                lastVisibleItem = layoutManager.p();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Fires when the last visible index comes within visibleThreshold of the end. For
                 // example, 20 items with the last visible at 15 gives 20 <= 20.
                 if (!loadingMore && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     //End has been reached
                     if (loadMoreListener != null) {
-                        loadMoreListener.onLoadMore();
+                        loadMoreListener.onComplete();
                     }
                     // This is set even when no listener is registered, so no further load is
                     // requested until finishLoading clears it.
@@ -82,7 +82,7 @@ public class StatusListAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public static class StatusViewHolder extends RecyclerView.x {
+    public static class StatusViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView titleView, categoryView, timeView, durationView;
         public LinearLayout layoutTop;
@@ -106,16 +106,16 @@ public class StatusListAdapter extends RecyclerView.a_2 {
      * this when it reads statuses at viewType.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         return position;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // viewType is used as a list index, which only holds while view types equal positions.
-        if (statuses.get(viewType).getType() == defaultType) {
+        if (statuses.get(viewType).getViewType() == defaultType) {
             View itemView = LayoutInflater.from(activity).inflate(R.layout.item_list_loading, parent, false);
             return new LoadingViewHolder(itemView);
         } else {
@@ -126,14 +126,14 @@ public class StatusListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof StatusViewHolder) {
 
             final StatusItem item = statuses.get(position);
             StatusViewHolder currentHolder = (StatusViewHolder) holder;
 
-            imageLoader.a(item.getImage(), currentHolder.thumbnail);
+            imageLoader.displayImage(item.getImage(), currentHolder.thumbnail);
             // The name is parsed as HTML, so tags and entities in it are rendered rather than
             // shown as text.
             currentHolder.titleView.setText(Html.fromHtml(item.getName()));
@@ -182,12 +182,12 @@ public class StatusListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return statuses == null ? 0 : statuses.size();
     }
 
-    public static class LoadingViewHolder extends RecyclerView.x {
+    public static class LoadingViewHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
 
         public LoadingViewHolder(View view) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppData;
@@ -48,13 +48,13 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         imageLoader=navigator.createImageLoader();
         // Requires a GridLayoutManager already set on the RecyclerView. The cast throws otherwise.
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.p();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // The flag is set whether or not a listener exists, and only finishLoading()
                 // clears it. That keeps load requests to one per finishLoading() call.
                 if (!loadingMore && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
@@ -92,7 +92,7 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // viewType equals the position, so this chooses the layout from the item at that position.
-        if (statuses.get(viewType).getItemType()==1) {
+        if (statuses.get(viewType).getViewType()==1) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_list_loading, parent, false);
             viewHolder = new CategoryRowHolder(v);
         } else {
@@ -102,7 +102,7 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         return viewHolder;
     }
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -110,8 +110,8 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final StatusItem status=statuses.get(position);
             StatusItemHolder itemStatusHolder=(StatusItemHolder)holder;
             // Thumbnails go through the image loader built in the constructor from getImages().
-            imageLoader.a(status.getImages(),itemStatusHolder.thumbnail);
-            itemStatusHolder.title.setText(Html.fromHtml(status.getNames()));
+            imageLoader.displayImage(status.getImage(),itemStatusHolder.thumbnail);
+            itemStatusHolder.title.setText(Html.fromHtml(status.getName()));
             itemStatusHolder.categoryName.setText(status.getMenuName());
             itemStatusHolder.layoutTop.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,12 +119,12 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // This opens StatusPlayActivity directly, without any ad counter.
                     Intent intent = new Intent(activity, StatusPlayActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("names", status.getNames());
-                    bundle.putString("images", status.getImages());
+                    bundle.putString("names", status.getName());
+                    bundle.putString("images", status.getImage());
                     bundle.putString("video_path", status.getVideoPath());
                     bundle.putString("likes", status.getLikes());
                     bundle.putString("menu_name", status.getMenuName());
-                    bundle.putString("ids", status.getIds());
+                    bundle.putString("ids", status.getId());
                     bundle.putString("menu_id", status.getMenuId());
                     bundle.putString("views", status.getViews());
                     bundle.putString("sub_menu_id", status.getSubMenuId());

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.lorlevia.yoyostatus.Dialog.DStatusPlayActivity;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -47,13 +47,13 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // This is a one-shot trigger until resetLoading. With threshold 5, firstVisible 0 and
         // lastVisible 4 fires (4 <= 5).
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisible = layoutManager.I();
-                firstVisible = layoutManager.p();
+                lastVisible = layoutManager.getItemCount();
+                firstVisible = layoutManager.findLastVisibleItemPosition();
 
                 // This boolean is needed to prevent loadMoreListener from repeatedly triggered when loading more data.
                 if (!loadRequested && (lastVisible <= (firstVisible + threshold))) {
@@ -78,7 +78,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof StatusVideoViewHolder) {
             final StatusImage status = statusItems.get(position);
             StatusVideoViewHolder statusHolder = (StatusVideoViewHolder) holder;
-            c_2.a(activity).a(status.getImage()).a(statusHolder.thumbnail);
+            Glide.with(activity).load(status.getImage()).into(statusHolder.thumbnail);
 
             statusHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override

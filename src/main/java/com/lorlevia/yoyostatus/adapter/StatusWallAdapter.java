@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.like.LikeButton;
 import com.like.OnAnimationEndListener;
 import com.like.OnLikeListener;
@@ -45,27 +45,27 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int threshold = 5;
 
     AppNavigator helper;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public StatusWallAdapter(RecyclerView recyclerView, List<StatusWallItem> walls, Activity activity) {
         super();
         this.statusWalls = walls;
         this.activity = activity;
         helper = new AppNavigator(this.activity);
-        imageLoader = helper.getImageLoader();
+        imageLoader = helper.createImageLoader();
 
         // The RecyclerView must already have a GridLayoutManager, or this cast throws.
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
         // This is a one-shot trigger cleared by resetLoading. With threshold 5, firstVisible 20
         // and lastVisible 25 fires (25 <= 25).
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisible = layoutManager.I();
-                firstVisible = layoutManager.p();
+                lastVisible = layoutManager.getItemCount();
+                firstVisible = layoutManager.findLastVisibleItemPosition();
 
                 // This boolean is needed to prevent loadMoreListener from repeatedly triggered when loading more data.
                 if (!loadRequested && (lastVisible <= (firstVisible + threshold))) {
@@ -97,7 +97,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof StatusWallViewHolder) {
             final StatusWallItem item = statusWalls.get(position);
             final StatusWallViewHolder statusWallHolder = (StatusWallViewHolder) holder;
-            imageLoader.a(item.getImage(), statusWallHolder.thumbnail);
+            imageLoader.displayImage(item.getImage(), statusWallHolder.thumbnail);
             // The name and language are parsed as HTML, so an entity such as &amp; shows as &.
             statusWallHolder.title.setText(Html.fromHtml(item.getName()));
             statusWallHolder.category.setText(item.getMenuName());
@@ -147,12 +147,12 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // so either one flips the stored like.
             statusWallHolder.likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     toggleRecord("db_like", item.getId(), item.getName(), item.getVideoPath(), item.getImage(), item.getMenuId(), item.getSubMenuId(), item.getLikes(), item.getViews(), item.getMenuName());
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     toggleRecord("db_like", item.getId(), item.getName(), item.getVideoPath(), item.getImage(), item.getMenuId(), item.getSubMenuId(), item.getLikes(), item.getViews(), item.getMenuName());
                 }
             });
@@ -164,17 +164,17 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // This is the same flip as the like button, against db_fav.
             statusWallHolder.favouriteButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     toggleRecord("db_fav", item.getId(), item.getName(), item.getVideoPath(), item.getImage(), item.getMenuId(), item.getSubMenuId(), item.getLikes(), item.getViews(), item.getMenuName());
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     toggleRecord("db_fav", item.getId(), item.getName(), item.getVideoPath(), item.getImage(), item.getMenuId(), item.getSubMenuId(), item.getLikes(), item.getViews(), item.getMenuName());
                 }
             });
 
-            // This button acts as a plain tap: b sets it back to liked so it never stays unliked,
+            // This button acts as a plain tap: unLiked sets it back to liked so it never stays unliked,
             // and the share screen opens once the animation ends.
             statusWallHolder.watchLaterButton.setOnAnimationEndListener(new OnAnimationEndListener() {
                 @Override
@@ -186,12 +186,12 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             statusWallHolder.watchLaterButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     statusWallHolder.watchLaterButton.setLiked(true);
                 }
             });
@@ -204,12 +204,12 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             statusWallHolder.instagramButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     statusWallHolder.instagramButton.setLiked(true);
                 }
             });
@@ -222,12 +222,12 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             statusWallHolder.shareButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     statusWallHolder.shareButton.setLiked(true);
                 }
             });

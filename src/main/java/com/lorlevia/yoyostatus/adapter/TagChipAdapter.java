@@ -18,7 +18,7 @@ import com.lorlevia.yoyostatus.model.ChipItem;
  * Chip list of tags. Tapping a chip opens StatusListActivity for that tag's id, with
  * AppData.videoPageUrl as the service extra.
  */
-public class TagChipAdapter extends com.plumillonforge.android.chipview.b {
+public class TagChipAdapter extends com.plumillonforge.android.chipview.ChipViewAdapter {
 
     Context context;
     AppNavigator helper;
@@ -32,32 +32,32 @@ public class TagChipAdapter extends com.plumillonforge.android.chipview.b {
     }
 
     @Override
-    public int a(int position) {
+    public int getLayoutRes(int position) {
         return  R.layout.item_list_tag;
     }
 
     @Override
-    public int b(int position) {
+    public int getBackgroundRes(int position) {
         return 0;
     }
 
     @Override
-    public int c(int position) {
+    public int getBackgroundColor(int position) {
         // getDetail must be a color string that Color.parseColor accepts, such as "#FF5722";
         // anything else throws.
-        return Color.parseColor(((ChipItem) e(position)).getDetail());
+        return Color.parseColor(((ChipItem) getChip(position)).getDetail());
     }
 
     @Override
-    public int d(int position) {
+    public int getBackgroundColorSelected(int position) {
         return 0;
     }
 
     @Override
-    public void a(View itemView, int position) {
-        final ChipItem chip = (ChipItem) e(position);
+    public void onLayout(View itemView, int position) {
+        final ChipItem chip = (ChipItem) getChip(position);
         TextView btnTitle = (TextView) itemView.findViewById(R.id.item_tag_tv_title);
-        btnTitle.setText(chip.getTitle().toUpperCase());
+        btnTitle.setText(chip.getText().toUpperCase());
         btnTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,8 +65,8 @@ public class TagChipAdapter extends com.plumillonforge.android.chipview.b {
                 Bundle bundle = new Bundle();
                 // Ensures exactly one trailing " Status", so "Love" and "Love Status" both become
                 // "Love Status".
-                bundle.putString("title", chip.getTitle().replaceAll(" Status", "") + " Status");
-                bundle.putString("id", chip.getId());
+                bundle.putString("title", chip.getText().replaceAll(" Status", "") + " Status");
+                bundle.putString("id", chip.getDescription());
                 bundle.putString("service", AppData.videoPageUrl);
 
                 context.startActivity(new Intent(context, StatusListActivity.class)

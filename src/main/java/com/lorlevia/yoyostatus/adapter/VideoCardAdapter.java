@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
 import com.lorlevia.yoyostatus.model.VideoItem;
@@ -28,7 +28,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
     public static List<VideoItem> videos;
     public static Activity activity;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     AppNavigator helper;
 
     public VideoCardAdapter(Activity activity, List<VideoItem> videos) {
@@ -54,7 +54,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
         VideoCardHolder.duration.setText(video.getDuration());
         // The video's image URL and the thumbnail view are passed to the loader created in the
         // constructor.
-        imageLoader.a(video.getImage(), VideoCardHolder.thumbnail);
+        imageLoader.displayImage(video.getImage(), VideoCardHolder.thumbnail);
 
         VideoCardHolder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -29,7 +29,7 @@ public class SliderAdapter extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     AppNavigator imageHelper;
 
     String languageId;
@@ -63,7 +63,7 @@ public class SliderAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.item_list_slider, container, false);
         ImageView thumbnailImage = (ImageView) view.findViewById(R.id.item_slider_img_thumbnail);
         final Banner banner = slides.get(position);
-        imageLoader.a(banner.getImage(), thumbnailImage);
+        imageLoader.displayImage(banner.getImage(), thumbnailImage);
         // The page is added to the container here because the view itself is the key returned to
         // the pager.
         container.addView(view);

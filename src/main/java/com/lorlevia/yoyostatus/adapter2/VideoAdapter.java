@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.StatusPlayActivity;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
@@ -35,7 +35,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public static List<VideoItem> videos;
     public static Activity activity;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     AppNavigator imageHelper;
 
     String languageId;
@@ -105,7 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.title.setText(Html.fromHtml(video.getName()));
         holder.categoryName.setText(video.getMenuName());
 
-        imageLoader.a(video.getImage(), holder.thumbnail);
+        imageLoader.displayImage(video.getImage(), holder.thumbnail);
         holder.duration.setText(video.getDuration());
         holder.layoutTop.setOnClickListener(new View.OnClickListener() {
             @Override

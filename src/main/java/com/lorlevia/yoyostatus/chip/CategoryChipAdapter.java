@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.plumillonforge.android.chipview.b;
+import com.plumillonforge.android.chipview.ChipViewAdapter;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.SearchModel.FilterChip;
 import com.lorlevia.yoyostatus.SearchModel.MenuChip;
@@ -15,7 +15,7 @@ import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
  * Adapter for category chips; tapping one puts a category filter into SearchActivity's shared
  * selection.
  */
-public class CategoryChipAdapter extends b {
+public class CategoryChipAdapter extends ChipViewAdapter {
     Context context;
 
     public CategoryChipAdapter(Context context) {
@@ -25,17 +25,17 @@ public class CategoryChipAdapter extends b {
 
 
     @Override
-    public int c(int position) {
+    public int getBackgroundColor(int position) {
         // The cast requires every element to be a MenuChip, and getColor must give a string
         // Color.parseColor accepts, such as "#3366FF"; anything else throws
         // IllegalArgumentException.
-        MenuChip chip = (MenuChip) e(position);
+        MenuChip chip = (MenuChip) getChip(position);
         return Color.parseColor(chip.getColor());
     }
 
     @Override
-    public void a(View root, final int position) {
-        final MenuChip item = (MenuChip) e(position);
+    public void onLayout(View root, final int position) {
+        final MenuChip item = (MenuChip) getChip(position);
         TextView title = (TextView) root.findViewById(R.id.item_tag_tv_title);
         title.setText(item.getName().toUpperCase());
         title.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class CategoryChipAdapter extends b {
     }
 
     /**
-     * Filter chips whose id matches are passed to filterChipView.a before a new one is appended,
+     * Filter chips whose id matches are passed to filterChipView.remove before a new one is appended,
      * keeping one entry per category id.
      */
     public void addCategoryChip(int position, String id,String name) {
@@ -70,7 +70,7 @@ public class CategoryChipAdapter extends b {
         for (int i = 0; i < SearchActivity.selectedItems.size(); i++) {
             FilterChip stock = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
             if(stock.getId().toString().equals(id.toString())){
-                SearchActivity.filterChipView.a(stock);
+                SearchActivity.filterChipView.remove(stock);
             }
         }
 
@@ -86,17 +86,17 @@ public class CategoryChipAdapter extends b {
     }
 
     @Override
-    public int a(int position) {
+    public int getLayoutRes(int position) {
         return R.layout.item_list_tag;
     }
 
     @Override
-    public int b(int position) {
+    public int getBackgroundRes(int position) {
         return 0;
     }
 
     @Override
-    public int d(int position) {
+    public int getBackgroundColorSelected(int position) {
         return 0;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.plumillonforge.android.chipview.b;
+import com.plumillonforge.android.chipview.ChipViewAdapter;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.SearchModel.FilterChip;
 import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
@@ -15,7 +15,7 @@ import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
  * Adapter for chips already in the filter selection; each one reacts to taps on its title and its
  * close icon.
  */
-public class FilterChipAdapter extends b {
+public class FilterChipAdapter extends ChipViewAdapter {
     Context context;
 
     public FilterChipAdapter(Context context) {
@@ -25,10 +25,10 @@ public class FilterChipAdapter extends b {
 
 
     @Override
-    public int c(int position) {
+    public int getBackgroundColor(int position) {
 
 
-        FilterChip chip = (FilterChip) e(position);
+        FilterChip chip = (FilterChip) getChip(position);
 
         // Every filter chip gets this fixed colour whatever the item holds, though the cast above
         // still requires FilterChip elements.
@@ -38,9 +38,9 @@ public class FilterChipAdapter extends b {
     }
 
     @Override
-    public void a(View root, final int position) {
+    public void onLayout(View root, final int position) {
 
-        final FilterChip item = (FilterChip) e(position);
+        final FilterChip item = (FilterChip) getChip(position);
 
         TextView title = (TextView) root.findViewById(R.id.item_tag_filter_tv_title);
         ImageView img=(ImageView)root.findViewById(R.id.item_tag_filter_img_close);
@@ -50,7 +50,7 @@ public class FilterChipAdapter extends b {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(item);
+                remove(item);
                 SearchActivity.hideEmptyFilterLabel();
 
             }
@@ -61,7 +61,7 @@ public class FilterChipAdapter extends b {
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(item);
+                remove(item);
 
 
                 SearchActivity.hideEmptyFilterLabel();
@@ -73,17 +73,17 @@ public class FilterChipAdapter extends b {
     }
 
     @Override
-    public int a(int position) {
+    public int getLayoutRes(int position) {
         return R.layout.item_list_tag_filter;
     }
 
     @Override
-    public int b(int position) {
+    public int getBackgroundRes(int position) {
         return 0;
     }
 
     @Override
-    public int d(int position) {
+    public int getBackgroundColorSelected(int position) {
         return 0;
     }
 }

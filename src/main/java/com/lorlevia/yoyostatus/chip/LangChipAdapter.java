@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.plumillonforge.android.chipview.b;
+import com.plumillonforge.android.chipview.ChipViewAdapter;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.SearchModel.FilterChip;
 import com.lorlevia.yoyostatus.SearchModel.LanguageChip;
@@ -15,7 +15,7 @@ import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
  * Adapter for language chips; at most one language filter is meant to stay in the shared
  * selection.
  */
-public class LangChipAdapter extends b {
+public class LangChipAdapter extends ChipViewAdapter {
     Context context;
 
     public LangChipAdapter(Context context) {
@@ -25,16 +25,16 @@ public class LangChipAdapter extends b {
 
 
     @Override
-    public int c(int position) {
-        LanguageChip chip = (LanguageChip) e(position);
+    public int getBackgroundColor(int position) {
+        LanguageChip chip = (LanguageChip) getChip(position);
         // The chip's type is parsed as a colour, so it must hold a string such as "#FF0000"; other
         // text throws IllegalArgumentException.
         return Color.parseColor(chip.getType());
     }
 
     @Override
-    public void a(View root, final int position) {
-        final LanguageChip item = (LanguageChip) e(position);
+    public void onLayout(View root, final int position) {
+        final LanguageChip item = (LanguageChip) getChip(position);
         TextView title = (TextView) root.findViewById(R.id.item_tag_tv_title);
         title.setText(item.getName().toUpperCase());
         title.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class LangChipAdapter extends b {
 
 
     /**
-     * Every filter chip typed "lang" is passed to filterChipView.a before the new one is added, so
+     * Every filter chip typed "lang" is passed to filterChipView.remove before the new one is added, so
      * a new language replaces the old one and category chips stay.
      */
     public void addLangChip(int position, String id,String name) {
@@ -59,7 +59,7 @@ public class LangChipAdapter extends b {
         for (int i = 0; i < SearchActivity.selectedItems.size(); i++) {
             FilterChip stock = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
             if( stock.getType().toString().equals("lang")){
-                SearchActivity.filterChipView.a(stock);
+                SearchActivity.filterChipView.remove(stock);
             }
         }
 
@@ -75,17 +75,17 @@ public class LangChipAdapter extends b {
 
 
     @Override
-    public int a(int position) {
+    public int getLayoutRes(int position) {
         return R.layout.item_list_tag;
     }
 
     @Override
-    public int b(int position) {
+    public int getBackgroundRes(int position) {
         return 0;
     }
 
     @Override
-    public int d(int position) {
+    public int getBackgroundColorSelected(int position) {
         return 0;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
@@ -16,7 +16,7 @@ import com.lorlevia.yoyostatus.MainActivity;
 import com.lorlevia.yoyostatus.R;
 import com.lorlevia.yoyostatus.Utility.AppNavigator;
 
-public class ErrorActivity extends c {
+public class ErrorActivity extends AppCompatActivity {
 
     AppNavigator animationProvider;
     TextView retryView;
@@ -29,11 +29,11 @@ public class ErrorActivity extends c {
         this.styleWindow(this);
         setContentView(R.layout.activity_error);
         Toolbar toolbar = (Toolbar) findViewById(R.id.row_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         animationProvider = new AppNavigator(this);
 
-        g().a("Under Maintenance");
+        getSupportActionBar().setTitle("Under Maintenance");
 
         retryView=(TextView)findViewById(R.id.error_tv_retry);
         retryView.setOnClickListener(new View.OnClickListener() {

@@ -12,11 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import java.util.List;
  * Lists the .mp4 files in the app's folder on external storage, newest first and six per page,
  * behind a storage permission prompt.
  */
-public class DownloadFragment extends f {
+public class DownloadFragment extends Fragment {
 
     //Pagination properties
     int currentPage = 1;
@@ -71,15 +71,15 @@ public class DownloadFragment extends f {
     Animation fadeAnimation;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_download, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        com.ogaclejapan.smarttablayout.a.a.a_2.b(d());
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(getArguments());
 
         recyclerView = (RecyclerView) view.findViewById(R.id.downloadfragment_recycler);
         permissionLayout = (LinearLayout) view.findViewById(R.id.downloadfragment_layout_permission);
@@ -88,19 +88,19 @@ public class DownloadFragment extends f {
         allowButton = (TextView) view.findViewById(R.id.downloadfragment_tv_allow);
 
         //Load fade animation to animate TextView
-        fadeAnimation = AnimationUtils.loadAnimation(h(), android.R.anim.fade_in);
+        fadeAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 
         // videoList and downloadAdapter are static and are replaced each time the view is created.
         videoList = new ArrayList<>();
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(h(), R.anim.anim2);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.anim2);
         recyclerView.setLayoutAnimation(controller);
-        gridLayoutManager = new GridLayoutManager(h(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         // One column with 0dp spacing makes the grid a plain single list.
-        recyclerView.a(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, h()), true));
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1, AppUtils.dpToPx(0, getActivity()), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        downloadAdapter = new DownloadListAdapter(recyclerView, videoList, h());
+        downloadAdapter = new DownloadListAdapter(recyclerView, videoList, getActivity());
         recyclerView.setAdapter(downloadAdapter);
 
         // Chooses between the list and the permission prompt; pagination starts here only when
@@ -121,7 +121,7 @@ public class DownloadFragment extends f {
 
                 view.startAnimation(fadeAnimation);
                 //Move to Status Wall Activity
-                a(new Intent(h(), StatusWallActivity.class));
+                startActivity(new Intent(getActivity(), StatusWallActivity.class));
             }
         });
 
@@ -152,7 +152,7 @@ public class DownloadFragment extends f {
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The first page is loaded right away, without waiting for a scroll.
         loadVideos(currentPage, 6);
     }
@@ -212,7 +212,7 @@ public class DownloadFragment extends f {
                         Video video = new Video(queryVideoMetadata(path)[1], queryVideoMetadata(path)[0], path, path, queryVideoMetadata(path)[2], 0, getVideoDuration(file));
                         videoList.add(video);
                     }
-                    downloadAdapter.f();
+                    downloadAdapter.notifyDataSetChanged();
                 }
 
             } else {
@@ -232,12 +232,12 @@ public class DownloadFragment extends f {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         // FileProvider only builds a URI for files under paths configured for that authority; any
         // other file throws IllegalArgumentException.
-        Uri fileUri  = FileProvider.a(h(), a(R.string.authority), videoFile);
-        metaRetriever.setDataSource(h(), fileUri);
+        Uri fileUri  = FileProvider.getUriForFile(getActivity(), getString(R.string.authority), videoFile);
+        metaRetriever.setDataSource(getActivity(), fileUri);
         // The duration metadata is in milliseconds, which is what formatDuration expects.
         long outputSeconds = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (java.io.IOException e) { }
 
         return formatDuration(outputSeconds);
     }
@@ -262,7 +262,7 @@ public class DownloadFragment extends f {
 
         String[] result = new String[3];
         // Looks up the MediaStore row for this exact file path.
-        Cursor cursor = h().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ", new String[]{filePath}, null);
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ", new String[]{filePath}, null);
 
         Uri uri;
         if (cursor != null && cursor.moveToFirst()) {
@@ -274,7 +274,7 @@ public class DownloadFragment extends f {
             // below has a row to read.
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, filePath);
-            uri = h().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
 
@@ -282,7 +282,7 @@ public class DownloadFragment extends f {
         String selection = MediaStore.Video.Media.DATA + "=?";
         String[] selectionArgs = new String[]{filePath};
 
-        Cursor metaCursor = new CursorLoader(h(), uri, projection, selection, selectionArgs, null).loadInBackground();
+        Cursor metaCursor = new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, null).loadInBackground();
 
         //getting title, tags and description
         if (metaCursor != null && metaCursor.moveToFirst()) {
@@ -309,15 +309,15 @@ public class DownloadFragment extends f {
 
         // Before Android 6.0, storage access is granted at install, so no runtime check applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            return android.support.v4.app.a_2.b(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         else
             return true;
     }
 
     //Callback for permission result
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
 
@@ -333,7 +333,7 @@ public class DownloadFragment extends f {
                     refreshWallTab();
 
                 } else {
-                    Toast.makeText(h(), "Permission denied", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Permission denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -343,15 +343,15 @@ public class DownloadFragment extends f {
     public void requestStoragePermission() {
 
         // Asks only while write access is missing, and requests read access alongside it.
-        if (android.support.v4.app.a_2.b(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 
     public void refreshWallTab() {
         // Assumes the page at index 1 of the main pager is a StatusFragment; anything else there
         // fails this cast.
-        StatusFragment statusFragment = (StatusFragment) MainActivity.pagerAdapter.a(MainActivity.viewPager, 1);
+        StatusFragment statusFragment = (StatusFragment) MainActivity.pagerAdapter.instantiateItem(MainActivity.viewPager, 1);
         statusFragment.permissionLayout.setVisibility(View.GONE);
         statusFragment.topLayout.setVisibility(View.VISIBLE);
         statusFragment.initVideoScroll();

@@ -150,10 +150,10 @@ public class HomeFragment extends Fragment {
             //slider
             RequestParams params = new RequestParams();
             params.put("app_id", AppSettings.appId);
-            params.put("app_language_id", preferences.getLanguageId());
+            params.put("app_language_id", preferences.loadLanguageNames());
             // Slider request. Failures and parse errors are dropped, so the pager keeps no adapter
             // and the indicator is never made visible.
-            ConfigFactory.create().a(AppData.videoSliderUrl, params, new AsyncHttpResponseHandler() {
+            ConfigFactory.create().post(AppData.videoSliderUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     String response = null;
@@ -176,10 +176,10 @@ public class HomeFragment extends Fragment {
             //categories
             RequestParams params = new RequestParams();
             params.put("app_id", AppSettings.appId);
-            params.put("app_language_id", preferences.getLanguageId());
+            params.put("app_language_id", preferences.loadLanguageNames());
             // Category request. A body that cannot be parsed sends the user to ErrorActivity and
             // finishes MainActivity.
-            ConfigFactory.create().a(AppData.videoHomeUrl, params, new AsyncHttpResponseHandler() {
+            ConfigFactory.create().post(AppData.videoHomeUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     String response = null;

@@ -148,7 +148,7 @@ public class StatusFragment extends Fragment {
                 imagePage++;
                 loadImages(imagePage, pageSize);
 
-                imageAdapter.setLoaded();
+                imageAdapter.resetLoading();
             }
         };
 
@@ -211,7 +211,7 @@ public class StatusFragment extends Fragment {
                 videoPage++;
                 loadVideos(videoPage, pageSize);
 
-                videoAdapter.setLoaded();
+                videoAdapter.resetLoading();
             }
         };
 

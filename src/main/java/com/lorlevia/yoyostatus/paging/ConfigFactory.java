@@ -1,11 +1,11 @@
 package com.lorlevia.yoyostatus.paging;
 
-public class ConfigFactory extends com.c.a.a.a_2 {
+public class ConfigFactory extends com.loopj.android.http.AsyncHttpClient {
 
     /**
      * Each call returns a new instance; nothing is cached or shared.
      */
-    public static com.c.a.a.a_2 create(){
-        return new com.c.a.a.a_2();
+    public static com.loopj.android.http.AsyncHttpClient create(){
+        return new com.loopj.android.http.AsyncHttpClient();
     }
 }

@@ -3,7 +3,7 @@ package com.lorlevia.yoyostatus.paging;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.n {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     int visibleThreshold;
     GridLayoutManager layoutManager;
@@ -15,11 +15,11 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
 
     }
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
-        int lastVisibleItem = layoutManager.q();
-        // The position from q() is an absolute index: with a threshold of 10, index 10 or above
+        int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+        // The position from findLastCompletelyVisibleItemPosition() is an absolute index: with a threshold of 10, index 10 or above
         // calls onLoadMore and 0 to 9 calls onBelowThreshold. This runs on every scroll event, so
         // implementers must tolerate repeated calls; NO_POSITION skips both.
         if (lastVisibleItem != RecyclerView.NO_POSITION && lastVisibleItem >= visibleThreshold) {

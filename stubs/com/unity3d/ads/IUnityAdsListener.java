@@ -1,0 +1,12 @@
+// Stand-in for com.unity3d.ads.IUnityAdsListener (Unity Ads SDK, an ad service): the ad callbacks.
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
