@@ -46,7 +46,9 @@ public class LanguageTest {
     @Test
     public void firstStartPicksLanguages() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         LanguageActivity picker = TestApp.next(splash);
         assertTrue(splash.isFinishing());
         RecyclerView list = picker.findViewById(R.id.recycler_language);
@@ -78,7 +80,7 @@ public class LanguageTest {
         assertEquals("", new AppNavigator(picker).loadLanguageNames());
     }
 
-    /** Job 1: offline shows the error layout; Retry, back online, loads the languages. */
+    /** Job 1: offline (no network) the picker shows the error layout and the change screen its spinner; Retry, back online, loads. */
     @Test
     public void offlinePickerRetries() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -89,6 +91,9 @@ public class LanguageTest {
         View error = picker.findViewById(R.id.language_select_layout_errorLayout);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.language_select_layout_main).getVisibility());
+        ChangeLanguageActivity change = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+        assertEquals(View.VISIBLE, change.findViewById(R.id.language_chnage_process).getVisibility());
+        assertEquals(View.GONE, change.findViewById(R.id.recycler_language_chnage).getVisibility());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         picker.findViewById(R.id.language_select_tv_retry).performClick();
@@ -136,9 +141,17 @@ public class LanguageTest {
         assertStarted(change, MainActivity.class);
     }
 
-    /** LanguageParser: a missing key keeps the earlier entries and leaves the rest null; no array, no arrays. */
+    /**
+     * Replies out of shape: scode not "200" leaves the picker for MainActivity without a row;
+     * LanguageParser keeps the entries before a missing key and leaves the rest null.
+     */
     @Test
-    public void parserMissingKeys() {
+    public void languageRepliesOutOfShape() {
+        LanguageActivity picker = picker();
+        picker.onLanguagesLoaded("{\"scode\":\"100\",\"language\":[]}");
+        assertStarted(picker, MainActivity.class);
+        assertEquals(0, count("select * from db_lang"));
+
         LanguageParser parser = new LanguageParser("{\"scode\":\"200\",\"language\":["
                 + "{\"app_language_id\":\"1\",\"app_language_name\":\"a &amp; b\",\"app_language_color\":\"#000000\",\"app_language_name_english\":\"A\"},"
                 + "{\"app_language_id\":\"2\",\"app_language_name\":\"c\"},"
