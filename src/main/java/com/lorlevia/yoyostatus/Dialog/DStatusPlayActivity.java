@@ -229,7 +229,7 @@ public class DStatusPlayActivity extends AppCompatActivity {
     public void shareMedia(String imagePath) {
 
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/*");
+        share.setType("video/*");
         File media = new File(imagePath);
         // The authority string must match the FileProvider the app declares, or getUriForFile
         // throws. The read grant lets the chosen app open the URI.

@@ -96,20 +96,20 @@ public class StatusFragment extends Fragment {
                 R.anim.anim2);
         imageRecycler.setLayoutAnimation(imageAnimation);
 
-        imageAdapter = new StatusImageAdapter(imageRecycler,imageItems, getActivity());
         imageLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         imageRecycler.setLayoutManager(imageLayoutManager);
+        imageAdapter = new StatusImageAdapter(imageRecycler,imageItems, getActivity());
         imageRecycler.setAdapter(imageAdapter);
 
         LayoutAnimationController videoAnimation = AnimationUtils.loadLayoutAnimation(getActivity(),
                 R.anim.anim2);
         videoRecycler.setLayoutAnimation(videoAnimation);
 
-        videoAdapter = new StatusVideoAdapter(videoRecycler,videoItems, getActivity());
         videoLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         videoRecycler.setLayoutManager(videoLayoutManager);
+        videoAdapter = new StatusVideoAdapter(videoRecycler,videoItems, getActivity());
         videoRecycler.setAdapter(videoAdapter);
 
         // Storage is read only once permission is held. Otherwise the permission panel with its
