@@ -68,7 +68,9 @@ public class StatusTabTest {
         assertEquals(2, images.getAdapter().getItemCount());
         assertEquals(1, videos.getAdapter().getItemCount());
 
-        // the menu chips from fetch_menu_image open that menu's list
+        // the menu chips from fetch_menu_image open that menu's list (asked again: the first
+        // reply may come before this tab's view exists)
+        com.lorlevia.yoyostatus.Utility.AppApi.loadMenu(main);
         assertTrue(TestApp.waitFor(() -> StatusFragment.chipView.getChildCount() == 5));
         View chip = StatusFragment.chipView.getChildAt(1);
         chip.performClick();
