@@ -1,0 +1,213 @@
+package com.lorlevia.yoyostatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorlevia.yoyostatus.Utility.AppData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+/** Jobs 21 (ShareActivity) and 22 (DownloadActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDownloadTest {
+
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private File app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.server();
+        // FileProvider caches its roots a JVM; each test has its own storage directory
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        app = new File(Environment.getExternalStorageDirectory(), AppData.appName);
+    }
+
+    private static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
+
+    private static String url(int id) {
+        return AppData.baseUrl + "media/status_" + id + ".mp4";
+    }
+
+    /** The screen with the extras StatusPlayActivity's buttons pass. */
+    private static <T extends Activity> T open(Class<T> type, String share, int id) {
+        Bundle b = new Bundle();
+        b.putString("type", share);
+        b.putString("video_path", url(id));
+        b.putString("title", "Status " + id);
+        b.putString("menu_name", "Love Status");
+        b.putString("ids", String.valueOf(id));
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtras(b)).setup().get();
+    }
+
+    /** The share intent inside the chooser the activity started last. */
+    private static Intent shared(Activity a) {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static String stream(Intent share) {
+        return ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).toString();
+    }
+
+    private static String percent(Activity a) {
+        return ((TextView) a.findViewById(R.id.download_tv_per_download)).getText().toString();
+    }
+
+    private static int serverDownloads(int id) throws Exception {
+        try (Scanner in = new Scanner(new URL(AppData.baseUrl + "fetch_video_page.php?page=1&perpage=48").openStream(), "UTF-8")) {
+            JSONArray videos = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("app_video");
+            for (int i = 0; i < videos.length(); i++) {
+                if (videos.getJSONObject(i).getString("app_video_id").equals(String.valueOf(id))) {
+                    return Integer.parseInt(videos.getJSONObject(i).getString("app_video_download"));
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void shareDownloadsIntoShareFolderThenSharesToTheApp() {
+        grant();
+        ShareActivity share = open(ShareActivity.class, "fb", 20);
+        assertTrue(TestApp.waitFor(share::isFinishing));
+        assertTrue(new File(app, "Share/status_20.mp4").length() > 0);
+        assertEquals("100%", percent(share));
+        Intent intent = shared(share);
+        assertEquals("com.facebook.katana", intent.getPackage());
+        assertEquals("content://com.lorlevia.yoyostatus.provider/app/Share/status_20.mp4", stream(intent));
+    }
+
+    @Test
+    public void shareExistingCopiesAndPermissions() throws Exception {
+        // no permission: asked; denied: a toast; granted: the download goes ahead
+        ShareActivity first = open(ShareActivity.class, "wt", 21);
+        assertEquals(100, shadowOf(first).getLastRequestedPermission().requestCode);
+        first.onRequestPermissionsResult(100, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Unable to get Permission", ShadowToast.getTextOfLatestToast());
+        assertFalse(first.isFinishing());
+        // asked before: the dialog leads to the app's settings
+        ShareActivity again = open(ShareActivity.class, "wt", 21);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        while (shadowOf(again).getNextStartedActivityForResult() != null) {
+            // drop the permission request
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
+        grant();
+        first.onRequestPermissionsResult(100, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestApp.waitFor(first::isFinishing));
+        assertEquals("com.whatsapp", shared(first).getPackage());
+
+        // an existing copy is shared at once, to the app each type names
+        String[][] types = {{"msg", "com.facebook.orca"}, {"ig", "com.instagram.android"}, {"default", null}};
+        for (String[] type : types) {
+            ShareActivity share = open(ShareActivity.class, type[0], 21);
+            assertTrue(share.isFinishing());
+            Intent intent = shared(share);
+            assertEquals(type[1], intent.getPackage());
+            assertEquals("content://com.lorlevia.yoyostatus.provider/app/Share/status_21.mp4", stream(intent));
+        }
+        // a downloaded copy (app folder) is shared too
+        assertTrue(app.isDirectory() && new File(app, "status_22.mp4").createNewFile());
+        ShareActivity share = open(ShareActivity.class, "default", 22);
+        assertTrue(share.isFinishing());
+        assertEquals("content://com.lorlevia.yoyostatus.provider/app/status_22.mp4", stream(shared(share)));
+    }
+
+    private static ContentValues lastMediaInsert() {
+        List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
+        assertFalse(inserts.isEmpty());
+        org.robolectric.shadows.ShadowContentResolver.InsertStatement last = inserts.get(inserts.size() - 1);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, last.getUri());
+        return last.getContentValues();
+    }
+
+    @Test
+    public void downloadSavesRegistersReportsAndShares() throws Exception {
+        grant();
+        int before = serverDownloads(30);
+        DownloadActivity download = open(DownloadActivity.class, "default", 30);
+        assertTrue(TestApp.waitFor(download::isFinishing));
+        File saved = new File(app, "status_30.mp4");
+        assertTrue(saved.length() > 0);
+        assertEquals("100%", percent(download));
+        ContentValues values = lastMediaInsert();
+        assertEquals(saved.getAbsolutePath(), values.getAsString(MediaStore.Video.VideoColumns.DATA));
+        assertEquals("Status 30", values.getAsString(MediaStore.Video.Media.TITLE));
+        assertEquals("content://com.lorlevia.yoyostatus.provider/app/status_30.mp4", stream(shared(download)));
+        assertTrue(TestApp.waitFor(() -> {
+            try {
+                return serverDownloads(30) == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void downloadExistingCopies() throws Exception {
+        grant();
+        // already downloaded: asks; no closes, yes shares
+        assertTrue(app.mkdirs() && new File(app, "status_31.mp4").createNewFile());
+        DownloadActivity no = open(DownloadActivity.class, "default", 31);
+        assertEquals(View.VISIBLE, no.findViewById(R.id.download_card_dialog).getVisibility());
+        assertEquals(View.GONE, no.findViewById(R.id.download_layout_process).getVisibility());
+        no.findViewById(R.id.download_tv_dialog_no).performClick();
+        assertTrue(no.isFinishing());
+        assertNull(shadowOf(no).getNextStartedActivity());
+        DownloadActivity yes = open(DownloadActivity.class, "default", 31);
+        yes.findViewById(R.id.download_tv_dialog_yes).performClick();
+        assertTrue(yes.isFinishing());
+        assertEquals("content://com.lorlevia.yoyostatus.provider/app/status_31.mp4", stream(shared(yes)));
+
+        // a copy in Share is moved into the app folder, registered and shared
+        File inShare = new File(app, "Share/status_32.mp4");
+        assertTrue(inShare.getParentFile().mkdirs() && inShare.createNewFile());
+        DownloadActivity move = open(DownloadActivity.class, "default", 32);
+        assertTrue(move.isFinishing());
+        assertFalse(inShare.exists());
+        File saved = new File(app, "status_32.mp4");
+        assertTrue(saved.exists());
+        assertEquals("File Download Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(saved.getAbsolutePath(), lastMediaInsert().getAsString(MediaStore.Video.VideoColumns.DATA));
+        assertEquals("content://com.lorlevia.yoyostatus.provider/app/status_32.mp4", stream(shared(move)));
+    }
+}
