@@ -120,19 +120,13 @@ public class PlayTest {
     }
 
     private static Bundle extras(String url) {
-        Bundle b = new Bundle(); // as StatusListAdapter passes them
+        Bundle b = new Bundle(); // StatusListAdapter's keys
         b.putString("names", "Best Love Status 45");
-        b.putString("images", url.replace(".mp4", ".png"));
         b.putString("video_path", url);
-        b.putString("likes", "40");
-        b.putString("views", "355");
         b.putString("menu_name", "Love Status");
         b.putString("ids", "45");
         b.putString("menu_id", "1");
-        b.putString("sub_menu_id", "0");
         b.putString("orientation", "portrait");
-        b.putString("download", "0");
-        b.putString("language_id", "2");
         return b;
     }
 

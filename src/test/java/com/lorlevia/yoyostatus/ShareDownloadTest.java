@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ public class ShareDownloadTest {
     @Before
     public void setUp() throws Exception {
         TestApp.server();
-        // FileProvider caches its roots a JVM; each test has its own storage directory
+        // FileProvider caches its roots; each test has its own storage
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
@@ -124,9 +125,6 @@ public class ShareDownloadTest {
         // asked before: the dialog leads to the app's settings
         ShareActivity again = open(ShareActivity.class, "wt", 21);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        while (shadowOf(again).getNextStartedActivityForResult() != null) {
-            // drop the permission request
-        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> true);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
@@ -152,10 +150,9 @@ public class ShareDownloadTest {
     }
 
     private static ContentValues lastMediaInsert() {
-        List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
-                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
+        List<InsertStatement> inserts = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements();
         assertFalse(inserts.isEmpty());
-        org.robolectric.shadows.ShadowContentResolver.InsertStatement last = inserts.get(inserts.size() - 1);
+        InsertStatement last = inserts.get(inserts.size() - 1);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, last.getUri());
         return last.getContentValues();
     }
