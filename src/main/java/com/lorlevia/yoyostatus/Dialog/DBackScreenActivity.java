@@ -65,7 +65,9 @@ public class DBackScreenActivity extends AppCompatActivity {
                 // Store the back-screen setting.
                 AppData.database.execSQL("delete from db_setting");
                 AppData.database.execSQL("insert into db_setting(s_back)values('1')");
-                HomeFragment.bannerTimer.cancel();
+                if (HomeFragment.bannerTimer != null) {
+                    HomeFragment.bannerTimer.cancel();
+                }
                 // Finishing the main screen too means no screen of the app is left behind this
                 // dialog.
                 MainActivity.instance.finish();
