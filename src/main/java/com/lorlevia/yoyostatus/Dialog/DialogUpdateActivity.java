@@ -74,7 +74,9 @@ public class DialogUpdateActivity extends AppCompatActivity {
                     // Closes the main screen and stops the home banner timer before this prompt
                     // finishes.
                     MainActivity.instance.finish();
-                    HomeFragment.bannerTimer.cancel();
+                    if (HomeFragment.bannerTimer != null) {
+                        HomeFragment.bannerTimer.cancel();
+                    }
                     finish();
                 } catch (Exception e) {
                 }
