@@ -268,7 +268,7 @@ public class MainScreenTest {
         TestApp.waitFor(() -> true);
     }
 
-    private static <T> T find(View v, Class<T> type) {
+    static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }
