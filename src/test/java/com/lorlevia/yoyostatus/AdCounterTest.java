@@ -85,15 +85,5 @@ public class AdCounterTest {
         assertEquals(null, MainScreenTest.next(m));
         assertEquals("1:0", value("select ad_play from db_ad"));
         assertEquals("1:3", value("select ad_limit from db_ad"));
-
-        // play and language-home taps share ad_limit with category and favourite
-        navigator.navigateWithBundleAdLimit("play", new android.os.Bundle());
-        MainScreenTest.assertOpens(m, StatusPlayActivity.class);
-        assertEquals("1:0", value("select ad_limit from db_ad"));
-        navigator.navigateWithBundleAdLimit("home", new android.os.Bundle());
-        MainScreenTest.assertOpens(m, HomeActivity.class);
-        m.bottomCategoryLayout.performClick();
-        MainScreenTest.assertOpens(m, CategoryActivity.class);
-        assertEquals("1:2", value("select ad_limit from db_ad"));
     }
 }

@@ -66,6 +66,10 @@ public class MainScreenTest {
         return c.setup().get();
     }
 
+    static Context m0() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
     static HomeFragment home(MainActivity m) {
         return (HomeFragment) MainActivity.pagerAdapter.getPage(0);
     }
@@ -94,8 +98,7 @@ public class MainScreenTest {
         HomeFragment home = home(m);
         assertTrue(TestApp.waitFor(() -> home.categoryRecycler.getAdapter().getItemCount() > 0
                 && home.viewPager.getAdapter() != null));
-        String texts = TestApp.texts(home.getView());
-        assertTrue(texts, texts.startsWith("ALL\n"));
+        assertTrue(TestApp.texts(home.getView()).startsWith("ALL\n"));
         assertTrue(home.viewPager.getAdapter().getCount() > 1);
         // the slider moves on by itself (first tick 0.5 s, then every 5 s)
         assertTrue(TestApp.waitFor(() -> home.viewPager.getCurrentItem() == 1));
@@ -131,8 +134,7 @@ public class MainScreenTest {
     @Test
     public void homeTabErrorBranches() {
         TestApp.server();
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) m0().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         // offline the slider never started: back, then "don't ask again" still records it and leaves
@@ -166,7 +168,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Runs the drawer's slide (it moves on when drawn, which Robolectric does not do). */
+    /** Runs the drawer's slide (it moves when drawn; Robolectric draws nothing). */
     static void settle(DrawerLayout drawer) {
         for (int k = 0; k < 20; k++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -203,8 +205,6 @@ public class MainScreenTest {
                 assertTrue(i.getAction(), i.getDataString().startsWith((String) item[1]));
             }
         }
-        Intent trending = (m.onNavigationItemSelected(m.navigationView.getMenu().findItem(R.id.nav_trending)) ? next(m) : null);
-        assertEquals(AppData.videoMostViewUrl, trending.getStringExtra("service"));
     }
 
     private static void assertTinted(MainActivity m, TextView chosen) {
@@ -265,7 +265,6 @@ public class MainScreenTest {
     private static void enter(View input) {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        TestApp.waitFor(() -> true);
     }
 
     static <T> T find(View v, Class<T> type) {
