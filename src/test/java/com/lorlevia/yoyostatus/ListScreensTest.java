@@ -109,4 +109,39 @@ public class ListScreensTest {
             assertTrue(found.items.get(i).getName().startsWith("Good Morning"));
         }
     }
+
+    private static void menu(android.support.v7.app.AppCompatActivity activity, int id) {
+        TestApp.waitFor(() -> ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.row_toolbar)).getMenu().findItem(id) != null);
+        activity.onOptionsItemSelected(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.row_toolbar)).getMenu().findItem(id));
+    }
+
+    /** Job 15: the grid from fetch_menu_image; a tap opens that menu's video page; search opens SearchActivity. */
+    @Test
+    public void categoryGridOpensMenuListAndSearch() {
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> activity.categories.size() == 5));
+        assertEquals(View.VISIBLE, activity.categoryList.getVisibility());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+        layout(activity.categoryList);
+        assertTrue(TestApp.texts(activity.categoryList).contains("SAD STATUS"));
+        activity.categoryList.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.item_home_category_layout_top).performClick();
+        StatusListActivity list = TestApp.next(activity);
+        assertEquals("Sad Status", list.getSupportActionBar().getTitle());
+        assertTrue(TestApp.waitFor(() -> list.items != null && list.items.size() > 0));
+        for (int i = 0; i < list.items.size(); i++) {
+            assertEquals("2", list.items.get(i).getMenuId());
+        }
+
+        menu(activity, R.id.menu_category_search);
+        assertEquals(com.lorlevia.yoyostatus.SearchModel.SearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A menu list already loaded is shown at once, without a request.
+        AppData.menuList.add(new com.lorlevia.yoyostatus.model.Category("7", "Cached Status", "#000000", ""));
+        CategoryActivity cached = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        assertEquals(View.VISIBLE, cached.categoryList.getVisibility());
+        layout(cached.categoryList);
+        assertTrue(TestApp.texts(cached.categoryList).contains("CACHED STATUS"));
+    }
 }
