@@ -144,4 +144,71 @@ public class ListScreensTest {
         layout(cached.categoryList);
         assertTrue(TestApp.texts(cached.categoryList).contains("CACHED STATUS"));
     }
+
+    private static int rows(String sql, String... args) {
+        android.database.Cursor cursor = AppData.database.rawQuery(sql, args);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private static void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Job 13: the wall pages from fetch_video_page; like, favourite, share and play; category menu. */
+    @Test
+    public void statusWallButtonsPagingAndMenu() {
+        StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 21));
+        layout(activity.recyclerView);
+        View card = activity.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        String id = activity.statuses.get(0).getId();
+        assertEquals("48", id);
+        card.findViewById(R.id.item_statuswall_btn_like).performClick();
+        card.findViewById(R.id.item_statuswall_btn_favourite).performClick();
+        assertEquals(1, rows("select * from db_like where s_id=?", id));
+        assertEquals(1, rows("select * from db_fav where s_id=?", id));
+        card.findViewById(R.id.item_statuswall_btn_favourite).performClick();
+        assertEquals(0, rows("select * from db_fav"));
+        assertEquals(1, startedCount(activity, AdsActivity.class));
+
+        int[] buttons = {R.id.item_statuswall_btn_wt, R.id.item_statuswall_btn_ig, R.id.item_statuswall_btn_share};
+        String[] types = {"wt", "ig", "default"};
+        for (int i = 0; i < buttons.length; i++) {
+            card.findViewById(buttons[i]).performClick();
+            Intent share = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+            assertEquals(types[i], share.getStringExtra("type"));
+            assertEquals(activity.statuses.get(0).getVideoPath(), share.getStringExtra("video_path"));
+        }
+        card.findViewById(R.id.item_statuswall_img_thumbnail).performClick();
+        assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("ids"));
+
+        activity.recyclerView.scrollToPosition(20);
+        layout(activity.recyclerView);
+        assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 42));
+        assertEquals("28", activity.statuses.get(21).getId());
+
+        menu(activity, R.id.menu_statuswall_category);
+        assertEquals(CategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 13: offline shows the error layout; Retry, once online, loads the wall. */
+    @Test
+    public void statusWallOfflineRetry() {
+        network(false);
+        StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
+        assertEquals(View.GONE, activity.loadingProgress.getVisibility());
+        network(true);
+        activity.retryButton.performClick();
+        assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 21));
+        assertEquals(View.GONE, activity.errorLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
+    }
 }
