@@ -211,4 +211,56 @@ public class ListScreensTest {
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
     }
+
+    /** Job 16: the status of the day from fetch_video_day; a tap plays it. */
+    @Test
+    public void statusDayPlays() {
+        Activity activity = Robolectric.buildActivity(com.lorlevia.yoyostatus.Activity.StatusDayActivity.class).setup().get();
+        RecyclerView recycler = activity.findViewById(R.id.status_day_recycler);
+        assertTrue(TestApp.waitFor(() -> activity.findViewById(R.id.status_day_process_loading).getVisibility() == View.GONE));
+        layout(recycler);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertTrue(TestApp.texts(recycler).contains("Romantic Funny Status 47"));
+        assertEquals(1, startedCount(activity, AdsActivity.class));
+        recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_status_day_layout_top).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StatusPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("47", play.getStringExtra("ids"));
+    }
+
+    /** Job 17: home for the chosen language (slider and sections), menu items; "coming soon" with no sections. */
+    @Test
+    public void languageHomeSectionsMenuAndComingSoon() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.lorlevia.yoyostatus.Language.HomeActivity.class)
+                .putExtra("ids", "2").putExtra("title", "English");
+        com.lorlevia.yoyostatus.Language.HomeActivity activity =
+                Robolectric.buildActivity(com.lorlevia.yoyostatus.Language.HomeActivity.class, intent).setup().get();
+        assertEquals("English", activity.getSupportActionBar().getTitle());
+        RecyclerView recycler = activity.findViewById(R.id.languagehome_recycler);
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.languagehome_viewpager);
+        assertTrue(TestApp.waitFor(() -> pager.getAdapter() != null && recycler.getAdapter().getItemCount() > 0));
+        assertEquals(5, pager.getAdapter().getCount());
+        for (int i = 0; i < activity.categoryItems.size(); i++) {
+            assertEquals("2", activity.categoryItems.get(i).getLanguageId());
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.languagehome_page_indicator).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.languagehome_process_loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.language_tv_coming_soon).getVisibility());
+        layout(recycler);
+        String texts = TestApp.texts(recycler);
+        // English (id 2) only: of the Love statuses 45, 40, 35 ... those are 45 and 25
+        assertTrue(texts, texts.contains("Best Love Status 45") && texts.contains("Cute Love Status 25"));
+        assertTrue(texts, !texts.contains("Love Status 40"));
+
+        menu(activity, R.id.menu_home_category);
+        assertEquals(CategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu(activity, R.id.menu_home_search);
+        assertEquals(com.lorlevia.yoyostatus.SearchModel.SearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Activity empty = Robolectric.buildActivity(com.lorlevia.yoyostatus.Language.HomeActivity.class,
+                new Intent(intent).putExtra("ids", "9").putExtra("title", "None")).setup().get();
+        assertTrue(TestApp.waitFor(() -> empty.findViewById(R.id.language_tv_coming_soon).getVisibility() == View.VISIBLE));
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.languagehome_recycler)).getAdapter().getItemCount());
+    }
 }
