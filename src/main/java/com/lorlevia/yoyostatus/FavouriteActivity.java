@@ -147,7 +147,7 @@ public class FavouriteActivity extends AppCompatActivity {
                 hideVisibility(loadingBar);
                 hideVisibility(loadMoreBar);
                 hideVisibility(errorLayout);
-                AppData.cursor.moveToFirst();
+                AppData.cursor.moveToPosition((pageNo - 1) * pageSize);
                 // One more than the number of whole pages. E.g. 45 rows at 20 per page gives 3,
                 // and 40 rows also gives 3, where page 3 then covers an empty range.
                 lastPage = AppData.cursor.getCount() / pageSize + 1;
