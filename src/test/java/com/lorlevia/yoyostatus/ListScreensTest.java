@@ -71,6 +71,16 @@ public class ListScreensTest {
         assertTrue(TestApp.waitFor(() -> activity.items.size() == 42));
         assertEquals(2, activity.page);
         assertEquals(View.VISIBLE, activity.topArrowCard.getVisibility());
+
+        // page 3 holds the last 8 of 48; page 4 is empty (scode 100): the list stays, no error layout
+        for (int i = 0; i < 6 && activity.page < 4; i++) {
+            activity.recyclerView.scrollToPosition(activity.items.size() - 1);
+            layout(activity.recyclerView);
+            TestApp.waitFor(() -> false == activity.loadMoreBar.isShown());
+        }
+        assertTrue(TestApp.waitFor(() -> activity.page == 4 && activity.loadMoreBar.getVisibility() == View.GONE));
+        assertEquals(51, activity.items.size());
+        assertEquals(View.GONE, activity.errorLayout.getVisibility());
         assertEquals(1, startedCount(activity, AdsActivity.class));
 
         // most viewed first across pages
