@@ -73,13 +73,12 @@ public class FavouriteTest {
 
         activity.recyclerView.scrollToPosition(0);
         activity.recyclerView.layout(0, 0, 1080, 1920);
+        // the card passes the row's columns to the player in their places
         activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_statuslist_layout_top).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(StatusPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("45", play.getStringExtra("ids"));
-        assertEquals("Love Status", play.getStringExtra("menu_name"));
-        assertEquals("5", play.getStringExtra("likes"));
-        assertEquals("9", play.getStringExtra("views"));
+        assertEquals("Love Status 5 9", play.getStringExtra("menu_name") + " " + play.getStringExtra("likes") + " " + play.getStringExtra("views"));
     }
 
     /** Whole pages: 40 rows make two full pages and an empty third; loading it adds nothing. */

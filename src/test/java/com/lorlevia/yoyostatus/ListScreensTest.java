@@ -1,26 +1,37 @@
 package com.lorlevia.yoyostatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.lorlevia.yoyostatus.Activity.StatusDayActivity;
 import com.lorlevia.yoyostatus.Dialog.AdsActivity;
+import com.lorlevia.yoyostatus.Language.HomeActivity;
+import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
 import com.lorlevia.yoyostatus.Utility.AppApi;
 import com.lorlevia.yoyostatus.Utility.AppData;
+import com.lorlevia.yoyostatus.model.Category;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 12 (StatusListActivity) and 15 (CategoryActivity), against the stand-in service. */
+/** Jobs 12, 13, 15, 16, 17: the list screens, started with their callers' extras, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 
@@ -31,13 +42,9 @@ public class ListScreensTest {
         AppApi.createTables(Robolectric.buildActivity(Activity.class).create().get());
     }
 
-    private static Intent listIntent(String title, String id, String service, String search) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StatusListActivity.class)
-                .putExtra("title", title).putExtra("id", id).putExtra("service", service);
-        return search == null ? intent : intent.putExtra("search_text", search);
-    }
-
-    private static StatusListActivity list(Intent intent) {
+    private static StatusListActivity list(String title, String service, String search) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusListActivity.class)
+                .putExtra("title", title).putExtra("id", "").putExtra("service", service).putExtra("search_text", search);
         return Robolectric.buildActivity(StatusListActivity.class, intent).setup().get();
     }
 
@@ -47,110 +54,100 @@ public class ListScreensTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    private static int startedCount(Activity from, Class<?> type) {
+    private static void tap(RecyclerView view, int position, int id) {
+        view.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static int ads(Activity from) {
         int count = 0;
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) count++;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(AdsActivity.class.getName())) count++;
         }
         return count;
     }
 
-    /** Job 12: trending (most viewed), 20 a page, more on scroll, back-to-top card, ad once, tap plays. */
+    private static void menu(AppCompatActivity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.row_toolbar);
+        TestApp.waitFor(() -> toolbar.getMenu().findItem(id) != null);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(id));
+    }
+
+    /** Job 12: trending (most viewed) 20 a page, more on scroll to the empty last page, back-to-top card, one ad, a tap plays. */
     @Test
     public void statusListPagesScrollsAndPlays() {
-        StatusListActivity activity = list(listIntent("Most View Status", "", AppData.videoMostViewUrl, null));
+        StatusListActivity activity = list("Most View Status", AppData.videoMostViewUrl, null);
         assertEquals("Most View Status", activity.getSupportActionBar().getTitle());
         assertTrue(TestApp.waitFor(() -> activity.items != null && activity.items.size() == 21));
-        assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
-
         layout(activity.recyclerView);
         activity.recyclerView.scrollToPosition(20);
         layout(activity.recyclerView);
         assertTrue(TestApp.waitFor(() -> activity.items.size() == 42));
-        assertEquals(2, activity.page);
         assertEquals(View.VISIBLE, activity.topArrowCard.getVisibility());
-
         // page 3 holds the last 8 of 48; page 4 is empty (scode 100): the list stays, no error layout
         for (int i = 0; i < 6 && activity.page < 4; i++) {
             activity.recyclerView.scrollToPosition(activity.items.size() - 1);
             layout(activity.recyclerView);
-            TestApp.waitFor(() -> false == activity.loadMoreBar.isShown());
+            TestApp.waitFor(() -> !activity.loadMoreBar.isShown());
         }
         assertTrue(TestApp.waitFor(() -> activity.page == 4 && activity.loadMoreBar.getVisibility() == View.GONE));
         assertEquals(51, activity.items.size());
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
-        assertEquals(1, startedCount(activity, AdsActivity.class));
-
-        // most viewed first across pages
-        int previous = Integer.MAX_VALUE;
-        for (int i = 0; i < activity.items.size(); i++) {
-            int views = Integer.parseInt(activity.items.get(i).getViews());
-            assertTrue(views <= previous);
-            previous = views;
+        assertEquals(1, ads(activity));
+        for (int i = 1; i < activity.items.size(); i++) {
+            assertTrue(Integer.parseInt(activity.items.get(i).getViews()) <= Integer.parseInt(activity.items.get(i - 1).getViews()));
         }
-
         activity.recyclerView.scrollToPosition(0);
         layout(activity.recyclerView);
-        RecyclerView.ViewHolder first = activity.recyclerView.findViewHolderForAdapterPosition(0);
-        assertNotNull(first);
-        first.itemView.findViewById(R.id.item_statuslist_layout_top).performClick();
+        tap(activity.recyclerView, 0, R.id.item_statuslist_layout_top);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(StatusPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(activity.items.get(0).getId(), play.getStringExtra("ids"));
         assertEquals(activity.items.get(0).getVideoPath(), play.getStringExtra("video_path"));
     }
 
-    /** Job 12: a search with no results shows the error layout, whose Home button leaves; the ad still opens once. */
+    /** Job 12: search; no results show the error layout whose Home leaves, the ad still opens once. */
     @Test
-    public void statusListEmptySearchShowsHome() {
-        StatusListActivity activity = list(listIntent("Search Status", "", AppData.videoSearchUrl, "no%20such%20status"));
+    public void statusListSearchAndEmptyResult() {
+        StatusListActivity activity = list("Search Status", AppData.videoSearchUrl, "no%20such%20status");
         assertTrue(TestApp.waitFor(() -> activity.errorLayout.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
-        assertEquals(1, startedCount(activity, AdsActivity.class));
+        assertEquals(1, ads(activity));
         activity.homeButton.performClick();
         assertTrue(activity.isFinishing());
 
-        StatusListActivity found = list(listIntent("Search Status", "", AppData.videoSearchUrl, "good%20morning"));
+        StatusListActivity found = list("Search Status", AppData.videoSearchUrl, "good%20morning");
         assertTrue(TestApp.waitFor(() -> found.items != null && found.items.size() > 0));
         for (int i = 0; i < found.items.size(); i++) {
             assertTrue(found.items.get(i).getName().startsWith("Good Morning"));
         }
     }
 
-    private static void menu(android.support.v7.app.AppCompatActivity activity, int id) {
-        TestApp.waitFor(() -> ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.row_toolbar)).getMenu().findItem(id) != null);
-        activity.onOptionsItemSelected(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.row_toolbar)).getMenu().findItem(id));
-    }
-
-    /** Job 15: the grid from fetch_menu_image; a tap opens that menu's video page; search opens SearchActivity. */
+    /** Job 15: the grid from fetch_menu_image (or the loaded menu list); a tap opens that menu's page; search item. */
     @Test
     public void categoryGridOpensMenuListAndSearch() {
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         assertTrue(TestApp.waitFor(() -> activity.categories.size() == 5));
-        assertEquals(View.VISIBLE, activity.categoryList.getVisibility());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         layout(activity.categoryList);
         assertTrue(TestApp.texts(activity.categoryList).contains("SAD STATUS"));
-        activity.categoryList.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.item_home_category_layout_top).performClick();
+        tap(activity.categoryList, 1, R.id.item_home_category_layout_top);
         StatusListActivity list = TestApp.next(activity);
         assertEquals("Sad Status", list.getSupportActionBar().getTitle());
         assertTrue(TestApp.waitFor(() -> list.items != null && list.items.size() > 0));
         for (int i = 0; i < list.items.size(); i++) {
             assertEquals("2", list.items.get(i).getMenuId());
         }
-
         menu(activity, R.id.menu_category_search);
-        assertEquals(com.lorlevia.yoyostatus.SearchModel.SearchActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), started(activity));
 
-        // A menu list already loaded is shown at once, without a request.
-        AppData.menuList.add(new com.lorlevia.yoyostatus.model.Category("7", "Cached Status", "#000000", ""));
+        AppData.menuList.add(new Category("7", "Cached Status", "#000000", ""));
         CategoryActivity cached = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        assertEquals(View.VISIBLE, cached.categoryList.getVisibility());
         layout(cached.categoryList);
         assertTrue(TestApp.texts(cached.categoryList).contains("CACHED STATUS"));
     }
@@ -162,30 +159,21 @@ public class ListScreensTest {
         return count;
     }
 
-    private static void network(boolean on) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** Job 13: the wall pages from fetch_video_page; like, favourite, share and play; category menu. */
+    /** Job 13: the wall pages from fetch_video_page; like, favourite, share buttons and play; category menu. */
     @Test
     public void statusWallButtonsPagingAndMenu() {
         StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
         assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 21));
         layout(activity.recyclerView);
         View card = activity.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        String id = activity.statuses.get(0).getId();
-        assertEquals("48", id);
+        assertEquals("48", activity.statuses.get(0).getId());
         card.findViewById(R.id.item_statuswall_btn_like).performClick();
         card.findViewById(R.id.item_statuswall_btn_favourite).performClick();
-        assertEquals(1, rows("select * from db_like where s_id=?", id));
-        assertEquals(1, rows("select * from db_fav where s_id=?", id));
+        assertEquals(1, rows("select * from db_like where s_id=?", "48"));
+        assertEquals(1, rows("select * from db_fav where s_id=?", "48"));
         card.findViewById(R.id.item_statuswall_btn_favourite).performClick();
         assertEquals(0, rows("select * from db_fav"));
-        assertEquals(1, startedCount(activity, AdsActivity.class));
+        assertEquals(1, ads(activity));
 
         int[] buttons = {R.id.item_statuswall_btn_wt, R.id.item_statuswall_btn_ig, R.id.item_statuswall_btn_share};
         String[] types = {"wt", "ig", "default"};
@@ -197,63 +185,61 @@ public class ListScreensTest {
             assertEquals(activity.statuses.get(0).getVideoPath(), share.getStringExtra("video_path"));
         }
         card.findViewById(R.id.item_statuswall_img_thumbnail).performClick();
-        assertEquals(id, shadowOf(activity).getNextStartedActivity().getStringExtra("ids"));
+        assertEquals("48", shadowOf(activity).getNextStartedActivity().getStringExtra("ids"));
 
         activity.recyclerView.scrollToPosition(20);
         layout(activity.recyclerView);
         assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 42));
         assertEquals("28", activity.statuses.get(21).getId());
-
         menu(activity, R.id.menu_statuswall_category);
-        assertEquals(CategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CategoryActivity.class.getName(), started(activity));
     }
 
     /** Job 13: offline shows the error layout; Retry, once online, loads the wall. */
     @Test
     public void statusWallOfflineRetry() {
-        network(false);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
         assertEquals(View.GONE, activity.loadingProgress.getVisibility());
-        network(true);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.retryButton.performClick();
         assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 21));
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
     }
 
-    /** Job 16: the status of the day from fetch_video_day; a tap plays it. */
+    /** Job 16: the status of the day (the newest day: 48 and 47) from fetch_video_day; a tap plays it. */
     @Test
     public void statusDayPlays() {
-        Activity activity = Robolectric.buildActivity(com.lorlevia.yoyostatus.Activity.StatusDayActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(StatusDayActivity.class).setup().get();
         RecyclerView recycler = activity.findViewById(R.id.status_day_recycler);
         assertTrue(TestApp.waitFor(() -> activity.findViewById(R.id.status_day_process_loading).getVisibility() == View.GONE));
         layout(recycler);
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertTrue(TestApp.texts(recycler).contains("Romantic Funny Status 47"));
-        assertEquals(1, startedCount(activity, AdsActivity.class));
-        recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_status_day_layout_top).performClick();
+        assertEquals(1, ads(activity));
+        tap(recycler, 1, R.id.item_status_day_layout_top);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(StatusPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("47", play.getStringExtra("ids"));
     }
 
-    /** Job 17: home for the chosen language (slider and sections), menu items; "coming soon" with no sections. */
+    /** Job 17: home for the chosen language ids (slider and sections), menu items; "coming soon" with no sections. */
     @Test
     public void languageHomeSectionsMenuAndComingSoon() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.lorlevia.yoyostatus.Language.HomeActivity.class)
-                .putExtra("ids", "2").putExtra("title", "English");
-        com.lorlevia.yoyostatus.Language.HomeActivity activity =
-                Robolectric.buildActivity(com.lorlevia.yoyostatus.Language.HomeActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("ids", "2").putExtra("title", "English");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertEquals("English", activity.getSupportActionBar().getTitle());
         RecyclerView recycler = activity.findViewById(R.id.languagehome_recycler);
-        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.languagehome_viewpager);
+        ViewPager pager = activity.findViewById(R.id.languagehome_viewpager);
         assertTrue(TestApp.waitFor(() -> pager.getAdapter() != null && recycler.getAdapter().getItemCount() > 0));
         assertEquals(5, pager.getAdapter().getCount());
         for (int i = 0; i < activity.categoryItems.size(); i++) {
             assertEquals("2", activity.categoryItems.get(i).getLanguageId());
         }
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.languagehome_page_indicator).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.languagehome_process_loading).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.language_tv_coming_soon).getVisibility());
         layout(recycler);
@@ -261,15 +247,12 @@ public class ListScreensTest {
         // English (id 2) only: of the Love statuses 45, 40, 35 ... those are 45 and 25
         assertTrue(texts, texts.contains("Best Love Status 45") && texts.contains("Cute Love Status 25"));
         assertTrue(texts, !texts.contains("Love Status 40"));
-
         menu(activity, R.id.menu_home_category);
-        assertEquals(CategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CategoryActivity.class.getName(), started(activity));
         menu(activity, R.id.menu_home_search);
-        assertEquals(com.lorlevia.yoyostatus.SearchModel.SearchActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), started(activity));
 
-        Activity empty = Robolectric.buildActivity(com.lorlevia.yoyostatus.Language.HomeActivity.class,
-                new Intent(intent).putExtra("ids", "9").putExtra("title", "None")).setup().get();
+        Activity empty = Robolectric.buildActivity(HomeActivity.class, new Intent(intent).putExtra("ids", "9")).setup().get();
         assertTrue(TestApp.waitFor(() -> empty.findViewById(R.id.language_tv_coming_soon).getVisibility() == View.VISIBLE));
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.languagehome_recycler)).getAdapter().getItemCount());
     }

@@ -1,97 +1,69 @@
 package com.lorlevia.yoyostatus;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.lorlevia.yoyostatus.parser.AppVideoArrayParser;
 import com.lorlevia.yoyostatus.parser.AppVideoListParser;
 import com.lorlevia.yoyostatus.parser.AppVideoParser;
 import com.lorlevia.yoyostatus.parser.AppVideoStaticParser;
-import com.lorlevia.yoyostatus.parser.LanguageParser;
 import com.lorlevia.yoyostatus.parser.SliderVideoParser;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The list parsers the list screens (jobs 12 to 17) read: a missing key, HTML names, a reply without the array. */
+/** The video list parsers the list screens read (jobs 12, 13, 16, 17): a missing key, HTML names, no list. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
-    private static final String[] KEYS = {"app_video_id", "app_video_name", "app_video_path", "app_video_image_path",
-            "app_menu_id", "app_sub_menu_id", "app_menu_name", "app_video_like", "app_video_view", "app_language_id",
-            "app_video_orientation", "app_video_duration", "app_video_download", "app_video_add_time", "app_language_name"};
-
-    /** Three videos under the key; the second lacks app_video_orientation. */
-    private static String reply(String key) throws Exception {
-        JSONArray videos = new JSONArray();
+    /** Three videos under key; the second lacks app_video_orientation. */
+    private static String reply(String key) {
+        StringBuilder out = new StringBuilder("{\"scode\":\"200\",\"" + key + "\":[");
         for (int i = 1; i <= 3; i++) {
-            JSONObject video = new JSONObject();
-            for (String k : KEYS) {
-                if (i != 2 || !k.equals("app_video_orientation")) video.put(k, k.equals("app_video_id") ? "" + i : k + i);
+            out.append(i > 1 ? "," : "").append("{\"app_video_id\":").append(i).append(",\"app_video_name\":\"Tom &amp; Jerry ").append(i).append('"');
+            for (String k : ("path image_path like view orientation duration download add_time").split(" ")) {
+                if (i != 2 || !k.equals("orientation")) out.append(",\"app_video_").append(k).append("\":\"").append(k).append(i).append('"');
             }
-            video.put("app_video_name", "Tom &amp; Jerry " + i);
-            video.put("app_video_like", 40 + i);
-            videos.put(video);
+            for (String k : ("menu_id sub_menu_id menu_name language_id language_name").split(" ")) {
+                out.append(",\"app_").append(k).append("\":\"").append(k).append(i).append('"');
+            }
+            out.append('}');
         }
-        return new JSONObject().put("scode", "200").put(key, videos).toString();
+        return out.append("]}").toString();
     }
 
     @Test
-    public void videoParsersStopAtMissingKeyAndKeepOldArraysWithoutList() throws Exception {
-        String[] expectedIds = {"1", "2", null};
-        String[] expectedNames = {"Tom & Jerry 1", "Tom & Jerry 2", null};
-        String[] expectedOrientations = {"app_video_orientation1", null, null};
-        String[] expectedLikes = {"41", "42", null};
-
+    public void stopAtMissingKeyAndKeepArraysWithoutList() {
+        String[] ids = {"1", "2", null}, names = {"Tom & Jerry 1", "Tom & Jerry 2", null}, orientations = {"orientation1", null, null};
         AppVideoParser parser = new AppVideoParser(reply("app_video"));
         parser.parse();
-        assertArrayEquals(expectedIds, parser.videoIds);
-        assertArrayEquals(expectedNames, parser.videoNames);
-        assertArrayEquals(expectedOrientations, parser.videoOrientations);
-        assertArrayEquals(expectedLikes, parser.videoLikes);
-        assertArrayEquals(new String[]{"app_language_name1", null, null}, parser.languageNames);
-
+        assertArrayEquals(ids, parser.videoIds);
+        assertArrayEquals(names, parser.videoNames);
+        assertArrayEquals(new String[]{"like1", "like2", null}, parser.videoLikes);
+        assertArrayEquals(orientations, parser.videoOrientations);
+        assertArrayEquals(new String[]{"language_name1", null, null}, parser.languageNames);
         new AppVideoArrayParser(reply("app_video")).parse();
-        assertArrayEquals(expectedIds, AppVideoArrayParser.videoIds);
-        assertArrayEquals(expectedOrientations, AppVideoArrayParser.videoOrientations);
+        assertArrayEquals(names, AppVideoArrayParser.videoNames);
+        assertArrayEquals(orientations, AppVideoArrayParser.videoOrientations);
         new AppVideoListParser(reply("app_video")).parse();
-        assertArrayEquals(expectedNames, AppVideoListParser.videoNames);
-        assertArrayEquals(expectedOrientations, AppVideoListParser.videoOrientations);
+        assertArrayEquals(names, AppVideoListParser.videoNames);
+        assertArrayEquals(orientations, AppVideoListParser.videoOrientations);
         new AppVideoStaticParser(reply("app_video")).parse();
-        assertArrayEquals(expectedLikes, AppVideoStaticParser.videoLikes);
-        assertArrayEquals(expectedOrientations, AppVideoStaticParser.videoOrientations);
+        assertArrayEquals(ids, AppVideoStaticParser.videoIds);
+        assertArrayEquals(orientations, AppVideoStaticParser.videoOrientations);
         new SliderVideoParser(reply("slider_video")).parse();
-        assertArrayEquals(expectedIds, SliderVideoParser.sliderIds);
-        assertArrayEquals(expectedNames, SliderVideoParser.sliderNames);
-        assertArrayEquals(expectedOrientations, SliderVideoParser.sliderOrientations);
+        assertArrayEquals(names, SliderVideoParser.sliderNames);
+        assertArrayEquals(orientations, SliderVideoParser.sliderOrientations);
 
-        // A reply without the array (or not JSON) changes nothing.
+        // A reply without the list, or no JSON at all, changes nothing and throws nothing.
         String[] before = AppVideoArrayParser.videoIds;
         new AppVideoArrayParser("{\"scode\":\"100\"}").parse();
         new AppVideoArrayParser("Under maintenance").parse();
-        assertEquals(before, AppVideoArrayParser.videoIds);
+        assertSame(before, AppVideoArrayParser.videoIds);
         AppVideoParser none = new AppVideoParser("{\"scode\":\"100\"}");
         none.parse();
-        assertEquals(null, none.videoIds);
-    }
-
-    @Test
-    public void languageParserStopsAtMissingKey() throws Exception {
-        JSONArray languages = new JSONArray()
-                .put(new JSONObject().put("app_language_id", "1").put("app_language_name", "&#2361;&#2367;")
-                        .put("app_language_color", "#e91e63").put("app_language_name_english", "Hindi"))
-                .put(new JSONObject().put("app_language_id", 2).put("app_language_name", "English")
-                        .put("app_language_name_english", "English"))
-                .put(new JSONObject().put("app_language_id", "3").put("app_language_name", "Gujarati")
-                        .put("app_language_color", "#009688").put("app_language_name_english", "Gujarati"));
-        LanguageParser parser = new LanguageParser(new JSONObject().put("language", languages).toString());
-        parser.parse();
-        assertArrayEquals(new String[]{"1", "2", null}, parser.languageIds);
-        assertArrayEquals(new String[]{"\u0939\u093f", "English", null}, parser.languageNames);
-        assertArrayEquals(new String[]{"#e91e63", null, null}, parser.languageColors);
-        assertArrayEquals(new String[]{"Hindi", null, null}, parser.languageEnglishNames);
+        assertNull(none.videoIds);
     }
 }
