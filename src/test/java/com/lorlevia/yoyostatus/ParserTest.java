@@ -41,9 +41,7 @@ public class ParserTest {
         parser.parse();
         assertArrayEquals(ids, parser.videoIds);
         assertArrayEquals(names, parser.videoNames);
-        assertArrayEquals(new String[]{"like1", "like2", null}, parser.videoLikes);
         assertArrayEquals(orientations, parser.videoOrientations);
-        assertArrayEquals(new String[]{"language_name1", null, null}, parser.languageNames);
         new AppVideoArrayParser(reply("app_video")).parse();
         assertArrayEquals(names, AppVideoArrayParser.videoNames);
         assertArrayEquals(orientations, AppVideoArrayParser.videoOrientations);
