@@ -21,6 +21,7 @@ import com.lorlevia.yoyostatus.Language.HomeActivity;
 import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
 import com.lorlevia.yoyostatus.Utility.AppApi;
 import com.lorlevia.yoyostatus.Utility.AppData;
+import com.lorlevia.yoyostatus.adapter2.SectionAdapter;
 import com.lorlevia.yoyostatus.model.Category;
 
 import org.junit.Before;
@@ -239,6 +240,7 @@ public class ListScreensTest {
         // English (id 2) only: of the Love statuses 45, 40, 35 ... those are 45 and 25
         assertTrue(texts, texts.contains("Best Love Status 45") && texts.contains("Cute Love Status 25"));
         assertTrue(texts, !texts.contains("Love Status 40"));
+        assertTrue(TestApp.sectionsKeepCards(recycler, SectionAdapter.sections));
         menu(activity, R.id.menu_home_category);
         assertEquals(CategoryActivity.class.getName(), started(activity));
         menu(activity, R.id.menu_home_search);

@@ -29,6 +29,7 @@ import com.lorlevia.yoyostatus.Language.HomeActivity;
 import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
 import com.lorlevia.yoyostatus.Utility.AppApi;
 import com.lorlevia.yoyostatus.Utility.AppData;
+import com.lorlevia.yoyostatus.adapter.HomeAdapter;
 import com.lorlevia.yoyostatus.error.ErrorActivity;
 import com.lorlevia.yoyostatus.fragment.HomeFragment;
 
@@ -102,6 +103,9 @@ public class MainScreenTest {
         assertTrue(home.viewPager.getAdapter().getCount() > 1);
         // the slider moves on by itself (first tick 0.5 s, then every 5 s)
         assertTrue(TestApp.waitFor(() -> home.viewPager.getCurrentItem() == 1));
+
+        // every section keeps its own cards when its grid is laid out again
+        assertTrue(TestApp.sectionsKeepCards(home.categoryRecycler, HomeAdapter.items));
 
         View section = home.categoryRecycler.getChildAt(0);
         String sectionTitle = ((TextView) section.findViewById(R.id.item_home_tv_categoryname)).getText().toString();

@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlevia.yoyostatus.model.Section;
+import com.lorlevia.yoyostatus.model.VideoItem;
 import com.lorlevia.yoyostatus.stub.ApiServer;
 
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: one stand-in web service a JVM, waiting on the app's replies, reading screens. */
@@ -60,6 +63,26 @@ public final class TestApp {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Lays each shown section's grid out again, as a loaded thumbnail does; true while each shows its own cards. */
+    public static boolean sectionsKeepCards(RecyclerView sections, List<Section> list) {
+        texts(sections);
+        int grids = 0;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            RecyclerView grid = sections.getChildAt(i).findViewById(R.id.item_home_recycler);
+            if (grid == null) {
+                continue;
+            }
+            List<VideoItem> cards = list.get(sections.getChildAdapterPosition(sections.getChildAt(i))).getItems();
+            grid.requestLayout();
+            String shown = texts(grid);
+            if (grid.getChildCount() != cards.size() || !shown.contains(cards.get(cards.size() - 1).getName() + "\n")) {
+                return false;
+            }
+            grids++;
+        }
+        return grids > 1;
     }
 
     /** The texts of the visible views under root, one a line. */

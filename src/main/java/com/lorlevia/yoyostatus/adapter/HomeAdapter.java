@@ -81,8 +81,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     activity.startActivity(new Intent(activity, StatusListActivity.class).putExtras(bundle));
                 }
             });
-            // A new card adapter is built on every bind. The field only keeps the one for the most
-            // recently bound section.
+            // A new card adapter, with this section's own list, is built on every bind. The field
+            // only keeps the one for the most recently bound section.
             videoAdapter = new VideoCardAdapter(activity, section.getItems());
             homeHolder.recyclerView.setAdapter(videoAdapter);
         } else {
@@ -136,8 +136,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     public static class HomeHolder extends RecyclerView.ViewHolder {
-        public static TextView title, moreButton;
-        public static RecyclerView recyclerView;
+        public TextView title, moreButton;
+        public RecyclerView recyclerView;
         Animation fadeIn;
 
         public HomeHolder(View itemView) {

@@ -25,7 +25,7 @@ import java.util.List;
  * the "play" route.
  */
 public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.VideoCardHolder> {
-    public static List<VideoItem> videos;
+    public List<VideoItem> videos;
     public static Activity activity;
 
     ImageLoader imageLoader;
@@ -33,7 +33,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
 
     public VideoCardAdapter(Activity activity, List<VideoItem> videos) {
         VideoCardAdapter.activity = activity;
-        VideoCardAdapter.videos = videos;
+        this.videos = videos;
         helper = new AppNavigator(activity);
         imageLoader = helper.createImageLoader();
     }

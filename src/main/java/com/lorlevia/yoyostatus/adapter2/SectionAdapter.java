@@ -90,8 +90,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             
-            // A fresh VideoAdapter is built on every bind. VideoAdapter keeps its list and
-            // activity in static fields, so this also replaces them for the grids already shown.
+            // A fresh VideoAdapter, with this section's own list, is built on every bind.
             videoAdapter = new VideoAdapter(activity, section.getItems(), languageId);
             homeViewHolder.recycler.setAdapter(videoAdapter);
         } else if (holder instanceof SectionAdapter.LoadingViewHolder) {

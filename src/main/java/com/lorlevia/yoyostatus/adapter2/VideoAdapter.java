@@ -28,11 +28,10 @@ import java.util.List;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     /**
-     * These fields are static even though the constructor writes them through this. Every instance
-     * reads the list and activity of the most recently built adapter, including in getItemCount
-     * and bindVideo.
+     * Each instance keeps its own list. The activity is static, as the holder reads it in its
+     * constructor.
      */
-    public static List<VideoItem> videos;
+    public List<VideoItem> videos;
     public static Activity activity;
 
     ImageLoader imageLoader;
