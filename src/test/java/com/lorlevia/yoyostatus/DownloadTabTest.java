@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorlevia.yoyostatus.Dialog.DDownloadStatusPlayActivity;
+import com.lorlevia.yoyostatus.Dialog.DStatusPlayActivity;
+import com.lorlevia.yoyostatus.Utility.AppData;
 import com.lorlevia.yoyostatus.fragment.DownloadFragment;
 
 import org.junit.Before;
@@ -30,20 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 6: the Download tab (DownloadFragment) and its player dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTabTest {
 
+    static final File SAMPLE = new File("stubs/com/lorlevia/yoyostatus/stub/sample.mp4");
     File folder;
 
     @Before
@@ -51,22 +46,41 @@ public class DownloadTabTest {
         TestApp.server();
         folder = new File(Environment.getExternalStorageDirectory(), "Yo Yo Status");
         StatusTabTest.freshFileProvider();
-        // the host has no MediaStore: a small one keeps the rows the app and the test write
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FakeMediaStore());
     }
 
     @Test
     public void downloadTabListsPlaysDeletesAndShares() throws Exception {
-        File older = put("older.mp4", "Old Song", 45000, 1000);
-        File newer = put("newer.mp4", "New Dance", 125000, 2000);
-        Files.write(new File(folder, "note.txt").toPath(), "x".getBytes());
         grant();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        // a status downloaded from the play screen (the service's 1 s sample clip)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusPlayActivity.class).putExtra("names", "Best Love Status 45")
+                .putExtra("video_path", AppData.baseUrl + "media/status_45.mp4").putExtra("menu_name", "Love Status").putExtra("ids", "45");
+        StatusPlayActivity status = Robolectric.buildActivity(StatusPlayActivity.class, intent).setup().get();
+        status.findViewById(R.id.statusplay_layout_download).performClick();
+        DownloadActivity download = TestApp.next(status);
+        assertTrue(TestApp.waitFor(download::isFinishing));
+        // then a friend's video saved from the Friends Status tab
+        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        Files.copy(SAMPLE.toPath(), new File(statuses, "friend.mp4").toPath());
         MainActivity main = startMain();
+        RecyclerView videos = page(1).getView().findViewById(R.id.statusfragment_recycler_video);
+        StatusTabTest.settle(videos);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DStatusPlayActivity save = TestApp.next(main);
+        save.findViewById(R.id.dialog_statusvideo_layout_download).performClick();
+        File newer = new File(folder, "friend.mp4");
+        File older = new File(folder, "status_45.mp4");
+        assertTrue(newer.exists() && older.exists());
+
+        // the app started again: both listed, newest first, with their titles and lengths
+        Files.write(new File(folder, "note.txt").toPath(), "x".getBytes());
+        main = startMain();
         RecyclerView list = page(2).getView().findViewById(R.id.downloadfragment_recycler);
         StatusTabTest.settle(list);
         assertEquals(2, list.getAdapter().getItemCount());
         String shown = TestApp.texts(list);
-        assertTrue(shown, shown.startsWith("New Dance\nLove Status\n2:5\nOld Song\nLove Status\n0:45\n"));
+        assertTrue(shown, shown.startsWith("Yo Yo Status\nDownloaded\n0:1\nBest Love Status 45\nLove Status\n0:1\n"));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         DDownloadStatusPlayActivity play = TestApp.next(main);
@@ -74,7 +88,7 @@ public class DownloadTabTest {
         assertFalse(newer.exists());
         assertTrue(play.isFinishing());
         assertEquals(1, DownloadFragment.videoList.size());
-        assertEquals("Old Song", DownloadFragment.videoList.get(0).getTitle());
+        assertEquals("Best Love Status 45", DownloadFragment.videoList.get(0).getTitle());
 
         StatusTabTest.settle(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -91,7 +105,7 @@ public class DownloadTabTest {
     @Test
     public void pagesOfSixNewestFirst() throws Exception {
         for (int i = 0; i < 13; i++) {
-            put("v" + i + ".mp4", "Video " + i, 1000, 1000 * (i + 1));
+            put("v" + i + ".mp4", "Video " + i, i % 2 == 0 ? 125000 : 45000, 1000 * (i + 1));
         }
         grant();
         startMain();
@@ -102,6 +116,9 @@ public class DownloadTabTest {
         for (int i = 0; i < 13; i++) {
             assertEquals("Video " + (12 - i), DownloadFragment.videoList.get(i).getTitle());
         }
+        // lengths from each file's header: over a minute as minutes and seconds
+        String shown = TestApp.texts(list);
+        assertTrue(shown, shown.startsWith("Video 12\nLove Status\n2:5\nVideo 11\nLove Status\n0:45\n"));
     }
 
     @Test
@@ -132,11 +149,13 @@ public class DownloadTabTest {
         assertEquals(StatusWallActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A downloaded video as DownloadActivity leaves it: the file, its MediaStore row, its length. */
+    /** A downloaded video as DownloadActivity leaves it: the file, whose header gives its length, and its MediaStore row. */
     private File put(String name, String title, int millis, long modified) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
-        Files.copy(new File("stubs/com/lorlevia/yoyostatus/stub/sample.mp4").toPath(), file.toPath());
+        byte[] mp4 = Files.readAllBytes(SAMPLE.toPath());
+        ByteBuffer.wrap(mp4).putInt(64, millis); // the sample's mvhd (version 0, timescale 1000): its duration
+        Files.write(file.toPath(), mp4);
         file.setLastModified(modified * 1000);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Media.TITLE, title);
@@ -144,8 +163,6 @@ public class DownloadTabTest {
         row.put(MediaStore.Video.Media.TAGS, "7");
         row.put(MediaStore.Video.Media.DATA, file.getPath());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri(file)),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         return file;
     }
 
@@ -165,56 +182,5 @@ public class DownloadTabTest {
 
     private static Fragment page(int position) {
         return MainActivity.pagerAdapter.getPage(position);
-    }
-
-    /** Rows by _data; a row inserted with only its path is titled by its file name, as the media scanner does. */
-    public static class FakeMediaStore extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            if (!row.containsKey(MediaStore.MediaColumns.TITLE)) {
-                row.put(MediaStore.MediaColumns.TITLE, new File(row.getAsString("_data")).getName().replaceAll("\\.[^.]*$", ""));
-            }
-            row.put("_id", rows.size() + 1);
-            rows.add(row);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                if (row.getAsString("_data").equals(args[0])) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        values[i] = row.get(projection[i]);
-                    }
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.lorlevia.yoyostatus.model.Section;
 import com.lorlevia.yoyostatus.model.VideoItem;
 import com.lorlevia.yoyostatus.stub.ApiServer;
+import com.lorlevia.yoyostatus.stub.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 
@@ -25,7 +27,10 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the stand-in web service once and points the app at it, before AppData loads. */
+    /**
+     * Starts the stand-in web service once and points the app at it, before AppData loads, and
+     * gives this run the device's media store (stubs/ MediaStoreProvider).
+     */
     public static void server() {
         if (System.getProperty("yoyostatus.baseUrl") == null) {
             try {
@@ -34,6 +39,7 @@ public final class TestApp {
                 throw new RuntimeException(e);
             }
         }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP replies come from other threads). */
