@@ -473,11 +473,13 @@ public class DownloadActivity extends Activity {
                     output.write(data, 0, count);
                     if (keepDownloading == false) {
 
-                        // cancel(true) makes AsyncTask skip onPostExecute, so a cancelled download
-                        // is never shared.
+                        // cancel(true) makes AsyncTask skip onPostExecute, and the return leaves
+                        // the loop before addToMediaStore, so a cancelled download is never
+                        // registered or shared.
                         cancel(true);
                         new File(downloadedFilePath).delete();
                         finish();
+                        return null;
                     }
                 }
 

@@ -34,10 +34,19 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** Jobs 21 (ShareActivity) and 22 (DownloadActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +186,52 @@ public class ShareDownloadTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void downloadCancelledMidwayLeavesNothing() throws Exception {
+        grant();
+        // a long video whose rest is sent only once cancel is tapped
+        CountDownLatch requests = new CountDownLatch(2), tapped = new CountDownLatch(1);
+        AtomicLong rest = new AtomicLong();
+        byte[] part = new byte[64 << 10];
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1025L * part.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(part);
+                out.flush();
+                requests.countDown();
+                tapped.await();
+                for (int i = 0; i < 1024; i++) {
+                    out.write(part);
+                    rest.addAndGet(part.length);
+                }
+            } catch (Exception e) {
+                // the app stopped reading
+            }
+        });
+        slow.start();
+        try {
+            String path = "http://127.0.0.1:" + slow.getAddress().getPort() + "/status_33.mp4";
+            DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    DownloadActivity.class).putExtra("type", "default").putExtra("video_path", path).putExtra("title", "Status 33")).setup().get();
+            assertTrue(requests.await(10, TimeUnit.SECONDS));
+            download.findViewById(R.id.download_img_cancel).performClick();
+            tapped.countDown();
+            assertTrue(TestApp.waitFor(download::isFinishing));
+            long end = System.currentTimeMillis() + 2000; // time enough to read the rest, were the app still reading
+            TestApp.waitFor(() -> System.currentTimeMillis() > end);
+            assertTrue(rest.get() < 1024L * part.length);
+            File saved = new File(app, "status_33.mp4");
+            assertFalse(saved.exists());
+            assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{saved.getPath()}, null).getCount());
+            assertNull(shadowOf(download).getNextStartedActivity());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
