@@ -201,4 +201,19 @@ public class StatusTabTest {
         assertEquals("content", stream.getScheme());
         assertTrue(stream.toString(), stream.getPath().endsWith("/" + new File(path).getName()));
     }
+
+    /** A video saved where the app's folder can't be made says why instead of failing silently. */
+    @Test
+    public void videoSaveThatFailsSaysSo() throws Exception {
+        put("c.mp4");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Yo Yo Status").toPath(), new byte[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity main = startMain();
+        RecyclerView videos = page(1).getView().findViewById(R.id.statusfragment_recycler_video);
+        settle(videos);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DStatusPlayActivity play = TestApp.next(main);
+        play.findViewById(R.id.dialog_statusvideo_layout_download).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("c.mp4"));
+    }
 }

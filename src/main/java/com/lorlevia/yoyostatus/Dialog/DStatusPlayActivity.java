@@ -169,7 +169,7 @@ public class DStatusPlayActivity extends AppCompatActivity {
 
     /**
      * Copies src to dstPath + fileName, so dstPath must end with a separator. A file of the same
-     * name is overwritten. Unlike the image copy, any failure here is silent.
+     * name is overwritten. Any error is shown as a toast with the exception message.
      */
     private void downloadFile(String src,String fileName, String dstPath) {
         try{
@@ -178,25 +178,25 @@ public class DStatusPlayActivity extends AppCompatActivity {
             if(!dirFile.exists())
                 dirFile.mkdirs();
 
-            InputStream inStream = new FileInputStream(src);
-            // If the folder could not be made, this throws and the catch below ignores it.
-            OutputStream outStream = new FileOutputStream(dstPath+fileName);
-            // The file is copied in 1 KB chunks; read returns -1 at end of stream.
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while ((byteRead = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, byteRead);
+            // If the folder could not be made, opening the output throws and the catch below shows
+            // the message. Both streams are closed on every path.
+            try (InputStream inStream = new FileInputStream(src);
+                 OutputStream outStream = new FileOutputStream(dstPath+fileName)) {
+                // The file is copied in 1 KB chunks; read returns -1 at end of stream.
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while ((byteRead = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, byteRead);
+                }
+                outStream.flush();
             }
-            inStream.close();
-            outStream.flush();
-            outStream.close();
             // The toast appears before gallery registration, whose own failures are swallowed, so
             // it shows even if the gallery entry is never made.
             Toast.makeText(this,"Video Successfully Download..", Toast.LENGTH_SHORT).show();
             addVideoToGallery(dstPath+fileName);
 
         }catch(Exception e){
-
+            Toast.makeText(this,""+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
