@@ -121,18 +121,18 @@ public class DStatusImageActivity extends AppCompatActivity {
             if(!dirFile.exists())
                 dirFile.mkdirs();
 
-            InputStream inStream = new FileInputStream(src);
-            OutputStream outStream = new FileOutputStream(dstPath+fileName);
-            // The file is copied in 1 KB chunks; read returns -1 at end of stream, and byteRead
-            // may be less than 1024 on the last chunk.
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while ((byteRead = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, byteRead);
+            // Both streams are closed on every path, an error partway included.
+            try (InputStream inStream = new FileInputStream(src);
+                 OutputStream outStream = new FileOutputStream(dstPath+fileName)) {
+                // The file is copied in 1 KB chunks; read returns -1 at end of stream, and byteRead
+                // may be less than 1024 on the last chunk.
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while ((byteRead = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, byteRead);
+                }
+                outStream.flush();
             }
-            inStream.close();
-            outStream.flush();
-            outStream.close();
             // The file is registered only after the stream is closed, so the recorded size is
             // final.
             addImageToGallery(dstPath+fileName);
