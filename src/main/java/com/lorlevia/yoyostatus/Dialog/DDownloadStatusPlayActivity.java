@@ -50,8 +50,8 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
         animHelper = new AppNavigator(this);
         setFinishOnTouchOutside(false);
 
-        // Any exception while wiring views or starting playback is swallowed. The dialog then
-        // stays open with only the listeners set before the failure.
+        // Any exception while wiring views or starting playback is shown as a toast and closes the
+        // dialog, which would otherwise stay open with only the listeners set before the failure.
         try {
 
             closeLayout = (LinearLayout) findViewById(R.id.dialog_downloadstatus_layout_close);
@@ -133,7 +133,8 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-
+            Toast.makeText(this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }

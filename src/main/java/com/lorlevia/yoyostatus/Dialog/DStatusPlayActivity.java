@@ -63,8 +63,8 @@ public class DStatusPlayActivity extends AppCompatActivity {
         setFinishOnTouchOutside(false);
 
 
-            // Any exception while wiring views or starting playback is swallowed; the dialog then
-            // stays open with only the listeners set so far.
+            // Any exception while wiring views or starting playback is shown as a toast and closes
+            // the dialog, which would otherwise stay open with only the listeners set so far.
             try{
 
                 videoView = (VideoView) findViewById(R.id.dialog_statusvideo_video_player);
@@ -126,7 +126,8 @@ public class DStatusPlayActivity extends AppCompatActivity {
 
 
             }catch (Exception e){
-
+                Toast.makeText(this,""+e.getMessage(), Toast.LENGTH_SHORT).show();
+                finish();
             }
 
     }
