@@ -78,8 +78,9 @@ public class AdsActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
-        // The field stays null until the timer fires, so leaving within the first two seconds
-        // reaches here with nothing to release.
+        // Leaving within the first two seconds stops the timer, so no ad is made for a dead
+        // screen; the ad field stays null until the timer fires.
+        this.adTimer.cancel();
         if (this.interstitialAd != null) {
             this.interstitialAd.destroy();
         }
