@@ -69,6 +69,8 @@ public class DownloadActivity extends Activity {
     private SharedPreferences permissionPrefs;
     private boolean waitingForSettings = false;
     boolean keepDownloading = true;
+    /** The running download, or null while none was started. */
+    AsyncTask<String, String, String> downloadTask;
     String savedFilePath, sharedFilePath, fileName;
 
     @Override
@@ -104,6 +106,10 @@ public class DownloadActivity extends Activity {
             @Override
             public void onClick(View v) {
                 keepDownloading = false;
+                // with no download running there is nothing to stop: the screen closes
+                if (downloadTask == null) {
+                    finish();
+                }
             }
         });
     }
@@ -121,13 +127,15 @@ public class DownloadActivity extends Activity {
     }
 
     /**
-     * super is not called, so back never closes the screen directly. It only stops a running
-     * download, whose loop then finishes the activity; with no download running, back does
-     * nothing.
+     * super is not called. While a download runs, back only stops it, and its loop then finishes
+     * the activity; with no download running, back closes the screen.
      */
     @Override
     public void onBackPressed() {
         keepDownloading = false;
+        if (downloadTask == null) {
+            finish();
+        }
     }
 
     /**
@@ -240,7 +248,7 @@ public class DownloadActivity extends Activity {
                 finish();
             }
         } else {
-            new DownloadTask(fileName).execute(videoUrl);
+            downloadTask = new DownloadTask(fileName).execute(videoUrl);
         }
     }
 
@@ -279,6 +287,19 @@ public class DownloadActivity extends Activity {
 
                 }
             });
+        }
+    }
+
+    /**
+     * Back from the app's settings page (request 101): the permissions may have been granted
+     * there, so they are checked again as on start.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && waitingForSettings) {
+            waitingForSettings = false;
+            checkPermissions();
         }
     }
 
@@ -436,6 +457,8 @@ public class DownloadActivity extends Activity {
          */
         protected String downloadFile(String... aurl) {
             int count;
+            // Set once the file is whole and closed; a failure before that leaves nothing to share.
+            boolean complete = false;
 
             try {
                 URL url = new URL(aurl[0]);
@@ -455,7 +478,8 @@ public class DownloadActivity extends Activity {
 
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + AppData.appName + "/" + fileName);
-                // Same path as savedFilePath. onDownloadComplete shares whatever this holds.
+                // Same path as savedFilePath. onDownloadComplete shares whatever this holds; a
+                // failed download clears it.
                 downloadedFilePath = Environment.getExternalStorageDirectory().toString() + "/" + AppData.appName + "/" + fileName;
 
                 byte data[] = new byte[1024];
@@ -466,8 +490,10 @@ public class DownloadActivity extends Activity {
                 // already exceeds Integer.MAX_VALUE). E.g. 512000 of 2048000 bytes publishes "25".
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // publishing the progress.... (none for an unknown length, -1)
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -489,10 +515,17 @@ public class DownloadActivity extends Activity {
                 // closing streams
                 output.close();
                 input.close();
+                complete = true;
                 // Runs only after both streams are closed, so the recorded size is the final one.
                 addToMediaStore(downloadedFilePath);
 
             } catch (Exception e) {
+                // An incomplete file is deleted and not shared; a whole one that MediaStore could
+                // not register is still shared.
+                if (!complete && downloadedFilePath != null) {
+                    new File(downloadedFilePath).delete();
+                    downloadedFilePath = null;
+                }
             }
 
             // Always null. onDownloadComplete reads downloadedFilePath instead.
@@ -510,7 +543,10 @@ public class DownloadActivity extends Activity {
          */
         protected void onDownloadComplete(String result) {
             String path = downloadedFilePath;
-            shareVideo(path);
+            // nothing to share if the download failed
+            if (path != null) {
+                shareVideo(path);
+            }
             finish();
         }
     }

@@ -59,6 +59,8 @@ public class ShareActivity extends Activity {
      * writes.
      */
     boolean keepDownloading = true;
+    /** The running download, or null while none was started. */
+    AsyncTask<String, String, String> downloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,10 @@ public class ShareActivity extends Activity {
             @Override
             public void onClick(View view) {
                 keepDownloading = false;
+                // with no download running there is nothing to stop: the screen closes
+                if (downloadTask == null) {
+                    finish();
+                }
             }
         });
     }
@@ -112,12 +118,15 @@ public class ShareActivity extends Activity {
     }
 
     /**
-     * Back does not close the screen here; it only asks a running download to stop, and the task
-     * then deletes the partial file and finishes. With no download running, Back does nothing.
+     * While a download runs, Back only asks it to stop, and the task then deletes the partial file
+     * and finishes. With no download running, Back closes the screen.
      */
     @Override
     public void onBackPressed() {
         keepDownloading = false;
+        if (downloadTask == null) {
+            finish();
+        }
     }
 
     /**
@@ -211,7 +220,7 @@ public class ShareActivity extends Activity {
         } else {
             // The task writes to the same Share path as cachedFilePath, so the next share of this
             // URL skips the download.
-            new DownloadTask(fileName).execute(videoPath);
+            downloadTask = new DownloadTask(fileName).execute(videoPath);
         }
 
     }
@@ -273,6 +282,19 @@ public class ShareActivity extends Activity {
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
+        }
+    }
+
+    /**
+     * Back from the app's settings page (request 101): the permissions may have been granted
+     * there, so they are checked again as on start.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && openedSettings) {
+            openedSettings = false;
+            checkPermissions();
         }
     }
 
@@ -378,8 +400,8 @@ public class ShareActivity extends Activity {
                                 AppData.appName +
                                 "/Share/" +
                                 this.fileName);
-                // Set only after the output file opened. A null here in onPostExecute therefore
-                // means no file was created.
+                // Set only after the output file opened, and cleared again if the download fails.
+                // A null here in onPostExecute therefore means no complete file was made.
                 savedPath = Environment.getExternalStorageDirectory().toString()
                         + "/" +
                         AppData.appName +
@@ -394,16 +416,20 @@ public class ShareActivity extends Activity {
                     total += count;
                     // total is a long so total*100 cannot overflow; as an int it would pass the
                     // limit above about 21,474,836 bytes. Multiplying before dividing keeps
-                    // integer precision: 512000 of 1024000 gives 50.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // integer precision: 512000 of 1024000 gives 50. An unknown length (-1) shows no
+                    // percent.
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                     if (!keepDownloading) {
                         // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute,
-                        // so no share follows a stopped download.
+                        // so no share follows a stopped download, and the return leaves the loop.
                         cancel(true);
                         File temp = new File(savedPath);
                         temp.delete();
                         finish();
+                        return null;
                     }
                 }
                 // flushing output
@@ -412,6 +438,11 @@ public class ShareActivity extends Activity {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                // a failed download leaves no partial file to share or to keep as the Share copy
+                if (savedPath != null) {
+                    new File(savedPath).delete();
+                    savedPath = null;
+                }
             }
 
             // The result is always null; onPostExecute reads savedPath instead.
@@ -433,7 +464,7 @@ public class ShareActivity extends Activity {
         @Override
         protected void onPostExecute(String file_url) {
             String path = savedPath;
-            // nothing to share if the download failed before the file was created
+            // nothing to share if the download failed
             if (path != null) {
                 shareVideo(path);
             }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -261,5 +262,93 @@ public class ShareDownloadTest {
         assertEquals("File Download Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(saved.getAbsolutePath(), lastMediaInsert().getAsString(MediaStore.Video.VideoColumns.DATA));
         assertEquals("content://com.lorlevia.yoyostatus.provider/app/status_32.mp4", stream(shared(move)));
+    }
+
+    @Test
+    public void interruptedDownloadsKeepAndShareNothing() throws Exception {
+        grant();
+        // a long video whose rest is sent only once Back is pressed, and one cut off after its first part
+        CountDownLatch requests = new CountDownLatch(2), tapped = new CountDownLatch(1);
+        AtomicLong rest = new AtomicLong();
+        byte[] part = new byte[64 << 10];
+        HttpServer videos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        videos.setExecutor(Executors.newCachedThreadPool());
+        videos.createContext("/long/", exchange -> {
+            exchange.sendResponseHeaders(200, 1025L * part.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(part);
+                out.flush();
+                requests.countDown();
+                tapped.await();
+                for (int i = 0; i < 1024; i++) {
+                    out.write(part);
+                    rest.addAndGet(part.length);
+                }
+            } catch (Exception e) {
+                // the app stopped reading
+            }
+        });
+        videos.createContext("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(part);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost"); // the reply ends before its last chunk
+        });
+        videos.start();
+        String base = "http://127.0.0.1:" + videos.getAddress().getPort();
+        try {
+            ShareActivity share = open(ShareActivity.class, base + "/long/status_34.mp4");
+            assertTrue(requests.await(10, TimeUnit.SECONDS));
+            share.onBackPressed();
+            tapped.countDown();
+            assertTrue(TestApp.waitFor(share::isFinishing));
+            long end = System.currentTimeMillis() + 2000; // time enough to read the rest, were the app still reading
+            TestApp.waitFor(() -> System.currentTimeMillis() > end);
+            assertTrue(rest.get() < 1024L * part.length);
+            assertNull(shadowOf(share).getNextStartedActivity());
+            // cut off, or not on the server: the screen closes with nothing kept or shared
+            Activity[] failed = {open(ShareActivity.class, base + "/cut/status_35.mp4"), open(DownloadActivity.class, base + "/cut/status_35.mp4"),
+                    open(DownloadActivity.class, AppData.baseUrl + "gone/status_36.mp4")};
+            for (Activity a : failed) {
+                assertTrue(TestApp.waitFor(a::isFinishing));
+                assertNull(shadowOf(a).getNextStartedActivity());
+            }
+            assertFalse(new File(app, "Share/status_34.mp4").exists() || new File(app, "Share/status_35.mp4").exists() || new File(app, "status_35.mp4").exists());
+        } finally {
+            videos.stop(0);
+        }
+    }
+
+    @Test
+    public void permissionDialogsThenBackCancelOrSettings() throws Exception {
+        // refused: Back leaves the screen
+        ShareActivity refused = open(ShareActivity.class, "wt", 37);
+        refused.onRequestPermissionsResult(100, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        refused.onBackPressed();
+        assertTrue(refused.isFinishing());
+        // asked before: the dialog cancelled, the cancel button leaves the screen
+        DownloadActivity cancelled = open(DownloadActivity.class, "default", 37);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        cancelled.findViewById(R.id.download_img_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        // granted in the app's settings: back from there, the share and the download go ahead
+        ShareActivity share = open(ShareActivity.class, "wt", 37);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DownloadActivity download = open(DownloadActivity.class, "default", 38);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        grant();
+        Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", share.getPackageName(), null));
+        for (Activity a : new Activity[]{share, download}) {
+            shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            assertTrue(TestApp.waitFor(a::isFinishing));
+        }
+        assertEquals("content://com.lorlevia.yoyostatus.provider/app/status_38.mp4", stream(shared(download)));
+        assertEquals("com.whatsapp", shared(share).getPackage());
+    }
+
+    /** The screen for a video at the given address, shared with the chooser. */
+    private static <T extends Activity> T open(Class<T> type, String path) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("type", "default")
+                .putExtra("video_path", path)).setup().get();
     }
 }
