@@ -183,4 +183,19 @@ public class DownloadTabTest {
     private static Fragment page(int position) {
         return MainActivity.pagerAdapter.getPage(position);
     }
+
+    @Test
+    public void aVideoWithoutReadableLengthIsListedToo() throws Exception {
+        put("whole.mp4", "Whole", 45000, 2000);
+        File cut = new File(folder, "cut.mp4"); // a partial copy: no header to read its length from
+        Files.write(cut.toPath(), "ftyp".getBytes());
+        cut.setLastModified(1000 * 1000);
+        grant();
+        startMain();
+        RecyclerView list = page(2).getView().findViewById(R.id.downloadfragment_recycler);
+        StatusTabTest.settle(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        String shown = TestApp.texts(list);
+        assertTrue(shown, shown.startsWith("Whole\nLove Status\n0:45\ncut\n0:0\n"));
+    }
 }

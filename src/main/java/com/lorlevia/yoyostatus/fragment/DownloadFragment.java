@@ -90,8 +90,10 @@ public class DownloadFragment extends Fragment {
         //Load fade animation to animate TextView
         fadeAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 
-        // videoList and downloadAdapter are static and are replaced each time the view is created.
+        // videoList and downloadAdapter are static and are replaced each time the view is created,
+        // and the fresh list starts again at page 1.
         videoList = new ArrayList<>();
+        currentPage = 1;
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.anim2);
         recyclerView.setLayoutAnimation(controller);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
@@ -234,8 +236,10 @@ public class DownloadFragment extends Fragment {
         // other file throws IllegalArgumentException.
         Uri fileUri  = FileProvider.getUriForFile(getActivity(), getString(R.string.authority), videoFile);
         metaRetriever.setDataSource(getActivity(), fileUri);
-        // The duration metadata is in milliseconds, which is what formatDuration expects.
-        long outputSeconds = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // The duration metadata is in milliseconds, which is what formatDuration expects. A file
+        // whose length can't be read gets 0.
+        String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long outputSeconds = duration == null ? 0 : Long.parseLong(duration);
 
         try { metaRetriever.release(); } catch (java.io.IOException e) { }
 
@@ -260,7 +264,8 @@ public class DownloadFragment extends Fragment {
 
     public String[] queryVideoMetadata(String filePath) {
 
-        String[] result = new String[3];
+        // Empty texts stand for a file with no readable MediaStore row.
+        String[] result = {"", "", ""};
         // Looks up the MediaStore row for this exact file path.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=? ", new String[]{filePath}, null);
 
@@ -282,7 +287,8 @@ public class DownloadFragment extends Fragment {
         String selection = MediaStore.Video.Media.DATA + "=?";
         String[] selectionArgs = new String[]{filePath};
 
-        Cursor metaCursor = new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, null).loadInBackground();
+        // An insert that returned no URI leaves no row to read.
+        Cursor metaCursor = uri == null ? null : new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, null).loadInBackground();
 
         //getting title, tags and description
         if (metaCursor != null && metaCursor.moveToFirst()) {
@@ -299,8 +305,8 @@ public class DownloadFragment extends Fragment {
             return result;
         }
 
-        // Returns null when no metadata row can be read.
-        return null;
+        // Returns the empty texts when no metadata row can be read.
+        return result;
     }
 
 

@@ -88,9 +88,11 @@ public class StatusFragment extends Fragment {
         permissionLayout=(LinearLayout) view.findViewById(R.id.statusfragment_layout_permission);
         allowButton=(TextView) view.findViewById(R.id.statusfragment_tv_allow);
 
-        //recycler
+        //recycler: fresh lists start again at page 1
         imageItems = new ArrayList<>();
         videoItems = new ArrayList<>();
+        imagePage = 1;
+        videoPage = 1;
 
         LayoutAnimationController imageAnimation = AnimationUtils.loadLayoutAnimation(getActivity(),
                 R.anim.anim2);
