@@ -421,9 +421,9 @@ public class StatusPlayActivity extends AppCompatActivity {
 
     /**
      * The title is rendered as HTML so the grey orientation suffix from readExtras shows in color.
-     * If no orientation extra came in, orientationLabel is still null and string concatenation
-     * appends "null". The like and favourite buttons are set from the tables so later toggles stay
-     * in step. The view-count request and the related list load start from here.
+     * If no orientation extra came in, orientationLabel is empty and the title stands alone. The
+     * like and favourite buttons are set from the tables so later toggles stay in step. The
+     * view-count request and the related list load start from here.
      */
     public void updateViews() {
         titleView.setText(Html.fromHtml(title+orientationLabel));
@@ -505,7 +505,7 @@ public class StatusPlayActivity extends AppCompatActivity {
      * "names" goes through Html.fromHtml(...).toString(), so markup and entities in the title
      * become plain text. The orientation value "landscape" becomes " (Wide)"; any other non-null
      * value becomes " (Full Screen)". A download extra of "12" becomes "Download Status (12)".
-     * Absent extras leave those labels unassigned.
+     * An absent orientation leaves an empty label; an absent download leaves its label unassigned.
      */
     public void readExtras() {
         title = Html.fromHtml(extras.getString("names")).toString();
@@ -525,6 +525,8 @@ public class StatusPlayActivity extends AppCompatActivity {
             }else {
                 orientationLabel = "<font color='#b1b1b1'> (Full Screen)</font>";
             }
+        } else {
+            orientationLabel = "";
         }
         // Check if we have download video count
         if (extras.getString("download") != null){
@@ -738,10 +740,12 @@ public class StatusPlayActivity extends AppCompatActivity {
         // True when at least one row has s_id equal to videoId. Table names can't be bound as "?"
         // parameters, so tableName is spliced in; only the fixed names db_like and db_fav are
         // passed here. The cursor is stored in the shared AppData.cursor, replacing whatever was
-        // there.
+        // there, and closed once counted.
         AppData.cursor = AppData.database.rawQuery("select * from "
                 + tableName + " where s_id=?", new String[]{String.valueOf(videoId)});
-        if (AppData.cursor.getCount() < 1) {
+        int rows = AppData.cursor.getCount();
+        AppData.cursor.close();
+        if (rows < 1) {
             return false;
         } else {
             return true;
@@ -779,8 +783,10 @@ public class StatusPlayActivity extends AppCompatActivity {
         // Check if single video id already exist
         AppData.cursor = AppData.database.rawQuery("select * from "
                 + tableName + " where s_id=?", new String[]{String.valueOf(videoId)});
+        int rows = AppData.cursor.getCount();
+        AppData.cursor.close();
         // No row means insert, an existing row means delete, so two calls in a row cancel out.
-        if (AppData.cursor.getCount() == 0) {
+        if (rows == 0) {
             // Insert into the table if not already present
             title = title.replaceAll("'", " ");
             title = title.replaceAll("&", " ");
