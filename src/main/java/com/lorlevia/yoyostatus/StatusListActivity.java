@@ -129,7 +129,7 @@ public class StatusListActivity extends AppCompatActivity {
         adContainer = (LinearLayout) findViewById(R.id.layoutAdStatusList);
         adContainer.addView(adView);
         // setupList is called both from onError and from onAdLoaded(), so the list is built even when the
-        // banner fails.
+        // banner fails. Only the first call builds it; a banner that reloads later leaves it as it is.
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -176,10 +176,13 @@ public class StatusListActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a fresh item list and adapter in one column. Endless scroll asks for 20 more items
+     * Builds the item list and adapter in one column, once. Endless scroll asks for 20 more items
      * per page, and a second listener shows or hides the back-to-top card.
      */
     public void setupList() {
+        if (items != null) {
+            return;
+        }
         items = new ArrayList<>();
         final LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(this, R.anim.anim2);

@@ -250,4 +250,19 @@ public class ListScreensTest {
         assertTrue(TestApp.waitFor(() -> empty.findViewById(R.id.language_tv_coming_soon).getVisibility() == View.VISIBLE));
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.languagehome_recycler)).getAdapter().getItemCount());
     }
+
+    /** Job 12: a banner that loads again after the list is shown keeps the pages loaded so far. */
+    @Test
+    public void statusListKeepsPagesWhenBannerReloads() {
+        StatusListActivity activity = list("Most View Status", AppData.videoMostViewUrl, null);
+        assertTrue(TestApp.waitFor(() -> activity.items != null && activity.items.size() == 21));
+        layout(activity.recyclerView);
+        activity.recyclerView.scrollToPosition(20);
+        layout(activity.recyclerView);
+        assertTrue(TestApp.waitFor(() -> activity.items.size() == 42));
+        activity.adView.loadAd();
+        TestApp.waitFor(() -> true);
+        assertEquals(42, activity.items.size());
+        assertEquals(1, activity.recyclerView.getItemDecorationCount());
+    }
 }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.facebook.ads.AdView;
 import com.lorlevia.yoyostatus.SearchModel.SearchActivity;
 import com.lorlevia.yoyostatus.SearchModel.SearchListActivity;
 import com.lorlevia.yoyostatus.Utility.AppApi;
@@ -136,5 +138,24 @@ public class SearchTest {
         ShadowToast.reset();
         tap(R.id.search_tv_searchbutton);
         assertEquals("AtLeast you have to select any one item", ShadowToast.getTextOfLatestToast());
+    }
+
+    private SearchListActivity results(String service) {
+        Intent intent = new Intent(search, SearchListActivity.class).putExtra("title", "Search").putExtra("id", "")
+                .putExtra("service", service).putExtra("search_text", "status")
+                .putExtra("app_language_id", "").putExtra("app_video_orientation", "");
+        return Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
+    }
+
+    /** Job 19: a banner that loads again after the results are shown keeps them. */
+    @Test
+    public void resultsStayWhenBannerReloads() {
+        SearchListActivity list = results(AppData.videoSearchUrl);
+        RecyclerView recycler = list.findViewById(R.id.statuslist_recycler);
+        assertTrue(TestApp.waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 21));
+        ((AdView) ((ViewGroup) list.findViewById(R.id.layoutAdStatusList)).getChildAt(0)).loadAd();
+        TestApp.waitFor(() -> true);
+        assertEquals(21, recycler.getAdapter().getItemCount());
+        assertEquals(1, recycler.getItemDecorationCount());
     }
 }

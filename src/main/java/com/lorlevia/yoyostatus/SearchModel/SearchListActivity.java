@@ -131,7 +131,7 @@ public class SearchListActivity extends AppCompatActivity {
         adView = new AdView(this, this.getString(R.string.banner_placement_id), AdSize.BANNER_HEIGHT_50);
         adContainer = (LinearLayout)findViewById(R.id.layoutAdStatusList);
         adContainer.addView(adView);
-        // The list is loaded once the banner has either failed or loaded
+        // The list is loaded once the banner has either failed or loaded; a later reload keeps it
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
@@ -175,8 +175,11 @@ public class SearchListActivity extends AppCompatActivity {
 
     public void initListAndLoad() {
 
-        // Builds a new list, adapter and listeners on each call. statuses is null before this
-        // runs, and only this method starts the first fetch.
+        // Builds the list, adapter and listeners on the first call only. statuses is null before
+        // this runs, and only this method starts the first fetch.
+        if (statuses != null) {
+            return;
+        }
         statuses = new ArrayList<>();
 
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(SearchListActivity.this, R.anim.anim2);
