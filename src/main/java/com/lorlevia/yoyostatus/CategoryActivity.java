@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdView;
@@ -112,8 +113,8 @@ public class CategoryActivity extends AppCompatActivity {
             ConfigFactory.create().post(AppData.menuImageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    // Decoding and parsing errors are dropped, as is the failure callback, so the
-                    // spinner keeps showing.
+                    // Decoding and parsing errors are dropped, so the spinner keeps showing; a
+                    // failed request hides it and toasts the error.
                     try {
 
                         String result = new String(response, "UTF-8");
@@ -125,7 +126,8 @@ public class CategoryActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(CategoryActivity.this, "" + error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }

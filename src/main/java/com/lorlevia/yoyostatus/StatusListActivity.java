@@ -296,7 +296,13 @@ public class StatusListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    // As a failed response: with no items, the error layout replaces the list.
+                    hideVisibility(loadMoreBar);
+                    if (items.size() < 1) {
+                        hideVisibility(recyclerView);
+                        hideVisibility(loadingBar);
+                        showVisibility(errorLayout);
+                    }
                 }
             });
         }

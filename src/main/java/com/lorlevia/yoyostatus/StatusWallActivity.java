@@ -188,8 +188,8 @@ public class StatusWallActivity extends AppCompatActivity {
 
     /**
      * Sends the app id, the page, the page size, a fixed sub-menu id of "0" and the language ids.
-     * Without network, every view but errorLayout is hidden and nothing is requested. The failure
-     * callback leaves all views as they are.
+     * Without network, every view but errorLayout is hidden and nothing is requested; a failed
+     * request does the same, so Retry asks for that page again.
      */
     public void loadPage(int pageNumber, int pageSize) {
 
@@ -218,7 +218,10 @@ public class StatusWallActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int scode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    hideVisibility(recyclerView);
+                    hideVisibility(loadingProgress);
+                    hideVisibility(loadMoreProgress);
+                    showVisibility(errorLayout);
                 }
             });
         } else {
@@ -276,6 +279,11 @@ public class StatusWallActivity extends AppCompatActivity {
                     showAds();
                 }
                 hideVisibility(loadMoreProgress);
+                // An empty first page leaves no list to show: the error layout and its Retry.
+                if (statuses.size() < 1) {
+                    hideVisibility(loadingProgress);
+                    showVisibility(errorLayout);
+                }
             }
 
 

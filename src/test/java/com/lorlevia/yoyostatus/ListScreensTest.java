@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13, 15, 16, 17: the list screens, started with their callers' extras, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,6 +252,14 @@ public class ListScreensTest {
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.languagehome_recycler)).getAdapter().getItemCount());
     }
 
+    /** Job 12: a failed request shows the error layout in place of the spinner. */
+    @Test
+    public void statusListFailedRequestShowsError() {
+        StatusListActivity activity = list("Most View Status", AppData.baseUrl + "missing.php", null);
+        assertTrue(TestApp.waitFor(() -> activity.errorLayout.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, activity.loadingBar.getVisibility());
+    }
+
     /** Job 12: a banner that loads again after the list is shown keeps the pages loaded so far. */
     @Test
     public void statusListKeepsPagesWhenBannerReloads() {
@@ -264,5 +273,60 @@ public class ListScreensTest {
         TestApp.waitFor(() -> true);
         assertEquals(42, activity.items.size());
         assertEquals(1, activity.recyclerView.getItemDecorationCount());
+    }
+
+    /** Job 13: a page that fails shows the error layout; Retry asks for that same page. */
+    @Test
+    public void statusWallFailedPageRetries() {
+        StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 21));
+        String url = AppData.videoPageUrl;
+        AppData.videoPageUrl = AppData.baseUrl + "missing.php";
+        try {
+            layout(activity.recyclerView);
+            activity.recyclerView.scrollToPosition(20);
+            layout(activity.recyclerView);
+            assertTrue(TestApp.waitFor(() -> activity.errorLayout.getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, activity.loadMoreProgress.getVisibility());
+        } finally {
+            AppData.videoPageUrl = url;
+        }
+        activity.retryButton.performClick();
+        assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 42));
+        assertEquals("28", activity.statuses.get(21).getId());
+    }
+
+    /** Job 15: a failed request hides the spinner and toasts the error. */
+    @Test
+    public void categoryFailedRequestHidesSpinner() {
+        String url = AppData.menuImageUrl;
+        AppData.menuImageUrl = AppData.baseUrl + "missing.php";
+        try {
+            CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+            assertTrue(TestApp.waitFor(() -> activity.progressBar.getVisibility() == View.GONE));
+            assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppData.menuImageUrl = url;
+        }
+    }
+
+    private static boolean dayShowsError() {
+        Activity activity = Robolectric.buildActivity(StatusDayActivity.class).setup().get();
+        return TestApp.waitFor(() -> activity.findViewById(R.id.status_day_layout_error).getVisibility() == View.VISIBLE)
+                && activity.findViewById(R.id.status_day_process_loading).getVisibility() == View.GONE;
+    }
+
+    /** Job 16: a failed request, or nothing for today (language 9), shows the error layout in place of the spinner. */
+    @Test
+    public void statusDayFailedOrEmptyShowsError() {
+        String url = AppData.videoDayUrl;
+        AppData.videoDayUrl = AppData.baseUrl + "missing.php";
+        try {
+            assertTrue(dayShowsError());
+        } finally {
+            AppData.videoDayUrl = url;
+        }
+        AppData.database.execSQL("insert into db_lang(l_id,l_name,l_color,status) values('9','Other','#000000','1')");
+        assertTrue(dayShowsError());
     }
 }

@@ -158,4 +158,12 @@ public class SearchTest {
         assertEquals(21, recycler.getAdapter().getItemCount());
         assertEquals(1, recycler.getItemDecorationCount());
     }
+
+    /** Job 19: a failed search shows the empty state in place of the spinner. */
+    @Test
+    public void failedSearchShowsEmptyState() {
+        SearchListActivity list = results(AppData.baseUrl + "missing.php");
+        assertTrue(TestApp.waitFor(() -> list.findViewById(R.id.statuslist_layout_error).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, list.findViewById(R.id.statuslist_process_loading).getVisibility());
+    }
 }

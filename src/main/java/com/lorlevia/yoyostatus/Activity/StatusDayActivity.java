@@ -133,7 +133,8 @@ public class StatusDayActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int scode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    loadingProgress.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -148,8 +149,8 @@ public class StatusDayActivity extends AppCompatActivity {
             JSONObject mainObject = new JSONObject(response);
             String scode = mainObject.getString("scode").toString();
 
-            // A non-200 response leaves the spinner visible and adds no items. Exceptions are
-            // swallowed in the same way.
+            // A non-200 response (nothing for today) adds no items and shows the error layout.
+            // Exceptions are swallowed, leaving the spinner visible.
             if (scode.equals("200")) {
 
                 // There is no flag here, so every 200 response opens AdsActivity again.
@@ -167,6 +168,9 @@ public class StatusDayActivity extends AppCompatActivity {
                 }
 
                 adapter.notifyDataSetChanged();
+            } else {
+                loadingProgress.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {

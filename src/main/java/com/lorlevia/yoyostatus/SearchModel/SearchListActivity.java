@@ -288,7 +288,13 @@ public class SearchListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    // As a non-200 reply: with no items, the empty state replaces the list.
+                    hideVisibility(loadMoreBar);
+                    if (statuses.size() < 1) {
+                        hideVisibility(recyclerView);
+                        hideVisibility(loadingBar);
+                        showVisibility(emptyStateLayout);
+                    }
                 }
             });
         }
