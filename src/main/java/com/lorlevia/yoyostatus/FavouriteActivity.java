@@ -140,7 +140,7 @@ public class FavouriteActivity extends AppCompatActivity {
         // then stays visible.
         try {
             // Every call re-queries all favourites, newest id first, into the shared
-            // AppData.cursor, replacing the one from the previous call.
+            // AppData.cursor, and closes it once the page is read.
             AppData.cursor = AppData.database.rawQuery("select * from db_fav order by id DESC", null);
             if (AppData.cursor.getCount() >= 1) {
                 showVisibility(recyclerView);
@@ -192,6 +192,7 @@ public class FavouriteActivity extends AppCompatActivity {
                 hideVisibility(recyclerView);
                 showVisibility(errorLayout);
             }
+            AppData.cursor.close();
         } catch (Exception error) {
         }
     }

@@ -442,6 +442,7 @@ public class StatusListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         languageHelper.resetMainScreen();
+        adView.destroy();
         super.onDestroy();
     }
 

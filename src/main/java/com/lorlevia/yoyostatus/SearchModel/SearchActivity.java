@@ -393,8 +393,8 @@ public class SearchActivity extends AppCompatActivity {
 
     public void loadLanguageChips() {
 
-        // The cursor is kept in the shared AppData.cursor. Columns 1, 2 and 3 become the id, name
-        // and type of each chip.
+        // The cursor is kept in the shared AppData.cursor, closed once the chips are made. Columns 1,
+        // 2 and 3 become the id, name and type of each chip.
         AppData.cursor=AppData.database.rawQuery("select * from db_lang", null);
         // An empty db_lang table also shows the change-language card instead of chips.
         if(AppData.cursor.getCount() >=1){
@@ -426,6 +426,7 @@ public class SearchActivity extends AppCompatActivity {
             languageLayout.setVisibility(View.VISIBLE);
             languageChipView.setVisibility(View.GONE);
         }
+        AppData.cursor.close();
     }
 
     Animation fadeInAnimation;

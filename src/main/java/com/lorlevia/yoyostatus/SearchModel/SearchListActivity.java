@@ -430,6 +430,7 @@ public class SearchListActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Runs before super.onDestroy whenever this screen closes.
         activityHelper.resetMainScreen();
+        adView.destroy();
         super.onDestroy();
     }
 }
