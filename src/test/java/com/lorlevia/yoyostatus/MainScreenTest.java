@@ -322,4 +322,51 @@ public class MainScreenTest {
         assertTrue(m3.isFinishing());
         assertFalse(opened(m3, DBackScreenActivity.class));
     }
+
+    /**
+     * A section request the service fails shows the error layout, and Retry works again each time;
+     * leaving afterwards leaves no slider timer ticking into the closed screen.
+     */
+    @Test
+    public void homeSectionsFailRetryThenLeave() {
+        TestApp.server();
+        String homeUrl = AppData.videoHomeUrl;
+        AppData.videoHomeUrl = AppData.baseUrl + "missing.php";
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+            AppApi.createTables(c.get());
+            HomeFragment home = home(c.setup().get());
+            View error = home.getView().findViewById(R.id.homefragment_layout_errorLayout);
+            View retry = home.getView().findViewById(R.id.homefragment_tv_retry);
+            assertTrue(TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE && home.viewPager.getAdapter() != null));
+            assertEquals(View.GONE, home.getView().findViewById(R.id.homefragment_process_loading).getVisibility());
+            Object slider = home.viewPager.getAdapter();
+            retry.performClick();
+            assertTrue(TestApp.waitFor(() -> retry.isEnabled() && home.viewPager.getAdapter() != slider));
+
+            AppData.videoHomeUrl = homeUrl;
+            retry.performClick();
+            assertTrue(TestApp.waitFor(() -> home.categoryRecycler.getAdapter().getItemCount() > 0));
+            assertEquals(View.GONE, error.getVisibility());
+            c.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 5600; // past the next 5 s tick
+            TestApp.waitFor(() -> crash[0] != null || System.currentTimeMillis() > end);
+            assertEquals(null, crash[0]);
+        } finally {
+            AppData.videoHomeUrl = homeUrl;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** With no mail app on the device, the drawer's contact entry opens nothing and does not crash. */
+    @Test
+    public void contactWithoutMailApp() {
+        MainActivity m = main(false);
+        shadowOf(m.getApplication()).checkActivities(true);
+        assertTrue(m.onNavigationItemSelected(m.navigationView.getMenu().findItem(R.id.nav_contact)));
+        assertEquals(null, next(m));
+    }
 }

@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 v.startAnimation(fadeInAnimation);
                 // Retry stays disabled until showError enables it again. That only happens when a
-                // load finds no network.
+                // load finds no network or the category request fails.
                 retryButton.setEnabled(false);
                 loadData();
             }
@@ -195,6 +195,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    showError();
                 }
             });
         } else {
@@ -299,6 +300,7 @@ public class HomeFragment extends Fragment {
                 parser.parse();
                 Banner banner;
 
+                banners.clear();
                 for (int i = 0; i < SliderVideoParser.sliderIds.length; i++) {
 
                     banner = new Banner(
@@ -331,7 +333,10 @@ public class HomeFragment extends Fragment {
 
                 // TimerTask runs on the Timer's own background thread. The ViewPager may only be
                 // changed on the UI thread, hence runOnUiThread. The first tick is after 500 ms,
-                // then one every 5000 ms.
+                // then one every 5000 ms. The timer of an earlier load is stopped first.
+                if (bannerTimer != null) {
+                    bannerTimer.cancel();
+                }
                 bannerTimer=new Timer();//At this line a new Thread will be created
                 bannerTimer.schedule(new TimerTask() {
                     @Override
