@@ -362,7 +362,11 @@ public class MainActivity extends AppCompatActivity
             i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             i.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
             i.setData(Uri.parse("mailto:" + getResources().getString(R.string.developer_email)));
-            startActivity(i);
+            // With no mail app, starting it throws; the tap then does nothing, as rate above.
+            try {
+                startActivity(i);
+            } catch (Exception e) {
+            }
         } else if (id == R.id.nav_privacy) {
             startActivity(new Intent(MainActivity.this, PrivacyPolicyActivity.class));
         } else if (id == R.id.nav_language) {
