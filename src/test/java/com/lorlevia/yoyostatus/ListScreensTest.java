@@ -250,4 +250,25 @@ public class ListScreensTest {
         assertTrue(TestApp.waitFor(() -> empty.findViewById(R.id.language_tv_coming_soon).getVisibility() == View.VISIBLE));
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.languagehome_recycler)).getAdapter().getItemCount());
     }
+
+    /** Job 17: a section request the service fails shows the error layout; Retry loads the sections. */
+    @Test
+    public void languageHomeFailedSectionsRetry() {
+        String homeUrl = AppData.videoHomeUrl;
+        AppData.videoHomeUrl = AppData.baseUrl + "missing.php";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("ids", "2").putExtra("title", "English");
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            View error = activity.findViewById(R.id.languagehome_layout_errorLayout);
+            assertTrue(TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, activity.findViewById(R.id.languagehome_process_loading).getVisibility());
+            AppData.videoHomeUrl = homeUrl;
+            activity.findViewById(R.id.languagehome_tv_retry).performClick();
+            RecyclerView recycler = activity.findViewById(R.id.languagehome_recycler);
+            assertTrue(TestApp.waitFor(() -> recycler.getAdapter().getItemCount() > 0));
+            assertEquals(View.GONE, error.getVisibility());
+        } finally {
+            AppData.videoHomeUrl = homeUrl;
+        }
+    }
 }

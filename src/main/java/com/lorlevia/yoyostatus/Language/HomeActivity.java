@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    showError();
                 }
             });
         } else {
@@ -327,6 +327,7 @@ public class HomeActivity extends AppCompatActivity {
             // Runs once after all sections are added, not per category.
             menuAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            showError();
         }
     }
 
@@ -342,6 +343,7 @@ public class HomeActivity extends AppCompatActivity {
                 parser.parse();
 
                 // Assing Data
+                categoryItems.clear();
                 for (int i = 0; i < parser.sliderIds.length; i++) {
                     // Argument order must match Banner's constructor. Likes and views come before
                     // menu names here, unlike the VideoItem order above.
