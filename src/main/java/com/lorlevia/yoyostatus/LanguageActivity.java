@@ -175,6 +175,7 @@ public class LanguageActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    showErrorState();
                 }
             });
         }else{
@@ -210,7 +211,9 @@ public class LanguageActivity extends AppCompatActivity {
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            showErrorState();
+        }
     }
 
     /**

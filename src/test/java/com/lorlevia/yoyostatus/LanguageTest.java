@@ -220,4 +220,26 @@ public class LanguageTest {
         }
         return out.toString();
     }
+
+    /** Job 1: a language request the service fails shows the error layout; Retry works again, and loads once it answers. */
+    @Test
+    public void failedPickerRequestRetries() {
+        String url = AppData.languageUrl;
+        AppData.languageUrl = AppData.baseUrl + "missing.php";
+        try {
+            LanguageActivity picker = picker();
+            View error = picker.findViewById(R.id.language_select_layout_errorLayout);
+            View retry = picker.findViewById(R.id.language_select_tv_retry);
+            assertTrue(TestApp.waitFor(() -> error.getVisibility() == View.VISIBLE));
+            retry.performClick();
+            assertTrue(TestApp.waitFor(retry::isEnabled));
+            AppData.languageUrl = url;
+            retry.performClick();
+            RecyclerView list = picker.findViewById(R.id.recycler_language);
+            assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 4));
+            assertEquals(View.GONE, error.getVisibility());
+        } finally {
+            AppData.languageUrl = url;
+        }
+    }
 }
