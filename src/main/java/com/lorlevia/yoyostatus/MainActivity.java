@@ -279,10 +279,12 @@ public class MainActivity extends AppCompatActivity
         } else {
             // With the drawer handled above, going back exits only if db_setting has at least one
             // row. Otherwise DBackScreenActivity is shown and this activity stays open. The cursor
-            // is kept in AppData.cursor.
+            // is kept in AppData.cursor and closed once counted.
             AppData.cursor = AppData.database.rawQuery("select * from db_setting", null);
+            int settings = AppData.cursor.getCount();
+            AppData.cursor.close();
 
-            if (AppData.cursor.getCount() >= 1) {
+            if (settings >= 1) {
                 // The banner timer is stopped before leaving. The null check covers the case where
                 // HomeFragment never created it.
                 if (HomeFragment.bannerTimer != null) {

@@ -50,5 +50,13 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
+        AppData.cursor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash stops the timer, so no next screen opens after the user left.
+        timer.cancel();
+        super.onDestroy();
     }
 }

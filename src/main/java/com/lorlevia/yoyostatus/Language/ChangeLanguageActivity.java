@@ -256,9 +256,11 @@ public class ChangeLanguageActivity extends AppCompatActivity {
     // Checks whether the language is saved
     public boolean isLanguageSaved(String language_id) {
         // A language is pre-selected when db_lang already has a row with its l_id. The shared
-        // AppData.cursor is overwritten on each call.
+        // AppData.cursor is overwritten on each call, and closed once counted.
         AppData.cursor = AppData.database.rawQuery("select * from db_lang where l_id=?", new String[]{String.valueOf(language_id)});
-        if (AppData.cursor.getCount() >= 1) {
+        int count = AppData.cursor.getCount();
+        AppData.cursor.close();
+        if (count >= 1) {
             return true;
         }
         return false;

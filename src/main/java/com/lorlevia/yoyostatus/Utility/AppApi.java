@@ -63,6 +63,7 @@ public class AppApi {
                 languageId = ids.substring(0, ids.length() - 1);
             }
         }
+        AppData.cursor.close();
         return languageId;
     }
 

@@ -62,6 +62,7 @@ public class AppNavigator {
                 text= menus;
             }
         }
+        AppData.cursor.close();
 
         return text;
     }
@@ -149,6 +150,7 @@ public class AppNavigator {
             // limit check then takes the ad branch.
             AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
         }
+        AppData.cursor.close();
 
 
     }
@@ -176,6 +178,7 @@ public class AppNavigator {
             AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
             showAdmobThenNavigate(type);
         }
+        AppData.cursor.close();
     }
 
 
@@ -242,6 +245,7 @@ public class AppNavigator {
             AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
             showAdmobThenNavigateWithBundle(type,bundle);
         }
+        AppData.cursor.close();
     }
 
     /**
@@ -308,6 +312,7 @@ public class AppNavigator {
             AppData.database.execSQL("insert into db_adu(ad_limit)values('0')");
             startIntent(intent);
         }
+        AppData.cursor.close();
     }
 
     /**

@@ -415,6 +415,7 @@ public class HomeFragment extends Fragment {
         else{
             languageRecycler.setVisibility(View.GONE);
         }
+        AppData.cursor.close();
     }
     public void showError(){
         errorLayout.setVisibility(View.VISIBLE);
