@@ -161,6 +161,7 @@ public class ListScreensTest {
         StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
         assertTrue(TestApp.waitFor(() -> activity.statuses.size() == 21));
         layout(activity.recyclerView);
+        assertTrue(AppData.cursor.isClosed()); // the rows' like and favourite checks close their cursors
         View card = activity.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("48", activity.statuses.get(0).getId());
         card.findViewById(R.id.item_statuswall_btn_like).performClick();

@@ -302,9 +302,12 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * text "null".
      */
     public boolean isFavourite(String id) {
-        // The cursor is stored in the shared AppData.cursor field, replacing whatever it held.
+        // The cursor is stored in the shared AppData.cursor field, replacing whatever it held, and
+        // closed once counted.
         AppData.cursor = AppData.database.rawQuery("select * from db_fav where s_id=?", new String[]{String.valueOf(id)});
-        if (AppData.cursor.getCount() >= 1)
+        int count = AppData.cursor.getCount();
+        AppData.cursor.close();
+        if (count >= 1)
             return true;
         else
             return false;
@@ -315,7 +318,9 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public boolean isLiked(String id) {
         AppData.cursor = AppData.database.rawQuery("select * from db_like where s_id=?", new String[]{String.valueOf(id)});
-        if (AppData.cursor.getCount() >= 1)
+        int count = AppData.cursor.getCount();
+        AppData.cursor.close();
+        if (count >= 1)
             return true;
         else
             return false;
@@ -342,7 +347,9 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void toggleRecord(String table, String id, String name, String path, String image, String menu_id, String sub_menu_id, String like, String views, String menu_name) {
         AppData.cursor = AppData.database.rawQuery("select * from " + table + " where s_id=?", new String[]{String.valueOf(id)});
-        if (AppData.cursor.getCount() == 0) {
+        int count = AppData.cursor.getCount();
+        AppData.cursor.close();
+        if (count == 0) {
             // Apostrophes and ampersands in the stored name become spaces, so "Rock & Roll's"
             // becomes "Rock   Roll s". A null name throws here.
             name = name.replaceAll("'", " ");
