@@ -167,4 +167,27 @@ public class PlayTest {
         land.onBackPressed();
         assertTrue(land.isFinishing());
     }
+
+    @Test
+    public void secondPlayerLeavesTheFirstOnesStrips() {
+        String url = AppData.baseUrl + "media/status_45.mp4";
+        StatusPlayActivity first = open(url);
+        RecyclerView related = first.findViewById(R.id.statusplay_recycler_related_video);
+        RecyclerView mostView = first.findViewById(R.id.statusplay_recycler_mostview_more);
+        assertTrue(TestApp.waitFor(() -> mostView.getAdapter() != null && mostView.getAdapter().getItemCount() > 0));
+        // a Sad status opened on top (from a list), then back to the Love one
+        Bundle sad = extras(AppData.baseUrl + "media/status_41.mp4");
+        sad.putString("menu_id", "2");
+        StatusPlayActivity second = Robolectric.buildActivity(StatusPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StatusPlayActivity.class).putExtras(sad)).setup().get();
+        RecyclerView secondMostView = second.findViewById(R.id.statusplay_recycler_mostview_more);
+        assertTrue(TestApp.waitFor(() -> secondMostView.getAdapter() != null && secondMostView.getAdapter().getItemCount() > 0));
+        String texts = TestApp.texts(related);
+        assertTrue(texts, texts.contains("Love Status 25") && !texts.contains("Sad"));
+        // a tap on either strip replaces the player it was made in
+        related.getChildAt(0).performClick();
+        mostView.getChildAt(0).performClick();
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
+    }
 }

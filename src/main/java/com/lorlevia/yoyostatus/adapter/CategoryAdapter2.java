@@ -88,7 +88,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     }
 
     public static class CategoryHolder extends RecyclerView.ViewHolder {
-        public static TextView title;
+        public TextView title;
 
         public CategoryHolder(View itemView) {
             super(itemView);

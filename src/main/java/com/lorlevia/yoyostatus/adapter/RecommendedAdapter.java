@@ -27,15 +27,15 @@ import java.util.List;
  * replace-the-player navigation, and differs only in the item model.
  */
 public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.RecommendedHolder> {
-    public static List<RecommendedItem> recommended;
-    public static Activity activity;
+    public List<RecommendedItem> recommended;
+    public Activity activity;
 
     ImageLoader imageLoader;
     AppNavigator helper;
 
     public RecommendedAdapter(Activity activity, List<RecommendedItem> recommended) {
-        RecommendedAdapter.activity = activity;
-        RecommendedAdapter.recommended = recommended;
+        this.activity = activity;
+        this.recommended = recommended;
         helper = new AppNavigator(activity);
         imageLoader = helper.createImageLoader();
     }
@@ -52,11 +52,11 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
     public void onBindViewHolder(RecommendedAdapter.RecommendedHolder holder, final int position) {
         final RecommendedItem item = recommended.get(position);
         // Names may carry HTML markup, so they go through Html.fromHtml.
-        RecommendedHolder.title.setText(Html.fromHtml(item.getName()));
-        RecommendedHolder.categoryName.setText(item.getMenuName());
-        imageLoader.displayImage(item.getImage(), RecommendedHolder.thumbnail);
+        holder.title.setText(Html.fromHtml(item.getName()));
+        holder.categoryName.setText(item.getMenuName());
+        imageLoader.displayImage(item.getImage(), holder.thumbnail);
 
-        RecommendedHolder.topLayout.setOnClickListener(new View.OnClickListener() {
+        holder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -100,10 +100,10 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
     }
 
     public static class RecommendedHolder extends RecyclerView.ViewHolder {
-        public static TextView title;
-        public static TextView categoryName;
-        public static ImageView thumbnail;
-        public static LinearLayout topLayout;
+        public TextView title;
+        public TextView categoryName;
+        public ImageView thumbnail;
+        public LinearLayout topLayout;
         Animation fadeIn;
 
         public RecommendedHolder(View itemView) {
@@ -113,7 +113,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
             thumbnail = (ImageView) itemView.findViewById(R.id.item_related_img_thumbnail);
             topLayout = (LinearLayout) itemView.findViewById(R.id.item_related_layout_top);
 
-            fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
+            fadeIn = AnimationUtils.loadAnimation(itemView.getContext(), android.R.anim.fade_in);
         }
     }
 

@@ -27,15 +27,15 @@ import java.util.List;
  * finishes the current activity.
  */
 public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.RelatedHolder> {
-    public static List<MostViewItem> related;
-    public static Activity activity;
+    public List<MostViewItem> related;
+    public Activity activity;
 
     ImageLoader imageLoader;
     AppNavigator helper;
 
     public RelatedAdapter(Activity activity, List<MostViewItem> related) {
-        RelatedAdapter.activity = activity;
-        RelatedAdapter.related = related;
+        this.activity = activity;
+        this.related = related;
         helper = new AppNavigator(activity);
         imageLoader = helper.createImageLoader();
     }
@@ -51,13 +51,13 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.RelatedH
         final MostViewItem item = related.get(position);
         // Names may carry HTML markup, so they go through Html.fromHtml. The menu name is shown as
         // plain text.
-        RelatedHolder.title.setText(Html.fromHtml(item.getName()));
-        RelatedHolder.categoryName.setText(item.getMenuName());
+        holder.title.setText(Html.fromHtml(item.getName()));
+        holder.categoryName.setText(item.getMenuName());
         // The item's image URL and the thumbnail view are passed to the loader created in the
         // constructor.
-        imageLoader.displayImage(item.getImage(), RelatedHolder.thumbnail);
+        imageLoader.displayImage(item.getImage(), holder.thumbnail);
 
-        RelatedHolder.topLayout.setOnClickListener(new View.OnClickListener() {
+        holder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same twelve keys as the VideoCardAdapter bundle, but here StatusPlayActivity is
@@ -102,10 +102,10 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.RelatedH
     }
 
     public static class RelatedHolder extends RecyclerView.ViewHolder {
-        public static TextView title;
-        public static TextView categoryName;
-        public static ImageView thumbnail;
-        public static LinearLayout topLayout;
+        public TextView title;
+        public TextView categoryName;
+        public ImageView thumbnail;
+        public LinearLayout topLayout;
         Animation fadeIn;
 
         public RelatedHolder(View itemView) {
@@ -115,7 +115,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.RelatedH
             thumbnail = (ImageView) itemView.findViewById(R.id.item_related_img_thumbnail);
             topLayout = (LinearLayout) itemView.findViewById(R.id.item_related_layout_top);
 
-            fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
+            fadeIn = AnimationUtils.loadAnimation(itemView.getContext(), android.R.anim.fade_in);
         }
     }
 

@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.VideoCardHolder> {
     public List<VideoItem> videos;
-    public static Activity activity;
+    public Activity activity;
 
     ImageLoader imageLoader;
     AppNavigator helper;
 
     public VideoCardAdapter(Activity activity, List<VideoItem> videos) {
-        VideoCardAdapter.activity = activity;
+        this.activity = activity;
         this.videos = videos;
         helper = new AppNavigator(activity);
         imageLoader = helper.createImageLoader();
@@ -49,14 +49,14 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
         final VideoItem video = videos.get(position);
         // Names may carry HTML markup, so they go through Html.fromHtml. Menu name and duration
         // are shown as plain text.
-        VideoCardHolder.title.setText(Html.fromHtml(video.getName()));
-        VideoCardHolder.categoryName.setText(video.getMenuName());
-        VideoCardHolder.duration.setText(video.getDuration());
+        holder.title.setText(Html.fromHtml(video.getName()));
+        holder.categoryName.setText(video.getMenuName());
+        holder.duration.setText(video.getDuration());
         // The video's image URL and the thumbnail view are passed to the loader created in the
         // constructor.
-        imageLoader.displayImage(video.getImage(), VideoCardHolder.thumbnail);
+        imageLoader.displayImage(video.getImage(), holder.thumbnail);
 
-        VideoCardHolder.topLayout.setOnClickListener(new View.OnClickListener() {
+        holder.topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // SliderAdapter, RelatedAdapter and RecommendedAdapter build bundles with these
@@ -102,12 +102,12 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
     }
 
     public static class VideoCardHolder extends RecyclerView.ViewHolder {
-        public static TextView title;
-        public static TextView categoryName;
-        public static TextView duration;
-        public static ImageView thumbnail;
+        public TextView title;
+        public TextView categoryName;
+        public TextView duration;
+        public ImageView thumbnail;
 
-        public static LinearLayout topLayout;
+        public LinearLayout topLayout;
         Animation fadeIn;
 
         public VideoCardHolder(View itemView) {
@@ -118,7 +118,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
             topLayout = (LinearLayout) itemView.findViewById(R.id.item_home2_layout_top);
             duration = (TextView) itemView.findViewById(R.id.item_home2_tv_duration);
 
-            fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
+            fadeIn = AnimationUtils.loadAnimation(itemView.getContext(), android.R.anim.fade_in);
         }
     }
 
