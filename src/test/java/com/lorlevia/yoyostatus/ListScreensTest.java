@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -225,6 +227,8 @@ public class ListScreensTest {
     /** Job 17: home for the chosen language ids (slider and sections), menu items; "coming soon" with no sections. */
     @Test
     public void languageHomeSectionsMenuAndComingSoon() {
+        AppData.menuList.add(new Category("1", "Love Status", "#e91e63", "")); // as the main screen left it
+        AppData.menuList.add(new Category("2", "Sad Status", "#607d8b", ""));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("ids", "2").putExtra("title", "English");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertEquals("English", activity.getSupportActionBar().getTitle());
@@ -242,6 +246,13 @@ public class ListScreensTest {
         assertTrue(texts, texts.contains("Best Love Status 45") && texts.contains("Cute Love Status 25"));
         assertTrue(texts, !texts.contains("Love Status 40"));
         assertTrue(TestApp.sectionsKeepCards(recycler, SectionAdapter.sections));
+        // the menu chips of the first row each keep their own colour
+        RecyclerView chips = recycler.getChildAt(0).findViewById(R.id.item_loading_recycler);
+        assertEquals(2, chips.getChildCount());
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            assertEquals(Color.parseColor(AppData.menuList.get(i).getColor()),
+                    ((GradientDrawable) chips.getChildAt(i).getBackground()).getColor().getDefaultColor());
+        }
         menu(activity, R.id.menu_home_category);
         assertEquals(CategoryActivity.class.getName(), started(activity));
         menu(activity, R.id.menu_home_search);

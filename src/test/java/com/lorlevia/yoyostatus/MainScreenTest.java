@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.GravityCompat;
@@ -100,6 +102,10 @@ public class MainScreenTest {
         assertTrue(TestApp.waitFor(() -> home.categoryRecycler.getAdapter().getItemCount() > 0
                 && home.viewPager.getAdapter() != null));
         assertTrue(TestApp.texts(home.getView()).startsWith("ALL\n"));
+        // "All" and the saved language each keep their own colour
+        RecyclerView languages = HomeFragment.languageRecycler;
+        assertEquals(Color.parseColor("#1D2671"), ((GradientDrawable) languages.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.parseColor("#3f51b5"), ((GradientDrawable) languages.getChildAt(1).getBackground()).getColor().getDefaultColor());
         assertTrue(home.viewPager.getAdapter().getCount() > 1);
         // the slider moves on by itself (first tick 0.5 s, then every 5 s)
         assertTrue(TestApp.waitFor(() -> home.viewPager.getCurrentItem() == 1));

@@ -46,12 +46,12 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         final LanguageItem category = categories.get(position);
         // Size and background are reset on every bind. The background must be set before
         // getBackground so the cast below sees the rounded_corner2 drawable, which has to be a
-        // GradientDrawable.
+        // GradientDrawable; mutate gives each button its own copy to colour.
         holder.title.setTextSize(14);
         holder.title.setText(Html.fromHtml(category.getName().toUpperCase()));
         holder.title.setBackgroundResource(R.drawable.rounded_corner2);
 
-        GradientDrawable bgShape = (GradientDrawable) holder.title.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.title.getBackground().mutate();
         // getColor must be a string Color.parseColor accepts, such as "#C33764". Otherwise it
         // throws IllegalArgumentException and the bind fails.
         bgShape.setColor(Color.parseColor(category.getColor()));

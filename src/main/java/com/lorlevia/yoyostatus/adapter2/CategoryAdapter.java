@@ -77,9 +77,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // well.
         holder.title.setText(Html.fromHtml(category.getTitle().toUpperCase()));
         holder.title.setBackgroundResource(R.drawable.rounded_corner2);
-        // The cast holds only while rounded_corner2 is a shape drawable. setResource runs first so
-        // each chip gets its own background to tint.
-        GradientDrawable drawable = (GradientDrawable) holder.title.getBackground();
+        // The cast holds only while rounded_corner2 is a shape drawable. setResource runs first and
+        // mutate gives each chip its own copy of the background to tint.
+        GradientDrawable drawable = (GradientDrawable) holder.title.getBackground().mutate();
         // Color.parseColor throws IllegalArgumentException on any colour string it cannot parse.
         drawable.setColor(Color.parseColor(category.getColor()));
 
