@@ -78,8 +78,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         final Category category = items.get(position);
         holder.title.setText(Html.fromHtml(category.getTitle().toUpperCase()));
         holder.title.setBackgroundResource(R.drawable.rounded_corner2);
-        // rounded_corner2 must inflate to a GradientDrawable for this cast to succeed.
-        GradientDrawable gd = (GradientDrawable) holder.title.getBackground();
+        // rounded_corner2 must inflate to a GradientDrawable for this cast to succeed; mutate gives
+        // each chip its own copy to colour.
+        GradientDrawable gd = (GradientDrawable) holder.title.getBackground().mutate();
         // parseColor throws IllegalArgumentException for a malformed colour string.
         gd.setColor(Color.parseColor(category.getColor()));
         holder.title.setOnClickListener(new View.OnClickListener() {
