@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -189,16 +190,9 @@ public class ShareDownloadTest {
         }));
     }
 
-    @Test
-    public void downloadCancelledMidwayLeavesNothing() throws Exception {
-        grant();
-        // a long video whose rest is sent only once cancel is tapped
-        CountDownLatch requests = new CountDownLatch(2), tapped = new CountDownLatch(1);
-        AtomicLong rest = new AtomicLong();
-        byte[] part = new byte[64 << 10];
-        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.createContext("/", exchange -> {
+    /** A long video: its first part at once, the rest (counted in rest) only once tapped is counted down. */
+    private static HttpHandler heldBack(byte[] part, CountDownLatch requests, CountDownLatch tapped, AtomicLong rest) {
+        return exchange -> {
             exchange.sendResponseHeaders(200, 1025L * part.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(part);
@@ -212,7 +206,19 @@ public class ShareDownloadTest {
             } catch (Exception e) {
                 // the app stopped reading
             }
-        });
+        };
+    }
+
+    @Test
+    public void downloadCancelledMidwayLeavesNothing() throws Exception {
+        grant();
+        // a long video whose rest is sent only once cancel is tapped
+        CountDownLatch requests = new CountDownLatch(2), tapped = new CountDownLatch(1);
+        AtomicLong rest = new AtomicLong();
+        byte[] part = new byte[64 << 10];
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", heldBack(part, requests, tapped, rest));
         slow.start();
         try {
             String path = "http://127.0.0.1:" + slow.getAddress().getPort() + "/status_33.mp4";
@@ -273,21 +279,7 @@ public class ShareDownloadTest {
         byte[] part = new byte[64 << 10];
         HttpServer videos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         videos.setExecutor(Executors.newCachedThreadPool());
-        videos.createContext("/long/", exchange -> {
-            exchange.sendResponseHeaders(200, 1025L * part.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(part);
-                out.flush();
-                requests.countDown();
-                tapped.await();
-                for (int i = 0; i < 1024; i++) {
-                    out.write(part);
-                    rest.addAndGet(part.length);
-                }
-            } catch (Exception e) {
-                // the app stopped reading
-            }
-        });
+        videos.createContext("/long/", heldBack(part, requests, tapped, rest));
         videos.createContext("/cut/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write(part);
