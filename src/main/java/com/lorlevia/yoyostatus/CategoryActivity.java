@@ -108,7 +108,7 @@ public class CategoryActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(CategoryActivity.this)) {
             RequestParams params = new RequestParams();
             params.put("app_id", AppSettings.appId);
-            params.put( "app_language_id", prefs.loadLanguageNames() );
+            params.put( "app_language_id", prefs.loadLanguageIds() );
 
             ConfigFactory.create().post(AppData.menuImageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override

@@ -275,7 +275,7 @@ public class StatusListActivity extends AppCompatActivity {
             params.put("app_id", AppSettings.appId);
             params.put("page", pageCode);
             params.put("perpage", numberPerPage);
-            params.put("app_language_id", languageHelper.loadLanguageNames());
+            params.put("app_language_id", languageHelper.loadLanguageIds());
             params.put("app_menu_id", menuId);
             if (!searchText.toString().equals("")) {
                 params.put("search_text", searchText);

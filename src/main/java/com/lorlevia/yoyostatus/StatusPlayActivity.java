@@ -559,7 +559,7 @@ public class StatusPlayActivity extends AppCompatActivity {
             params.put("app_menu_id", menuId);
             params.put("app_video_limit", AppSettings.pageSize);
             params.put("app_sub_menu_id", "0");
-            params.put("app_language_id", appNavigator.loadLanguageNames());
+            params.put("app_language_id", appNavigator.loadLanguageIds());
 
             ConfigFactory.create().post(AppData.videoCustomUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
@@ -627,7 +627,7 @@ public class StatusPlayActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             params.put("app_id", AppSettings.appId);
             params.put("app_video_limit", AppSettings.pageSizeLarge);
-            params.put("app_language_id", appNavigator.loadLanguageNames());
+            params.put("app_language_id", appNavigator.loadLanguageIds());
 
             ConfigFactory.create().post(AppData.videoMostViewUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override

@@ -201,7 +201,7 @@ public class StatusWallActivity extends AppCompatActivity {
             params.put("page", pageNumber);
             params.put("perpage", pageSize);
             params.put("app_sub_menu_id", "0");
-            params.put("app_language_id", languageHelper.loadLanguageNames());
+            params.put("app_language_id", languageHelper.loadLanguageIds());
 
             ConfigFactory.create().post(AppData.videoPageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override

@@ -66,7 +66,7 @@ public class LanguageTest {
         assertEquals("2|English|#3f51b5|1\n4|\u0a2a\u0a70\u0a1c\u0a3e\u0a2c\u0a40|#ff9800|1\n", rows());
         assertStarted(picker, MainActivity.class);
         assertEquals("2,4", AppApi.getLanguageIds());
-        assertEquals("2,4", new AppNavigator(picker).loadLanguageNames());
+        assertEquals("2,4", new AppNavigator(picker).loadLanguageIds());
     }
 
     /** Job 1: Skip writes the '0' row, which reads back as no language filter. */
@@ -77,7 +77,7 @@ public class LanguageTest {
         assertEquals("0|0|0|0\n", rows());
         assertStarted(picker, MainActivity.class);
         assertEquals("", AppApi.getLanguageIds());
-        assertEquals("", new AppNavigator(picker).loadLanguageNames());
+        assertEquals("", new AppNavigator(picker).loadLanguageIds());
     }
 
     /** Job 1: offline (no network) the picker shows the error layout and the change screen its spinner; Retry, back online, loads. */

@@ -119,7 +119,7 @@ public class StatusDayActivity extends AppCompatActivity {
             params.put("app_id", AppSettings.appId);
             // Only the app id and language ids are sent. Unlike the status wall, there are no page
             // or sub-menu parameters.
-            params.put("app_language_id", languageHelper.loadLanguageNames());
+            params.put("app_language_id", languageHelper.loadLanguageIds());
             ConfigFactory.create().post(AppData.videoDayUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int scode, Header[] headers, byte[] responseBody) {

@@ -37,11 +37,11 @@ public class AppNavigator {
     }
 
     /**
-     * Returns column 1 of every db_lang row joined with commas. For example, rows "English" and
-     * "Hindi" give "English,Hindi". It returns "" when the table is empty or when column 4 of the
-     * first row is "0".
+     * Returns column 1 (l_id) of every db_lang row joined with commas. For example, ids "2" and
+     * "4" give "2,4". It returns "" when the table is empty or when column 4 of the first row is
+     * "0".
      */
-    public String loadLanguageNames() {
+    public String loadLanguageIds() {
         String text="";
 
         AppData.cursor = AppData.database.rawQuery("select * from db_lang", null);
@@ -49,17 +49,17 @@ public class AppNavigator {
             AppData.cursor.moveToFirst();
             if(!AppData.cursor.getString(4).toString().equals("0"))
             {
-                String menus="";
+                String ids="";
                 for(int i=0;i<AppData.cursor.getCount();i++)
                 {
-                    menus=menus+AppData.cursor.getString(1)+",";
+                    ids=ids+AppData.cursor.getString(1)+",";
                     AppData.cursor.moveToNext();
                 }
 
                 // Removes the trailing comma. The loop ran at least once because the count is at
-                // least 1, so menus is never empty here.
-                menus=menus.substring(0,menus.length()-1);
-                text= menus;
+                // least 1, so ids is never empty here.
+                ids=ids.substring(0,ids.length()-1);
+                text= ids;
             }
         }
         AppData.cursor.close();

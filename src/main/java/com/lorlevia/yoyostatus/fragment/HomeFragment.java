@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
             //slider
             RequestParams params = new RequestParams();
             params.put("app_id", AppSettings.appId);
-            params.put("app_language_id", preferences.loadLanguageNames());
+            params.put("app_language_id", preferences.loadLanguageIds());
             // Slider request. Failures and parse errors are dropped, so the pager keeps no adapter
             // and the indicator is never made visible.
             ConfigFactory.create().post(AppData.videoSliderUrl, params, new AsyncHttpResponseHandler() {
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
             //categories
             RequestParams params = new RequestParams();
             params.put("app_id", AppSettings.appId);
-            params.put("app_language_id", preferences.loadLanguageNames());
+            params.put("app_language_id", preferences.loadLanguageIds());
             // Category request. A body that cannot be parsed sends the user to ErrorActivity and
             // finishes MainActivity.
             ConfigFactory.create().post(AppData.videoHomeUrl, params, new AsyncHttpResponseHandler() {
