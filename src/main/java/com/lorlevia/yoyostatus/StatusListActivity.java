@@ -210,7 +210,7 @@ public class StatusListActivity extends AppCompatActivity {
         // Adds the scroll listener to RecyclerView
         recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.addOnScrollListener(new ShowHideScrollListener(layoutManager, AppSettings.itemSpacing) {
+        recyclerView.addOnScrollListener(new ShowHideScrollListener(layoutManager, AppSettings.scrollTopThreshold) {
             @Override
             public void onShow() {
                 showVisibility(topArrowCard);

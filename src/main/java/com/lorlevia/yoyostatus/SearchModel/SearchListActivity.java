@@ -202,7 +202,7 @@ public class SearchListActivity extends AppCompatActivity {
             }
         };
         recyclerView.addOnScrollListener(mListener);
-        recyclerView.addOnScrollListener(new ShowHideScrollListener(binder, AppSettings.itemSpacing) {
+        recyclerView.addOnScrollListener(new ShowHideScrollListener(binder, AppSettings.scrollTopThreshold) {
             @Override
             public void onShow() {
                 showVisibility(scrollTopCard);

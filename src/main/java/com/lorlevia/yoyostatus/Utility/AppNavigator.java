@@ -124,8 +124,8 @@ public class AppNavigator {
 
     /**
      * Column 0 of the first db_ad row is a play counter stored as text. It is incremented on each
-     * call, and when it equals AppSettings.columnsSmall it resets to 0 and AdsActivity opens. With
-     * columnsSmall 3, the counter steps through 0, 1 and 2, and the fourth call opens the ads
+     * call, and when it equals AppSettings.playAdLimit it resets to 0 and AdsActivity opens. With
+     * playAdLimit 3, the counter steps through 0, 1 and 2, and the fourth call opens the ads
      * screen.
      */
     public void handlePlayAdCounter() {
@@ -134,21 +134,19 @@ public class AppNavigator {
             AppData.cursor.moveToFirst();
             // parseInt throws if the stored text is not an integer. Only an exact match resets the
             // counter.
-            if (Integer.parseInt(AppData.cursor.getString(0)) ==AppSettings. columnsSmall) {
+            if (Integer.parseInt(AppData.cursor.getString(0)) == AppSettings.playAdLimit) {
                 AppData.database.execSQL("update db_ad set ad_play='0'");
                 openAdsActivity();
             } else {
-                String names = "";
-                names = names + (Integer.parseInt(AppData.cursor.getString(0)) + 1);
-                String updateColumnCount = names;
+                String nextCount = "" + (Integer.parseInt(AppData.cursor.getString(0)) + 1);
                 // The update has no WHERE clause, so it applies to every row. The code assumes
                 // db_ad holds a single row.
-                AppData.database.execSQL("update db_ad set ad_play='" + updateColumnCount + "'");
+                AppData.database.execSQL("update db_ad set ad_play='" + nextCount + "'");
             }
         } else {
-            // An empty table gets its single row with ad_limit already at columnsLarge. The next
-            // limit check then takes the ad branch.
-            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
+            // An empty table gets its single row with ad_limit already at navigationAdLimit. The
+            // next limit check then takes the ad branch.
+            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.navigationAdLimit+"')");
         }
         AppData.cursor.close();
 
@@ -156,7 +154,7 @@ public class AppNavigator {
     }
 
     /**
-     * Column 1 of db_ad counts navigations. When it equals columnsLarge it resets to 0 and the
+     * Column 1 of db_ad counts navigations. When it equals navigationAdLimit it resets to 0 and the
      * interstitial path runs. Otherwise it is incremented and navigation is immediate. Both
      * branches end in openCategoryOrFavourite.
      */
@@ -164,18 +162,16 @@ public class AppNavigator {
         AppData.cursor = AppData.database.rawQuery("select * from db_ad", null);
         if (AppData.cursor.getCount() >= 1) {
             AppData.cursor.moveToFirst();
-            if (Integer.parseInt(AppData.cursor.getString(1)) ==AppSettings. columnsLarge) {
+            if (Integer.parseInt(AppData.cursor.getString(1)) == AppSettings.navigationAdLimit) {
                 AppData.database.execSQL("update db_ad set ad_limit='0'");
                 showAdmobThenNavigate(type);
             } else {
-                String names = "";
-                names = names + (Integer.parseInt(AppData.cursor.getString(1)) + 1);
-                String updateColumnCount = names;
-                AppData.database.execSQL("update db_ad set ad_limit='" + updateColumnCount + "'");
+                String nextCount = "" + (Integer.parseInt(AppData.cursor.getString(1)) + 1);
+                AppData.database.execSQL("update db_ad set ad_limit='" + nextCount + "'");
                 openCategoryOrFavourite(type);
             }
         } else {
-            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
+            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.navigationAdLimit+"')");
             showAdmobThenNavigate(type);
         }
         AppData.cursor.close();
@@ -231,18 +227,16 @@ public class AppNavigator {
         AppData.cursor = AppData.database.rawQuery("select * from db_ad", null);
         if (AppData.cursor.getCount() >= 1) {
             AppData.cursor.moveToFirst();
-            if (Integer.parseInt(AppData.cursor.getString(1)) ==AppSettings. columnsLarge) {
+            if (Integer.parseInt(AppData.cursor.getString(1)) == AppSettings.navigationAdLimit) {
                 AppData.database.execSQL("update db_ad set ad_limit='0'");
                 showAdmobThenNavigateWithBundle(type,bundle);
             } else {
-                String names = "";
-                names = names + (Integer.parseInt(AppData.cursor.getString(1)) + 1);
-                String updateColumnCount = names;
-                AppData.database.execSQL("update db_ad set ad_limit='" + updateColumnCount + "'");
+                String nextCount = "" + (Integer.parseInt(AppData.cursor.getString(1)) + 1);
+                AppData.database.execSQL("update db_ad set ad_limit='" + nextCount + "'");
                 openPlayOrHomeWithBundle(type,bundle);
             }
         } else {
-            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.columnsLarge+"')");
+            AppData.database.execSQL("insert into db_ad(ad_play,ad_limit)values('0','"+ AppSettings.navigationAdLimit+"')");
             showAdmobThenNavigateWithBundle(type,bundle);
         }
         AppData.cursor.close();
@@ -290,22 +284,20 @@ public class AppNavigator {
     }
 
     /**
-     * Column 0 of db_adu counts taps against columnsXLarge. Unlike db_ad, an empty table inserts 0
-     * and starts the intent without an ad. With columnsXLarge 2, the calls see an empty table,
+     * Column 0 of db_adu counts taps against unityAdLimit. Unlike db_ad, an empty table inserts 0
+     * and starts the intent without an ad. With unityAdLimit 2, the calls see an empty table,
      * then 0, 1 and 2, and only that last call shows an ad.
      */
     public void navigateWithUnityAdLimit(Intent intent) {
         AppData.cursor = AppData.database.rawQuery("select * from db_adu", null);
         if (AppData.cursor.getCount() >= 1) {
             AppData.cursor.moveToFirst();
-            if (Integer.parseInt(AppData.cursor.getString(0)) ==AppSettings. columnsXLarge) {
+            if (Integer.parseInt(AppData.cursor.getString(0)) == AppSettings.unityAdLimit) {
                 AppData.database.execSQL("update db_adu set ad_limit='0'");
                 showUnityAdThenStart(intent);
             } else {
-                String names = "";
-                names = names + (Integer.parseInt(AppData.cursor.getString(0)) + 1);
-                String updateColumnCount = names;
-                AppData.database.execSQL("update db_adu set ad_limit='" + updateColumnCount + "'");
+                String nextCount = "" + (Integer.parseInt(AppData.cursor.getString(0)) + 1);
+                AppData.database.execSQL("update db_adu set ad_limit='" + nextCount + "'");
                 startIntent(intent);
             }
         } else {
