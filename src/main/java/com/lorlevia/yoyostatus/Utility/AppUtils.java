@@ -28,24 +28,22 @@ public class AppUtils {
     /* SHARE APP */
     public static void shareApp(Activity activity) {
 
-        String toSpeak = Html.fromHtml("Yo Yo Status | Status Downloader | Love,Romantic,Sad,Valentine,Attitude,Breakup,Friendship,Shayari,Birthday and many more status available for FREE! Download Now \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\n").toString();
+        String shareText = Html.fromHtml("Yo Yo Status | Status Downloader | Love,Romantic,Sad,Valentine,Attitude,Breakup,Friendship,Shayari,Birthday and many more status available for FREE! Download Now \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\n").toString();
 
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_TEXT, toSpeak + "\n" + getPlayStoreUrl(activity));
+        i.putExtra(Intent.EXTRA_TEXT, shareText + "\n" + getPlayStoreUrl(activity));
         activity.startActivity(Intent.createChooser(i, "Share via"));
     }
 
     /* GET PLAY STORE LINK */
     public static String getPlayStoreUrl(Activity activity) {
-        String package_name = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
-        return package_name;
+        return "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
     }
 
     /* GET SHARE TEXT */
     public static String getShareText(Activity activity) {
-        String toSpeak = "Yo Yo Status\nWhatsApp Status Downloader\nVarious Category Status Available For Free!\nDownload Now \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\n" + getPlayStoreUrl(activity);
-        return toSpeak;
+        return "Yo Yo Status\nWhatsApp Status Downloader\nVarious Category Status Available For Free!\nDownload Now \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\n" + getPlayStoreUrl(activity);
     }
 
     /* ITEM DECORATION */
