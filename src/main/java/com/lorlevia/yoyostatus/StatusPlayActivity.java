@@ -95,7 +95,7 @@ public class StatusPlayActivity extends AppCompatActivity {
 
     JZVideoPlayerStandard videoPlayer;
 
-    ImageLoader proxyCache;
+    ImageLoader imageLoader;
 
     SensorManager sensorManager;
     //加速度传感器监听
@@ -104,7 +104,7 @@ public class StatusPlayActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, android.R.color.background_dark));
         }
         setContentView(R.layout.activity_status_play);
@@ -126,7 +126,7 @@ public class StatusPlayActivity extends AppCompatActivity {
 
         appNavigator = new AppNavigator(this);
 
-        proxyCache = appNavigator.createImageLoader();
+        imageLoader = appNavigator.createImageLoader();
 
         viewLayout = findViewById(R.id.statusplay_layout_view);
         actionLayout = findViewById(R.id.statusplay_layout_action);
@@ -183,7 +183,7 @@ public class StatusPlayActivity extends AppCompatActivity {
         videoPlayer.setUp(getLocalVideoPath(), 0, "");
 
         // Load the thumbnail image into the player
-        proxyCache.displayImage(imageUrl, videoPlayer.thumbImageView);
+        imageLoader.displayImage(imageUrl, videoPlayer.thumbImageView);
 
         // 加速度传感器,检测方向
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -565,8 +565,8 @@ public class StatusPlayActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
-                        String VolleyResponse = new String(responses, "UTF-8");
-                        parseRelatedJson(VolleyResponse);
+                        String response = new String(responses, "UTF-8");
+                        parseRelatedJson(response);
 
                     } catch (Exception ex) {
                     }
@@ -633,8 +633,8 @@ public class StatusPlayActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
-                        String VolleyResponse = new String(responses, "UTF-8");
-                        parseMostViewJson(VolleyResponse);
+                        String response = new String(responses, "UTF-8");
+                        parseMostViewJson(response);
 
                     } catch (Exception ex) {
                     }
@@ -679,8 +679,8 @@ public class StatusPlayActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
-                        String VolleyResponse = new String(responses, "UTF-8");
-                        parseViewCount(VolleyResponse);
+                        String response = new String(responses, "UTF-8");
+                        parseViewCount(response);
 
                     } catch (Exception ex) {
                     }
@@ -726,9 +726,9 @@ public class StatusPlayActivity extends AppCompatActivity {
         if (new File(download_file_path).exists()) {
             return download_file_path;
         }
-        String download_file_path2 = Environment.getExternalStorageDirectory().toString() + "/" + AppData.appName + "/" + "Share" + "/" + file_name;
-        if (new File(download_file_path2).exists()) {
-            return download_file_path2;
+        String share_file_path = Environment.getExternalStorageDirectory().toString() + "/" + AppData.appName + "/" + "Share" + "/" + file_name;
+        if (new File(share_file_path).exists()) {
+            return share_file_path;
         }
         return videoPath;
 
@@ -763,8 +763,8 @@ public class StatusPlayActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCodes, Header[] headers, byte[] responses) {
                     try {
-                        String VolleyResponse = new String(responses, "UTF-8");
-                        parseViewCount(VolleyResponse);
+                        String response = new String(responses, "UTF-8");
+                        parseViewCount(response);
 
                     } catch (Exception ex) {
                     }
