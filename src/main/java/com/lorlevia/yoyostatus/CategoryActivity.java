@@ -77,8 +77,8 @@ public class CategoryActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        // Two columns; orientation 1 is vertical.
-        layoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns, vertical.
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         categoryList.setLayoutManager(layoutManager);
 
         // Cached items skip the request entirely, and categories stays null on this path.

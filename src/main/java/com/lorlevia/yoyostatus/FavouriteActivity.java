@@ -202,7 +202,7 @@ public class FavouriteActivity extends AppCompatActivity {
      * apply, and the gradient window background then shows through the transparent bars.
      */
     public void makeStatusBarTransparent(Activity a) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = a.getWindow();
             Drawable background = a.getResources().getDrawable(R.drawable.gradient_back);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

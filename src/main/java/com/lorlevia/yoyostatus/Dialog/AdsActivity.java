@@ -27,7 +27,7 @@ public class AdsActivity extends AppCompatActivity {
         // Wait two seconds before loading the ad.
         this.adTimer = new CountDownTimer(2000, 1000) {
             // Only onFinish matters; with a 1000 ms interval over 2000 ms, the ticks do nothing.
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {

@@ -1,6 +1,7 @@
 package com.lorlevia.yoyostatus.Dialog;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,8 +28,8 @@ public class DBackScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_back_screen);
-        if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setFinishOnTouchOutside(false);
 
@@ -43,7 +44,7 @@ public class DBackScreenActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 view.startAnimation(fadeAnim);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens this package's store page through a market: URI. If no app handles it,
                 // startActivity throws, the exception is swallowed and the dialog stays open.
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));

@@ -35,7 +35,7 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
     Bundle extras;
     VideoView videoView;
     LinearLayout closeLayout, deleteLayout, shareLayout;
-    String names, imagePath, title;
+    String names, videoPath, title;
     Bitmap thumbnail;
     int position;
     AppNavigator animHelper;
@@ -45,7 +45,7 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
         setContentView(R.layout.dialog_download_status_play);
         extras = getIntent().getExtras();
         // This needs the launching intent to carry extras, since extras is used without a null
-        // check. It runs before the views are set up because imagePath feeds the video URI.
+        // check. It runs before the views are set up because videoPath feeds the video URI.
         readIntentExtras();
         animHelper = new AppNavigator(this);
         setFinishOnTouchOutside(false);
@@ -59,7 +59,7 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
             shareLayout = (LinearLayout) findViewById(R.id.dialog_downloadstatus_layout_share);
             videoView = (VideoView) findViewById(R.id.dialog_downloadstatus_video_player);
 
-            Uri uri = Uri.parse(imagePath);
+            Uri uri = Uri.parse(videoPath);
             videoView.setVideoURI(uri);
             videoView.requestFocus();
 
@@ -88,7 +88,7 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
                     view.startAnimation(animHelper.createFadeAnimation());
-                    File deleteFile = new File(imagePath);
+                    File deleteFile = new File(videoPath);
                     // If the file is already gone, nothing happens at all: no toast and no list
                     // update.
                     if (deleteFile.exists()) {
@@ -102,7 +102,7 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
                                 DownloadFragment.downloadAdapter.notifyItemRangeChanged(position, DownloadFragment.videoList.size());
                                 // The media scanner broadcast tells the gallery that this file
                                 // changed.
-                                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(Uri.fromFile(deleteFile));
                                 sendBroadcast(intent);
                                 finish();
@@ -125,7 +125,7 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
                     // requested and sharing resumes in onRequestPermissionsResult, where the
                     // dialog is not finished.
                     if (hasStoragePermission()) {
-                        shareVideo(imagePath);
+                        shareVideo(videoPath);
                         finish();
                     } else {
                         requestStoragePermission();
@@ -148,18 +148,18 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
     public void readIntentExtras() {
 
         title = extras.getString("title");
-        imagePath = extras.getString("images");
+        videoPath = extras.getString("images");
         names = extras.getString("names");
         position = extras.getInt("pos");
         // createVideoThumbnail returns null if the file cannot be decoded as a video.
-        thumbnail = ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.MINI_KIND);
+        thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
-    public void shareVideo(String imagePath) {
+    public void shareVideo(String videoPath) {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/*");
-        File media = new File(imagePath);
+        File media = new File(videoPath);
         // The authority string must match the FileProvider the app declares, or getUriForFile
         // throws. The read grant below lets the chosen app open the URI.
         Uri uri = FileProvider.getUriForFile(this, getString(R.string.authority), media);
@@ -172,14 +172,14 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
     public boolean hasStoragePermission() {
         // Runtime permissions exist only from API 23; below that, the install-time grant is taken
         // as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
 
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is the one onRequestPermissionsResult handles.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -187,17 +187,17 @@ public class DDownloadStatusPlayActivity extends AppCompatActivity {
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // Only the first result, WRITE_EXTERNAL_STORAGE, decides. An empty array means the
                 // request was cancelled.
-                if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 } else {
-                    shareVideo(imagePath);
+                    shareVideo(videoPath);
                 }
                 return;
             default:

@@ -167,7 +167,7 @@ public class DStatusImageActivity extends AppCompatActivity {
             values.put("_data", imageFile.getAbsolutePath());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // Any failure here is ignored; the copied file stays on disk either way.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } catch (Exception e) {
         }
     }
@@ -204,14 +204,14 @@ public class DStatusImageActivity extends AppCompatActivity {
     public boolean hasStoragePermission() {
         // Runtime permissions exist only from API 23; below that, the install-time grant is taken
         // as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
 
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is the one onRequestPermissionsResult handles.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -219,14 +219,14 @@ public class DStatusImageActivity extends AppCompatActivity {
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // Only the first result, WRITE_EXTERNAL_STORAGE, decides; an empty array means the
                 // request was cancelled.
-                if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 } else {
                     // This shares the page in view at grant time, which may differ from the page

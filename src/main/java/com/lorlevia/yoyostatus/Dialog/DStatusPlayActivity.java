@@ -204,34 +204,34 @@ public class DStatusPlayActivity extends AppCompatActivity {
     public void addVideoToGallery(String filePath) {
 
         try {
-            File imageFile = new File(filePath);
+            File videoFile = new File(filePath);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.TITLE, "Yo Yo Status");
             values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, "Yo Yo Status");
             values.put(MediaStore.Video.VideoColumns.DESCRIPTION, "Downloaded");
             values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*");
-            File parent = imageFile.getParentFile();
+            File parent = videoFile.getParentFile();
             String bucketNameNotFormatted = parent.toString().toLowerCase();
             // The bucket id is the hash of the lowercased parent path, which is how MediaStore
             // groups files of one folder.
             values.put(MediaStore.Video.VideoColumns.BUCKET_ID, Integer.valueOf(bucketNameNotFormatted.hashCode()));
             values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, parent.getName().toLowerCase());
-            values.put(MediaStore.Video.VideoColumns.SIZE, imageFile.length());
+            values.put(MediaStore.Video.VideoColumns.SIZE, videoFile.length());
             // "_data" holds the absolute file path the gallery entry points to.
-            values.put("_data", imageFile.getAbsolutePath());
+            values.put("_data", videoFile.getAbsolutePath());
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } catch (Exception e) {
 
         }
     }
 
-    public void shareMedia(String imagePath) {
+    public void shareMedia(String videoPath) {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/*");
-        File media = new File(imagePath);
+        File media = new File(videoPath);
         // The authority string must match the FileProvider the app declares, or getUriForFile
         // throws. The read grant lets the chosen app open the URI.
         Uri uri = FileProvider.getUriForFile(this, getString(R.string.authority), media);
@@ -244,14 +244,14 @@ public class DStatusPlayActivity extends AppCompatActivity {
     public boolean hasStoragePermission() {
         // Runtime permissions exist only from API 23; below that, the install-time grant is taken
         // as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
 
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is the one onRequestPermissionsResult handles.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
@@ -259,14 +259,14 @@ public class DStatusPlayActivity extends AppCompatActivity {
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // Only the first result, WRITE_EXTERNAL_STORAGE, decides; an empty array means the
                 // request was cancelled.
-                if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 } else {
                     shareMedia(mediaPath);
