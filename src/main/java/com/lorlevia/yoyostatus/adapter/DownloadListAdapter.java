@@ -36,7 +36,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     AppNavigator navigator;
     private List<Video> statuses;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private boolean loadingMore;
     private Callback loadMoreListener;
     private final int statusViewType = 0;
@@ -55,11 +55,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // loadingMore is set even when no listener is registered, and only finishLoading()
                 // clears it. So at most one load request is made between finishLoading() calls.
-                if (!loadingMore && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                if (!loadingMore && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onComplete();
                     }

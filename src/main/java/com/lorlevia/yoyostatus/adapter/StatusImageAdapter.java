@@ -38,7 +38,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Callback loadMoreListener;
     private boolean loadRequested;
-    private int firstVisible, lastVisible;
+    private int lastVisibleItem, totalItemCount;
     private int threshold = 5;
 
     AppNavigator helper;
@@ -54,18 +54,18 @@ public class StatusImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         // The check below fires at most once until resetLoading clears loadRequested. With
-        // threshold 5, firstVisible 10 and lastVisible 14 fires (14 <= 15), but lastVisible 16
-        // does not.
+        // threshold 5, lastVisibleItem 10 and totalItemCount 14 fires (14 <= 15), but
+        // totalItemCount 16 does not.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisible = layoutManager.getItemCount();
-                firstVisible = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // This boolean is needed to prevent loadMoreListener from repeatedly triggered when loading more data.
-                if (!loadRequested && (lastVisible <= (firstVisible + threshold))) {
+                if (!loadRequested && (totalItemCount <= (lastVisibleItem + threshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onComplete();
                     }

@@ -35,7 +35,7 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     AppNavigator navigator;
     private List<StatusItem> statuses;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private boolean loadingMore;
     private Callback loadMoreListener;
     private final int statusViewType = 0;
@@ -53,11 +53,11 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // The flag is set whether or not a listener exists, and only finishLoading()
                 // clears it. That keeps load requests to one per finishLoading() call.
-                if (!loadingMore && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                if (!loadingMore && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onComplete();
                     }

@@ -32,7 +32,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Callback loadMoreListener;
     private boolean loadRequested;
-    private int firstVisible, lastVisible;
+    private int lastVisibleItem, totalItemCount;
     private int threshold = 5;
     AppNavigator helper;
 
@@ -45,18 +45,18 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         helper = new AppNavigator(this.activity);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        // This is a one-shot trigger until resetLoading. With threshold 5, firstVisible 0 and
-        // lastVisible 4 fires (4 <= 5).
+        // This is a one-shot trigger until resetLoading. With threshold 5, lastVisibleItem 0 and
+        // totalItemCount 4 fires (4 <= 5).
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisible = layoutManager.getItemCount();
-                firstVisible = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // This boolean is needed to prevent loadMoreListener from repeatedly triggered when loading more data.
-                if (!loadRequested && (lastVisible <= (firstVisible + threshold))) {
+                if (!loadRequested && (totalItemCount <= (lastVisibleItem + threshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onComplete();
                     }

@@ -40,8 +40,8 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     final int typeLoading = 1;
     private Callback loadMoreListener;
     private boolean loadRequested;
-    private int firstVisible;
-    private int lastVisible;
+    private int lastVisibleItem;
+    private int totalItemCount;
     private int threshold = 5;
 
     AppNavigator helper;
@@ -57,18 +57,18 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The RecyclerView must already have a GridLayoutManager, or this cast throws.
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-        // This is a one-shot trigger cleared by resetLoading. With threshold 5, firstVisible 20
-        // and lastVisible 25 fires (25 <= 25).
+        // This is a one-shot trigger cleared by resetLoading. With threshold 5, lastVisibleItem 20
+        // and totalItemCount 25 fires (25 <= 25).
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisible = layoutManager.getItemCount();
-                firstVisible = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // This boolean is needed to prevent loadMoreListener from repeatedly triggered when loading more data.
-                if (!loadRequested && (lastVisible <= (firstVisible + threshold))) {
+                if (!loadRequested && (totalItemCount <= (lastVisibleItem + threshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onComplete();
                     }
