@@ -70,8 +70,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public CategoryHolder inflateHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_category, parent, false);
-        CategoryHolder catViewHolder = new CategoryHolder(layoutView);
-        return catViewHolder;
+        return new CategoryHolder(layoutView);
     }
 
     public void bindHolder(CategoryHolder holder, int position) {

@@ -19,18 +19,18 @@ import com.lorlevia.yoyostatus.model.LanguageItem;
 import java.util.List;
 
 /**
- * Rounded category buttons, each coloured from its own value, that open the "home" route filtered
- * by that category.
+ * Rounded language buttons, each coloured from its own value, that open the "home" route filtered
+ * by that language.
  */
 public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryHolder> {
 
     private Context context;
-    private List<LanguageItem> categories;
+    private List<LanguageItem> languages;
     AppNavigator helper;
 
-    public CategoryAdapter2(Context context, List<LanguageItem> categories) {
+    public CategoryAdapter2(Context context, List<LanguageItem> languages) {
         this.context = context;
-        this.categories = categories;
+        this.languages = languages;
         // The context must be an Activity; any other Context fails this cast at construction.
         helper = new AppNavigator((Activity) this.context);
     }
@@ -43,25 +43,25 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
     @Override
     public void onBindViewHolder(CategoryHolder holder, final int position) {
-        final LanguageItem category = categories.get(position);
+        final LanguageItem language = languages.get(position);
         // Size and background are reset on every bind. The background must be set before
         // getBackground so the cast below sees the rounded_corner2 drawable, which has to be a
         // GradientDrawable; mutate gives each button its own copy to colour.
         holder.title.setTextSize(14);
-        holder.title.setText(Html.fromHtml(category.getName().toUpperCase()));
+        holder.title.setText(Html.fromHtml(language.getName().toUpperCase()));
         holder.title.setBackgroundResource(R.drawable.rounded_corner2);
 
         GradientDrawable bgShape = (GradientDrawable) holder.title.getBackground().mutate();
         // getColor must be a string Color.parseColor accepts, such as "#C33764". Otherwise it
         // throws IllegalArgumentException and the bind fails.
-        bgShape.setColor(Color.parseColor(category.getColor()));
+        bgShape.setColor(Color.parseColor(language.getColor()));
 
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Id "0" is the catch-all entry. It sends an empty id and the fixed title "All
                 // Video Status" instead of its own name.
-                if (category.getId().toString().equals("0")) {
+                if (language.getId().toString().equals("0")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ids", "");
                     bundle.putString("title", "All Video Status");
@@ -69,8 +69,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ids", category.getId());
-                    bundle.putString("title", category.getName());
+                    bundle.putString("ids", language.getId());
+                    bundle.putString("title", language.getName());
                     helper.navigateWithBundleAdLimit("home", bundle);
                 }
             }
@@ -79,7 +79,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
     @Override
     public int getItemCount() {
-        return categories.size();
+        return languages.size();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder viewHolder;
         // viewType is the position, because getItemViewType returns it. This reads the item at
         // that position to choose a layout.
-        if (statuses.get(viewType).getViews()==1) {
+        if (statuses.get(viewType).getViews()==loadingViewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_list_loading, parent, false);
             viewHolder = new CategoryRowHolder(v);
         } else {
@@ -156,8 +156,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Any exception is swallowed, so a failure leaves the category row blank.
         try {
             categoryAdapter = new CategoryAdapter(activity, AppData.menuList);
-            LinearLayoutManager gaggeredGridLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(categoryAdapter);
 
         } catch (Exception ex) {

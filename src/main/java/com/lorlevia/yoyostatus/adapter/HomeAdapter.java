@@ -30,8 +30,8 @@ import java.util.List;
 public class HomeAdapter extends RecyclerView.Adapter {
     public static List<Section> items;
     public static Activity activity;
-    private final int viewTypeLoading = 0;
-    final int viewTypeHome = 1;
+    private final int viewTypeHome = 0;
+    final int viewTypeLoading = 1;
     VideoCardAdapter videoAdapter;
     CategoryAdapter innerAdapter;
     AppNavigator helper;
@@ -53,7 +53,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // the view type is the position, so it indexes the section list
-        if (items.get(viewType).getType() == 1) {
+        if (items.get(viewType).getType() == viewTypeLoading) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_list_loading, parent, false);
             return new HomeAdapter.LoadingHolder(view);
         } else {

@@ -81,8 +81,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter {
 
     public HomeCategoryHolder inflateHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_home_category, parent, false);
-        HomeCategoryHolder catViewHolder = new HomeCategoryHolder(layoutView);
-        return catViewHolder;
+        return new HomeCategoryHolder(layoutView);
     }
     ImageLoader imageLoader;
 

@@ -38,7 +38,7 @@ public class StatusListAdapter extends RecyclerView.Adapter {
     //For Thumbnail
     AppNavigator imageLoaderHelper;
     ImageLoader imageLoader;
-    CategoryAdapter thumbnailAdapter;
+    CategoryAdapter categoryAdapter;
 
     //For pagination
     private int visibleThreshold = 5;
@@ -168,7 +168,7 @@ public class StatusListAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             // The category list is rebuilt with a fresh adapter on every bind of a loading row.
-            setupThumbnailList(loadingViewHolder.recyclerView);
+            setupCategoryList(loadingViewHolder.recyclerView);
         }
     }
 
@@ -197,14 +197,14 @@ public class StatusListAdapter extends RecyclerView.Adapter {
     }
 
     //Fills the loading row with a horizontal list of categories
-    public void setupThumbnailList(RecyclerView recyclerView) {
+    public void setupCategoryList(RecyclerView recyclerView) {
 
         // Exceptions are caught and dropped; the loading row then shows no categories.
         try {
-            thumbnailAdapter = new CategoryAdapter(activity, AppData.menuList);
+            categoryAdapter = new CategoryAdapter(activity, AppData.menuList);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(thumbnailAdapter);
+            recyclerView.setAdapter(categoryAdapter);
 
         } catch (Exception e) {
         }

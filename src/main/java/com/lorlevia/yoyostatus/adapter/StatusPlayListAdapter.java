@@ -25,7 +25,7 @@ import com.lorlevia.yoyostatus.model.StatusItem;
 import java.util.List;
 
 /**
- * Lists status items in a grid. Items whose getItemType() is 1 render as a horizontal category
+ * Lists status items in a grid. Items whose getViewType() is 1 render as a horizontal category
  * row.
  */
 public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
@@ -92,7 +92,7 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // viewType equals the position, so this chooses the layout from the item at that position.
-        if (statuses.get(viewType).getViewType()==1) {
+        if (statuses.get(viewType).getViewType()==loadingViewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_list_loading, parent, false);
             viewHolder = new CategoryRowHolder(v);
         } else {
@@ -109,7 +109,7 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof StatusItemHolder) {
             final StatusItem status=statuses.get(position);
             StatusItemHolder itemStatusHolder=(StatusItemHolder)holder;
-            // Thumbnails go through the image loader built in the constructor from getImages().
+            // Thumbnails go through the image loader built in the constructor.
             imageLoader.displayImage(status.getImage(),itemStatusHolder.thumbnail);
             itemStatusHolder.title.setText(Html.fromHtml(status.getName()));
             itemStatusHolder.categoryName.setText(status.getMenuName());
@@ -156,8 +156,8 @@ public class StatusPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Exceptions are swallowed, so a failed setup leaves the row without an adapter.
         try {
             categoryAdapter = new CategoryAdapter(activity, AppData.menuList);
-            LinearLayoutManager gaggeredGridLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(categoryAdapter);
 
         } catch (Exception ex) {

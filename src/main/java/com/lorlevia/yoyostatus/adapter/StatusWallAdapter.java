@@ -83,7 +83,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType equals the position because getItemViewType returns it, so it indexes
         // statusWalls directly. Changing getItemViewType breaks this lookup.
-        if (statusWalls.get(viewType).getViewType() == 1) {
+        if (statusWalls.get(viewType).getViewType() == typeLoading) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_list_loading, parent, false);
             return new LoadingViewHolder(view);
         } else {
@@ -176,7 +176,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // This button acts as a plain tap: unLiked sets it back to liked so it never stays unliked,
             // and the share screen opens once the animation ends.
-            statusWallHolder.watchLaterButton.setOnAnimationEndListener(new OnAnimationEndListener() {
+            statusWallHolder.whatsAppButton.setOnAnimationEndListener(new OnAnimationEndListener() {
                 @Override
                 public void onAnimationEnd(LikeButton likeButton) {
                     // "wt", "ig" and "default" reach ShareActivity as the type extra, along with
@@ -184,7 +184,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     shareStatus("wt", item.getVideoPath());
                 }
             });
-            statusWallHolder.watchLaterButton.setOnLikeListener(new OnLikeListener() {
+            statusWallHolder.whatsAppButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
 
@@ -192,7 +192,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    statusWallHolder.watchLaterButton.setLiked(true);
+                    statusWallHolder.whatsAppButton.setLiked(true);
                 }
             });
 
@@ -267,7 +267,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ImageView thumbnail;
         public TextView title, category, language, timeAgo, duration;
-        public LikeButton likeButton, favouriteButton, watchLaterButton,instagramButton,shareButton;
+        public LikeButton likeButton, favouriteButton, whatsAppButton,instagramButton,shareButton;
 
         public StatusWallViewHolder(View itemView) {
             super(itemView);
@@ -280,7 +280,7 @@ public class StatusWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             likeButton = (LikeButton) itemView.findViewById(R.id.item_statuswall_btn_like);
             favouriteButton = (LikeButton) itemView.findViewById(R.id.item_statuswall_btn_favourite);
-            watchLaterButton = (LikeButton) itemView.findViewById(R.id.item_statuswall_btn_wt);
+            whatsAppButton = (LikeButton) itemView.findViewById(R.id.item_statuswall_btn_wt);
             instagramButton = (LikeButton) itemView.findViewById(R.id.item_statuswall_btn_ig);
             shareButton = (LikeButton) itemView.findViewById(R.id.item_statuswall_btn_share);
         }

@@ -45,7 +45,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        bindHolder((CategoryViewHolder) holder, position);
+        bindHolder(holder, position);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // well.
         holder.title.setText(Html.fromHtml(category.getTitle().toUpperCase()));
         holder.title.setBackgroundResource(R.drawable.rounded_corner2);
-        // The cast holds only while rounded_corner2 is a shape drawable. setResource runs first and
-        // mutate gives each chip its own copy of the background to tint.
+        // The cast holds only while rounded_corner2 is a shape drawable. setBackgroundResource runs
+        // first and mutate gives each chip its own copy of the background to tint.
         GradientDrawable drawable = (GradientDrawable) holder.title.getBackground().mutate();
         // Color.parseColor throws IllegalArgumentException on any colour string it cannot parse.
         drawable.setColor(Color.parseColor(category.getColor()));

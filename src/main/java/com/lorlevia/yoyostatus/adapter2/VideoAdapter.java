@@ -58,7 +58,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     @Override
     public void onBindViewHolder(VideoViewHolder holder, int position) {
-        bindVideo((VideoViewHolder) holder, position);
+        bindVideo(holder, position);
     }
 
     @Override
