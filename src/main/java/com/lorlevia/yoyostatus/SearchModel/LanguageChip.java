@@ -1,21 +1,21 @@
 package com.lorlevia.yoyostatus.SearchModel;
 
 /**
- * Language chip built from a db_lang row. type comes from column 3, and selected is stored without
- * a getter.
+ * Language chip built from a db_lang row. color comes from column 3 (l_color), and selected is
+ * stored without a getter.
  */
 public class LanguageChip implements com.plumillonforge.android.chipview.Chip {
 
     private String id;
     private String name;
     private boolean selected;
-    private String type;
+    private String color;
 
-    public LanguageChip(String id, String name, boolean selected,String type) {
+    public LanguageChip(String id, String name, boolean selected,String color) {
         this.id = id;
         this.name = name;
         this.selected = selected;
-        this.type=type;
+        this.color=color;
     }
 
 
@@ -27,8 +27,8 @@ public class LanguageChip implements com.plumillonforge.android.chipview.Chip {
         return name;
     }
 
-    public String getType() {
-        return type;
+    public String getColor() {
+        return color;
     }
     @Override
     public String getText() {

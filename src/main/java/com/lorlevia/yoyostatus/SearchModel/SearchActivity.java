@@ -394,7 +394,7 @@ public class SearchActivity extends AppCompatActivity {
     public void loadLanguageChips() {
 
         // The cursor is kept in the shared AppData.cursor, closed once the chips are made. Columns 1,
-        // 2 and 3 become the id, name and type of each chip.
+        // 2 and 3 become the id, name and colour of each chip.
         AppData.cursor=AppData.database.rawQuery("select * from db_lang", null);
         // An empty db_lang table also shows the change-language card instead of chips.
         if(AppData.cursor.getCount() >=1){

@@ -68,9 +68,9 @@ public class CategoryChipAdapter extends ChipViewAdapter {
         // Remove if category already exits
 
         for (int i = 0; i < SearchActivity.selectedItems.size(); i++) {
-            FilterChip stock = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
-            if(stock.getId().toString().equals(id.toString())){
-                SearchActivity.filterChipView.remove(stock);
+            FilterChip selectedChip = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
+            if(selectedChip.getId().toString().equals(id.toString())){
+                SearchActivity.filterChipView.remove(selectedChip);
             }
         }
 

@@ -27,9 +27,9 @@ public class LangChipAdapter extends ChipViewAdapter {
     @Override
     public int getBackgroundColor(int position) {
         LanguageChip chip = (LanguageChip) getChip(position);
-        // The chip's type is parsed as a colour, so it must hold a string such as "#FF0000"; other
+        // The chip's colour is parsed, so it must hold a string such as "#FF0000"; other
         // text throws IllegalArgumentException.
-        return Color.parseColor(chip.getType());
+        return Color.parseColor(chip.getColor());
     }
 
     @Override
@@ -57,9 +57,9 @@ public class LangChipAdapter extends ChipViewAdapter {
         // Remove any language chip already selected
 
         for (int i = 0; i < SearchActivity.selectedItems.size(); i++) {
-            FilterChip stock = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
-            if( stock.getType().toString().equals("lang")){
-                SearchActivity.filterChipView.remove(stock);
+            FilterChip selectedChip = (FilterChip) SearchActivity.filterChipView.getChipList().get(i);
+            if( selectedChip.getType().toString().equals("lang")){
+                SearchActivity.filterChipView.remove(selectedChip);
             }
         }
 
