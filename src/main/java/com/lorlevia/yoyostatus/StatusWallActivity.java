@@ -121,7 +121,7 @@ public class StatusWallActivity extends AppCompatActivity {
         // so earlier pages stay in the list.
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int i, int i2, RecyclerView recyclerView) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 loadMoreProgress.setVisibility(View.VISIBLE);
                 pageNumber++;
                 loadPage(pageNumber, perPage);
@@ -205,7 +205,7 @@ public class StatusWallActivity extends AppCompatActivity {
 
             ConfigFactory.create().post(AppData.videoPageUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int scode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // The body is decoded as UTF-8. Any decode or parse exception is
                         // swallowed, leaving the views unchanged and nothing appended.
@@ -217,7 +217,7 @@ public class StatusWallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(int scode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideVisibility(recyclerView);
                     hideVisibility(loadingProgress);
                     hideVisibility(loadMoreProgress);
@@ -262,14 +262,14 @@ public class StatusWallActivity extends AppCompatActivity {
                 // a page of 20 entries yields 21 list items, and an empty page adds none.
                 for (int i = 0; i < videoListParser.videoIds.length; i++) {
                     if (i != videoListParser.videoIds.length - 1) {
-                        StatusWallItem itemLeft = new StatusWallItem(videoListParser.videoIds[i], videoListParser.videoNames[i], videoListParser.videoPaths[i], videoListParser.videoImagePaths[i], videoListParser.menuIds[i], videoListParser.subMenuIds[i], videoListParser.menuNames[i], videoListParser.videoLikes[i], videoListParser.videoViews[i], 0, videoListParser.languageIds[i], videoListParser.videoOrientations[i], videoListParser.videoDurations[i], videoListParser.videoDownloads[i], videoListParser.videoAddTimes[i], videoListParser.languageNames[i]);
-                        statuses.add(itemLeft);
+                        StatusWallItem normalItem = new StatusWallItem(videoListParser.videoIds[i], videoListParser.videoNames[i], videoListParser.videoPaths[i], videoListParser.videoImagePaths[i], videoListParser.menuIds[i], videoListParser.subMenuIds[i], videoListParser.menuNames[i], videoListParser.videoLikes[i], videoListParser.videoViews[i], 0, videoListParser.languageIds[i], videoListParser.videoOrientations[i], videoListParser.videoDurations[i], videoListParser.videoDownloads[i], videoListParser.videoAddTimes[i], videoListParser.languageNames[i]);
+                        statuses.add(normalItem);
                     } else {
                         // The last entry is added a second time with view type 1
-                        StatusWallItem itemLeft = new StatusWallItem(videoListParser.videoIds[i], videoListParser.videoNames[i], videoListParser.videoPaths[i], videoListParser.videoImagePaths[i], videoListParser.menuIds[i], videoListParser.subMenuIds[i], videoListParser.menuNames[i], videoListParser.videoLikes[i], videoListParser.videoViews[i], 0, videoListParser.languageIds[i], videoListParser.videoOrientations[i], videoListParser.videoDurations[i], videoListParser.videoDownloads[i], videoListParser.videoAddTimes[i], videoListParser.languageNames[i]);
-                        statuses.add(itemLeft);
-                        StatusWallItem itemRight = new StatusWallItem(videoListParser.videoIds[i], videoListParser.videoNames[i], videoListParser.videoPaths[i], videoListParser.videoImagePaths[i], videoListParser.menuIds[i], videoListParser.subMenuIds[i], videoListParser.menuNames[i], videoListParser.videoLikes[i], videoListParser.videoViews[i], 1, videoListParser.languageIds[i], videoListParser.videoOrientations[i], videoListParser.videoDurations[i], videoListParser.videoDownloads[i], videoListParser.videoAddTimes[i], videoListParser.languageNames[i]);
-                        statuses.add(itemRight);
+                        StatusWallItem normalItem = new StatusWallItem(videoListParser.videoIds[i], videoListParser.videoNames[i], videoListParser.videoPaths[i], videoListParser.videoImagePaths[i], videoListParser.menuIds[i], videoListParser.subMenuIds[i], videoListParser.menuNames[i], videoListParser.videoLikes[i], videoListParser.videoViews[i], 0, videoListParser.languageIds[i], videoListParser.videoOrientations[i], videoListParser.videoDurations[i], videoListParser.videoDownloads[i], videoListParser.videoAddTimes[i], videoListParser.languageNames[i]);
+                        statuses.add(normalItem);
+                        StatusWallItem loadingItem = new StatusWallItem(videoListParser.videoIds[i], videoListParser.videoNames[i], videoListParser.videoPaths[i], videoListParser.videoImagePaths[i], videoListParser.menuIds[i], videoListParser.subMenuIds[i], videoListParser.menuNames[i], videoListParser.videoLikes[i], videoListParser.videoViews[i], 1, videoListParser.languageIds[i], videoListParser.videoOrientations[i], videoListParser.videoDurations[i], videoListParser.videoDownloads[i], videoListParser.videoAddTimes[i], videoListParser.languageNames[i]);
+                        statuses.add(loadingItem);
                     }
                 }
                 adapter.notifyDataSetChanged();

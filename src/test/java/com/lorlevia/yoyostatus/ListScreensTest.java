@@ -237,8 +237,8 @@ public class ListScreensTest {
         ViewPager pager = activity.findViewById(R.id.languagehome_viewpager);
         assertTrue(TestApp.waitFor(() -> pager.getAdapter() != null && recycler.getAdapter().getItemCount() > 0));
         assertEquals(5, pager.getAdapter().getCount());
-        for (int i = 0; i < activity.categoryItems.size(); i++) {
-            assertEquals("2", activity.categoryItems.get(i).getLanguageId());
+        for (int i = 0; i < activity.banners.size(); i++) {
+            assertEquals("2", activity.banners.get(i).getLanguageId());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.language_tv_coming_soon).getVisibility());
         layout(recycler);

@@ -122,7 +122,7 @@ public class StatusDayActivity extends AppCompatActivity {
             params.put("app_language_id", languageHelper.loadLanguageIds());
             ConfigFactory.create().post(AppData.videoDayUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int scode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody, "UTF-8");
                         parseStatusDays(response);
@@ -132,7 +132,7 @@ public class StatusDayActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(int scode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     loadingProgress.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                 }

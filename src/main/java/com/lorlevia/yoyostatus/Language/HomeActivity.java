@@ -59,7 +59,7 @@ public class HomeActivity extends AppCompatActivity {
     AppNavigator helper;
 
     // Declairing model variables
-    public List<Banner> categoryItems;
+    public List<Banner> banners;
     List<VideoItem> videoItems;
     List<Section> menuGroups;
 
@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity {
         menuGroups = new ArrayList<>();
 
         // Init models
-        categoryItems = new ArrayList<>();
+        banners = new ArrayList<>();
 
         // Setting up the menu adapter
         menuAdapter = new SectionAdapter(this, menuGroups, languageIds);
@@ -175,7 +175,7 @@ public class HomeActivity extends AppCompatActivity {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String response = new String(responseBody, "UTF-8");
-                        parseMenuItems(response);
+                        parseSliderItems(response);
                     } catch (Exception e) {
                     }
 
@@ -331,8 +331,8 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    // Parse menu items method
-    public void parseMenuItems(String response) {
+    // Parse slider items method
+    public void parseSliderItems(String response) {
         try {
             JSONObject object = new JSONObject(response);
             String code = object.getString("scode").toString();
@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity {
                 parser.parse();
 
                 // Assing Data
-                categoryItems.clear();
+                banners.clear();
                 for (int i = 0; i < parser.sliderIds.length; i++) {
                     // Argument order must match Banner's constructor. Likes and views come before
                     // menu names here, unlike the VideoItem order above.
@@ -365,10 +365,10 @@ public class HomeActivity extends AppCompatActivity {
                             parser.languageNames[i]
 
                     );
-                    categoryItems.add(banner);
+                    banners.add(banner);
                 }
                 // Setting up adapter
-                pagerAdapter = new SliderAdapter(this, categoryItems, languageIds);
+                pagerAdapter = new SliderAdapter(this, banners, languageIds);
                 // A new adapter is built and attached on each successful slider load, then the
                 // pager returns to the first page.
                 viewPager.setAdapter(pagerAdapter);

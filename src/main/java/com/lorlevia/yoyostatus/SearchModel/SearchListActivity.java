@@ -73,7 +73,7 @@ public class SearchListActivity extends AppCompatActivity {
     boolean adPending = true;
     String menuId;
 
-    GridLayoutManager binder;
+    GridLayoutManager layoutManager;
 
     EndlessScrollListener mListener;
     Bundle extras;
@@ -185,14 +185,14 @@ public class SearchListActivity extends AppCompatActivity {
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(SearchListActivity.this, R.anim.anim2);
         recyclerView.setLayoutAnimation(controller);
 
-        binder = new GridLayoutManager(SearchListActivity.this, 1);
-        recyclerView.setLayoutManager(binder);
+        layoutManager = new GridLayoutManager(SearchListActivity.this, 1);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new AppUtils.GridSpacingItemDecoration(1,
                 AppUtils.dpToPx(0, SearchListActivity.this), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         statusAdapter = new StatusListAdapter(recyclerView, statuses, SearchListActivity.this);
         recyclerView.setAdapter(statusAdapter);
-        mListener = new EndlessScrollListener(binder) {
+        mListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, final RecyclerView view) {
                 loadMoreBar.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class SearchListActivity extends AppCompatActivity {
             }
         };
         recyclerView.addOnScrollListener(mListener);
-        recyclerView.addOnScrollListener(new ShowHideScrollListener(binder, AppSettings.scrollTopThreshold) {
+        recyclerView.addOnScrollListener(new ShowHideScrollListener(layoutManager, AppSettings.scrollTopThreshold) {
             @Override
             public void onShow() {
                 showVisibility(scrollTopCard);
