@@ -239,11 +239,11 @@ public class DownloadFragment extends Fragment {
         // The duration metadata is in milliseconds, which is what formatDuration expects. A file
         // whose length can't be read gets 0.
         String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long outputSeconds = duration == null ? 0 : Long.parseLong(duration);
+        long durationMillis = duration == null ? 0 : Long.parseLong(duration);
 
         try { metaRetriever.release(); } catch (java.io.IOException e) { }
 
-        return formatDuration(outputSeconds);
+        return formatDuration(durationMillis);
     }
 
     /**
@@ -334,9 +334,9 @@ public class DownloadFragment extends Fragment {
                     permissionLayout.setVisibility(View.GONE);
                     setupPagination();
 
-                    // The wall tab's permission prompt is hidden and its content started as well,
+                    // The status tab's permission prompt is hidden and its content started as well,
                     // since it waits on the same access.
-                    refreshWallTab();
+                    refreshStatusTab();
 
                 } else {
                     Toast.makeText(getActivity(), "Permission denied", Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class DownloadFragment extends Fragment {
         }
     }
 
-    public void refreshWallTab() {
+    public void refreshStatusTab() {
         // Assumes the page at index 1 of the main pager is a StatusFragment; anything else there
         // fails this cast.
         StatusFragment statusFragment = (StatusFragment) MainActivity.pagerAdapter.instantiateItem(MainActivity.viewPager, 1);

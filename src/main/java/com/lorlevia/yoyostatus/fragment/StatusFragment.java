@@ -312,7 +312,7 @@ public class StatusFragment extends Fragment {
                     initVideoScroll();//this will call loadVideos()
                     initImageScroll();//this will call loadImages()
 
-                    showStatusTab();
+                    showDownloadTab();
                 } else {
                     Toast.makeText(getActivity(), "Permission denied", Toast.LENGTH_SHORT).show();
                 }
@@ -320,7 +320,7 @@ public class StatusFragment extends Fragment {
         }
     }
 
-    public void showStatusTab(){
+    public void showDownloadTab(){
         // instantiateItem on a fragment pager returns the fragment already attached for page 2 if
         // there is one. Its list is shown and its pagination is started after the grant.
         DownloadFragment downloadFragment=(DownloadFragment)MainActivity.pagerAdapter.instantiateItem(MainActivity.viewPager,2);
