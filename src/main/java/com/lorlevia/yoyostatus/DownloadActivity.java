@@ -64,7 +64,7 @@ public class DownloadActivity extends Activity {
     CardView dialogCard;
     TextView yesButton, noButton;
     ImageView cancelButton;
-    String videoTitle, menuName, videoIds;
+    String videoTitle, menuName, videoId;
     String downloadedFilePath;
     private SharedPreferences permissionPrefs;
     private boolean waitingForSettings = false;
@@ -120,7 +120,7 @@ public class DownloadActivity extends Activity {
         videoType = intentExtras.getString("type");
         videoTitle = intentExtras.getString("title");
         menuName = intentExtras.getString("menu_name");
-        videoIds = intentExtras.getString("ids");
+        videoId = intentExtras.getString("ids");
         savedFilePath = Environment.getExternalStorageDirectory().toString() + "/" + AppData.appName + "/" + fileName;
         sharedFilePath = Environment.getExternalStorageDirectory().toString() + "/" + AppData.appName + "/Share/" + fileName;
         statusTitle = "Video Status";
@@ -255,7 +255,7 @@ public class DownloadActivity extends Activity {
     public void shareVideo(String shareFilePath) {
         // Sent first and without waiting, so the share goes ahead whether or not the network call
         // succeeds.
-        recordShare();
+        recordDownload();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         File videoFile = new File(shareFilePath);
@@ -269,13 +269,13 @@ public class DownloadActivity extends Activity {
         DownloadActivity.this.startActivity(Intent.createChooser(shareIntent, "Share Via"));
     }
 
-    public void recordShare() {
+    public void recordDownload() {
         // Skipped entirely when offline. Both response handlers are empty, so the result is never
         // checked.
         if (AppUtils.isNetworkAvailable(this)) {
             RequestParams requestParams = new RequestParams();
             requestParams.put("app_id", AppSettings.appId);
-            requestParams.put("app_video_id", videoIds);
+            requestParams.put("app_video_id", videoId);
             ConfigFactory.create().post(AppData.videoDownloadUrl, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -357,7 +357,7 @@ public class DownloadActivity extends Activity {
         values.put(MediaStore.Video.Media.TITLE, videoTitle);
         values.put(MediaStore.Video.Media.DISPLAY_NAME, videoTitle);
         values.put(MediaStore.Video.Media.DESCRIPTION, menuName);
-        values.put(MediaStore.Video.Media.TAGS, videoIds);
+        values.put(MediaStore.Video.Media.TAGS, videoId);
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
 
@@ -391,7 +391,7 @@ public class DownloadActivity extends Activity {
             values.put(MediaStore.Video.Media.TITLE, videoTitle);
             values.put(MediaStore.Video.Media.DISPLAY_NAME, videoTitle);
             values.put(MediaStore.Video.Media.DESCRIPTION, menuName);
-            values.put(MediaStore.Video.Media.TAGS, videoIds);
+            values.put(MediaStore.Video.Media.TAGS, videoId);
             values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
 

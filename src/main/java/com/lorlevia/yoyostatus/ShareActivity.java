@@ -236,9 +236,9 @@ public class ShareActivity extends Activity {
             File toSend = new File(path);
             // The authority string must match the FileProvider declared for the app. getUriForFile
             // throws IllegalArgumentException for a file outside the provider's configured paths.
-            Uri imageUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
+            Uri videoUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
             shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareText(this));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             // Without this flag the receiving app cannot open the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
@@ -247,9 +247,9 @@ public class ShareActivity extends Activity {
             shareIntent.setPackage("com.facebook.katana");
             shareIntent.setType("video/*");
             File toSend = new File(path);
-            Uri imageUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
+            Uri videoUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
             shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareText(this));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
         } else if (shareType.toString().equals("wt")) {
@@ -257,9 +257,9 @@ public class ShareActivity extends Activity {
             shareIntent.setPackage("com.whatsapp");
             shareIntent.setType("video/*");
             File toSend = new File(path);
-            Uri imageUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
+            Uri videoUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
             shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareText(this));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
         } else if (shareType.toString().equals("ig")) {
@@ -267,9 +267,9 @@ public class ShareActivity extends Activity {
             shareIntent.setPackage("com.instagram.android");
             shareIntent.setType("video/*");
             File toSend = new File(path);
-            Uri imageUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
+            Uri videoUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
             shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareText(this));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
         } else if (shareType.toString().equals("msg")) {
@@ -277,9 +277,9 @@ public class ShareActivity extends Activity {
             shareIntent.setPackage("com.facebook.orca");
             shareIntent.setType("video/*");
             File toSend = new File(path);
-            Uri imageUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
+            Uri videoUri = FileProvider.getUriForFile(ShareActivity.this, getString(R.string.authority), toSend);
             shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareText(this));
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Via"));
         }
@@ -426,8 +426,7 @@ public class ShareActivity extends Activity {
                         // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute,
                         // so no share follows a stopped download, and the return leaves the loop.
                         cancel(true);
-                        File temp = new File(savedPath);
-                        temp.delete();
+                        new File(savedPath).delete();
                         finish();
                         return null;
                     }
