@@ -19,7 +19,6 @@ public class Video {
      */
     public Video(String id, String title, String thumbnailUrl, String description, String duration, int views, String menuId) {
         this.id = id;
-        this.description = description;
         this.title = title;
         this.thumbnailUrl = thumbnailUrl;
         this.description = description;
