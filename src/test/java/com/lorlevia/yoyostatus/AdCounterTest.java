@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ad counters in AppNavigator, tables db_ad and db_adu (job 11): every Nth tap an ad, every tap its screen. */
+/** Ad counters in AppNavigator, tables db_ad and db_adu: every Nth tap an ad, every tap its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdCounterTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
-/** Job 6: the Download tab (DownloadFragment) and its player dialog. */
+/** The Download tab (DownloadFragment) and its player dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTabTest {
 

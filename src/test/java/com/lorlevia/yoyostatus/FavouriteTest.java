@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: FavouriteActivity, db_fav rows newest first, 20 a page; the empty state. */
+/** FavouriteActivity, db_fav rows newest first, 20 a page; the empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
 

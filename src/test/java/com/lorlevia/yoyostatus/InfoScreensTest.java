@@ -39,7 +39,7 @@ public class InfoScreensTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
-    /** Job 23: the disclaimer and the privacy policy show the service's HTML as text. */
+    /** The disclaimer and the privacy policy show the service's HTML as text. */
     @Test
     public void disclaimerAndPrivacyShowServiceText() {
         DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class InfoScreensTest {
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.privacy_process_policy).getVisibility());
     }
 
-    /** Job 24: back does nothing; after 2 s an interstitial is asked for and its error closes the screen. */
+    /** Back does nothing; after 2 s an interstitial is asked for and its error closes the screen. */
     @Test
     public void adsWaitsThenClosesOnError() {
         AdsActivity ads = Robolectric.buildActivity(AdsActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class InfoScreensTest {
         assertTrue(ads.isFinishing());
     }
 
-    /** Job 24: a dismissed or a loaded interstitial also closes the screen. */
+    /** A dismissed or a loaded interstitial also closes the screen. */
     @Test
     public void adsClosesOnDismissalAndLoad() throws Exception {
         AdsActivity dismissed = Robolectric.buildActivity(AdsActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class InfoScreensTest {
         assertTrue(loaded.isFinishing());
     }
 
-    /** Job 25: the maintenance screen's Retry opens MainActivity and closes it. */
+    /** The maintenance screen's Retry opens MainActivity and closes it. */
     @Test
     public void errorRetryOpensMain() {
         ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();

@@ -42,7 +42,7 @@ public class LanguageTest {
         TestApp.server();
     }
 
-    /** Job 1: splash, picker from fetch_language, nothing picked, two picked and the FAB. */
+    /** Splash, picker from fetch_language, nothing picked, two picked and the FAB. */
     @Test
     public void firstStartPicksLanguages() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class LanguageTest {
         assertEquals("2,4", new AppNavigator(picker).loadLanguageIds());
     }
 
-    /** Job 1: Skip writes the '0' row, which reads back as no language filter. */
+    /** Skip writes the '0' row, which reads back as no language filter. */
     @Test
     public void skipWritesZeroRow() {
         LanguageActivity picker = picker();
@@ -80,7 +80,7 @@ public class LanguageTest {
         assertEquals("", new AppNavigator(picker).loadLanguageIds());
     }
 
-    /** Job 1: offline (no network) the picker shows the error layout and the change screen its spinner; Retry, back online, loads. */
+    /** Offline (no network) the picker shows the error layout and the change screen its spinner; Retry, back online, loads. */
     @Test
     public void offlinePickerRetries() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -104,7 +104,7 @@ public class LanguageTest {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
-    /** Job 2: with a db_lang row the splash opens MainActivity. */
+    /** With a db_lang row the splash opens MainActivity. */
     @Test
     public void laterStartOpensMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class LanguageTest {
         assertStarted(splash, MainActivity.class);
     }
 
-    /** Job 3: from the drawer, saved languages pre-selected; the FAB rewrites db_lang, restarts main. */
+    /** From the drawer, saved languages pre-selected; the FAB rewrites db_lang, restarts main. */
     @Test
     public void changeLanguageRewritesSaved() {
         MainActivity main = main("3");
@@ -128,7 +128,7 @@ public class LanguageTest {
         assertStarted(change, MainActivity.class);
     }
 
-    /** Job 3: nothing picked (the saved one tapped off) replaces db_lang with the '0' row. */
+    /** Nothing picked (the saved one tapped off) replaces db_lang with the '0' row. */
     @Test
     public void changeLanguageNothingPicked() {
         MainActivity main = main("2");
@@ -221,7 +221,7 @@ public class LanguageTest {
         return out.toString();
     }
 
-    /** Job 1: a language request the service fails shows the error layout; Retry works again, and loads once it answers. */
+    /** A language request the service fails shows the error layout; Retry works again, and loads once it answers. */
     @Test
     public void failedPickerRequestRetries() {
         String url = AppData.languageUrl;

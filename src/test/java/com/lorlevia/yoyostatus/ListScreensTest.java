@@ -80,7 +80,7 @@ public class ListScreensTest {
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(id));
     }
 
-    /** Job 12: trending (most viewed) 20 a page, more on scroll to the empty last page, back-to-top card, one ad, a tap plays. */
+    /** Trending (most viewed) 20 a page, more on scroll to the empty last page, back-to-top card, one ad, a tap plays. */
     @Test
     public void statusListPagesScrollsAndPlays() {
         StatusListActivity activity = list("Most View Status", AppData.videoMostViewUrl, null);
@@ -112,7 +112,7 @@ public class ListScreensTest {
         assertEquals(activity.items.get(0).getVideoPath(), play.getStringExtra("video_path"));
     }
 
-    /** Job 12: search; no results show the error layout whose Home leaves, the ad still opens once. */
+    /** Search; no results show the error layout whose Home leaves, the ad still opens once. */
     @Test
     public void statusListSearchAndEmptyResult() {
         StatusListActivity activity = list("Search Status", AppData.videoSearchUrl, "no%20such%20status");
@@ -128,7 +128,7 @@ public class ListScreensTest {
         }
     }
 
-    /** Job 15: the grid from fetch_menu_image (or the loaded menu list); a tap opens that menu's page; search item. */
+    /** The grid from fetch_menu_image (or the loaded menu list); a tap opens that menu's page; search item. */
     @Test
     public void categoryGridOpensMenuListAndSearch() {
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class ListScreensTest {
         return count;
     }
 
-    /** Job 13: the wall pages from fetch_video_page; like, favourite, share buttons and play; category menu. */
+    /** The wall pages from fetch_video_page; like, favourite, share buttons and play; category menu. */
     @Test
     public void statusWallButtonsPagingAndMenu() {
         StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class ListScreensTest {
         assertEquals(CategoryActivity.class.getName(), started(activity));
     }
 
-    /** Job 13: offline shows the error layout; Retry, once online, loads the wall. */
+    /** Offline shows the error layout; Retry, once online, loads the wall. */
     @Test
     public void statusWallOfflineRetry() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -209,7 +209,7 @@ public class ListScreensTest {
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
     }
 
-    /** Job 16: the status of the day (the newest day: 48 and 47) from fetch_video_day; a tap plays it. */
+    /** The status of the day (the newest day: 48 and 47) from fetch_video_day; a tap plays it. */
     @Test
     public void statusDayPlays() {
         Activity activity = Robolectric.buildActivity(StatusDayActivity.class).setup().get();
@@ -225,7 +225,7 @@ public class ListScreensTest {
         assertEquals("47", play.getStringExtra("ids"));
     }
 
-    /** Job 17: home for the chosen language ids (slider and sections), menu items; "coming soon" with no sections. */
+    /** Home for the chosen language ids (slider and sections), menu items; "coming soon" with no sections. */
     @Test
     public void languageHomeSectionsMenuAndComingSoon() {
         AppData.menuList.add(new Category("1", "Love Status", "#e91e63", "")); // as the main screen left it
@@ -264,7 +264,7 @@ public class ListScreensTest {
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.languagehome_recycler)).getAdapter().getItemCount());
     }
 
-    /** Job 12: a failed request shows the error layout in place of the spinner. */
+    /** A failed request shows the error layout in place of the spinner. */
     @Test
     public void statusListFailedRequestShowsError() {
         StatusListActivity activity = list("Most View Status", AppData.baseUrl + "missing.php", null);
@@ -272,7 +272,7 @@ public class ListScreensTest {
         assertEquals(View.GONE, activity.loadingBar.getVisibility());
     }
 
-    /** Job 12: a banner that loads again after the list is shown keeps the pages loaded so far. */
+    /** A banner that loads again after the list is shown keeps the pages loaded so far. */
     @Test
     public void statusListKeepsPagesWhenBannerReloads() {
         StatusListActivity activity = list("Most View Status", AppData.videoMostViewUrl, null);
@@ -287,7 +287,7 @@ public class ListScreensTest {
         assertEquals(1, activity.recyclerView.getItemDecorationCount());
     }
 
-    /** Job 13: a page that fails shows the error layout; Retry asks for that same page. */
+    /** A page that fails shows the error layout; Retry asks for that same page. */
     @Test
     public void statusWallFailedPageRetries() {
         StatusWallActivity activity = Robolectric.buildActivity(StatusWallActivity.class).setup().get();
@@ -308,7 +308,7 @@ public class ListScreensTest {
         assertEquals("28", activity.statuses.get(21).getId());
     }
 
-    /** Job 15: a failed request hides the spinner and toasts the error. */
+    /** A failed request hides the spinner and toasts the error. */
     @Test
     public void categoryFailedRequestHidesSpinner() {
         String url = AppData.menuImageUrl;
@@ -328,7 +328,7 @@ public class ListScreensTest {
                 && activity.findViewById(R.id.status_day_process_loading).getVisibility() == View.GONE;
     }
 
-    /** Job 16: a failed request, or nothing for today (language 9), shows the error layout in place of the spinner. */
+    /** A failed request, or nothing for today (language 9), shows the error layout in place of the spinner. */
     @Test
     public void statusDayFailedOrEmptyShowsError() {
         String url = AppData.videoDayUrl;
@@ -342,7 +342,7 @@ public class ListScreensTest {
         assertTrue(dayShowsError());
     }
 
-    /** Job 17: a section request the service fails shows the error layout; Retry loads the sections. */
+    /** A section request the service fails shows the error layout; Retry loads the sections. */
     @Test
     public void languageHomeFailedSectionsRetry() {
         String homeUrl = AppData.videoHomeUrl;

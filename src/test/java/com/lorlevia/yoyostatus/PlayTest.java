@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 20: StatusPlayActivity. */
+/** StatusPlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

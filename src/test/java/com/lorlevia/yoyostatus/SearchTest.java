@@ -147,7 +147,7 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
     }
 
-    /** Job 19: a banner that loads again after the results are shown keeps them. */
+    /** A banner that loads again after the results are shown keeps them. */
     @Test
     public void resultsStayWhenBannerReloads() {
         SearchListActivity list = results(AppData.videoSearchUrl);
@@ -159,7 +159,7 @@ public class SearchTest {
         assertEquals(1, recycler.getItemDecorationCount());
     }
 
-    /** Job 19: a failed search shows the empty state in place of the spinner. */
+    /** A failed search shows the empty state in place of the spinner. */
     @Test
     public void failedSearchShowsEmptyState() {
         SearchListActivity list = results(AppData.baseUrl + "missing.php");

@@ -35,7 +35,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 5: the Friends Status tab (StatusFragment) and its dialogs. */
+/** The Friends Status tab (StatusFragment) and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTabTest {
 

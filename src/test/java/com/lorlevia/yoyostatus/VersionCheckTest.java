@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Version check (job 10): the service's reply for a version decides the update prompt. */
+/** Version check: the service's reply for a version decides the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
